@@ -1,0 +1,30 @@
+package com.sydelio.sydelio.hashing.geometry;
+
+public class AngleSample implements Comparable {
+
+    /**
+     * Holds the weight passed to the constructor.
+     */
+    public int index;
+    public double angle;
+
+    public AngleSample() {
+    }
+
+    public AngleSample(double a, int w) {
+        index = w;
+        angle = a;
+    }
+
+    /**
+     * Ascending by angle; equal angles give -1, never 0.
+     */
+    public int compareAngle(AngleSample other) {
+        return (angle > other.angle) ? (1) : -1;
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        return compareAngle((AngleSample) o);
+    }
+}

@@ -1,0 +1,21 @@
+package com.sydelio.sydelio.ui.activity;
+
+import android.view.View;
+
+/** Handles click events. */
+class CamClickListener implements View.OnClickListener {
+	
+	final CamActivity activity;
+	
+	CamClickListener(final CamActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		// Clicks made while the controller is not ready are dropped, not queued.
+		if (activity.controller.isReady()) {
+			activity.controller.proceed();
+		}
+	}
+}

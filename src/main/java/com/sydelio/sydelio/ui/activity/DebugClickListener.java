@@ -1,0 +1,18 @@
+package com.sydelio.sydelio.ui.activity;
+
+import android.view.View;
+
+class DebugClickListener implements View.OnClickListener {
+	
+	final DebugActivity activity;
+	
+	DebugClickListener(final DebugActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		// Each click queues a new decode of the activity's current bitmap.
+		activity.handler.decodeBitmap(activity.bitmap);
+	}
+}

@@ -1,0 +1,23 @@
+package com.sydelio.sydelio.ui.activity;
+
+import android.view.View;
+
+import com.sydelio.sydelio.ui.dialog.ConfirmDialog;
+
+class DialogCloseListener implements View.OnClickListener {
+
+	final ConfirmDialog dialog;
+	final HelpActivity activity;
+	
+	DialogCloseListener(final HelpActivity activity, final ConfirmDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		// Dismissing the dialog before finishing the activity avoids leaking its window.
+		dialog.dismiss();
+		activity.finish();
+	}		
+}

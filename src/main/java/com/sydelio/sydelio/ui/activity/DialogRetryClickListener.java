@@ -1,0 +1,24 @@
+package com.sydelio.sydelio.ui.activity;
+
+import android.view.View;
+
+import com.sydelio.sydelio.ui.dialog.ConfirmDialog;
+
+class DialogRetryClickListener implements View.OnClickListener {
+
+	final ViewSydelioActivity activity;
+	final ConfirmDialog dialog;
+
+	DialogRetryClickListener(ViewSydelioActivity activity, ConfirmDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// Dismissed first, so the retry starts with no dialog showing.
+		dialog.dismiss();
+		activity.retry();
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.sydelio.sydelio.ui.activity;
+
+import android.view.View;
+
+/**
+ * Forwards any click on the view to the activity's edit request.
+ */
+class EditClickListener implements View.OnClickListener {
+
+	final EditSydelioActivity activity;
+	
+	EditClickListener(final EditSydelioActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		activity.onEditRequested();
+	}		
+}

@@ -1,0 +1,32 @@
+package com.sydelio.sydelio.ui.activity;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.sydelio.sydelio.ui.dialog.ConfirmDialog;
+
+class SaveResultListener implements View.OnClickListener {
+
+	final ConfirmDialog dialog;
+	final EditSydelioActivity activity;
+	
+	SaveResultListener(final EditSydelioActivity activity, final ConfirmDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		dialog.dismiss();
+		// An unmodified tag is not saved, and the caller receives RESULT_CANCELED.
+		if (!activity.modified) {
+			activity.setResult(Activity.RESULT_CANCELED);
+		} else {
+			activity.setResult(Activity.RESULT_OK);
+			activity.getStore().save(activity.sydelio);
+		}
+		// setResult and onClosing must both happen before finish for the caller to see the result.
+		activity.onClosing();
+		activity.finish();
+	}		
+}

@@ -1,0 +1,17 @@
+package com.sydelio.sydelio.ui.activity;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Gives decoding code access to its host's contexts, handler and decode mode.
+ */
+public interface ScanHost {
+	
+	Context getDecodeContext();
+	Context getHostContext();
+	
+	Handler getHandler();
+	
+	int getDecodeMode();
+}

@@ -1,0 +1,34 @@
+package com.sydelio.sydelio.ui.activity;
+
+import android.view.View;
+
+import com.sydelio.sydelio.hashing.geometry.InvalidHashException;
+import com.sydelio.sydelio.purchase.SydelioPurchaser;
+import com.sydelio.sydelio.ui.dialog.ConfirmDialog;
+
+class TagActionListener implements View.OnClickListener {
+
+	final ConfirmDialog dialog;
+	final EditSydelioActivity activity;
+	
+	TagActionListener(final EditSydelioActivity activity, final ConfirmDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		dialog.dismiss();
+		activity.progressView.setVisibility(View.VISIBLE);
+		// The progress view and busy state are set before the purchaser is created.
+		activity.setBusy(true);
+		final SydelioPurchaser px = new SydelioPurchaser(activity, activity);
+		// The purchaser is kept on the activity so that it outlives this listener.
+		activity.purchaser = px;
+		try {
+			activity.purchaser.setSydelio(activity.sydelio);
+		} catch (InvalidHashException e) {
+			e.printStackTrace();
+		}
+	}		
+}
