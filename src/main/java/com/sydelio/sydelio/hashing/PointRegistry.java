@@ -19,7 +19,7 @@ public class PointRegistry {
     final Cell point = new Cell(S);
     // Offsets 0 to 5 give orientations 0,1,2,0,1,2. Offsets 3 to 5 also shift the cell: 3 moves x
     // by -1, 4 moves y by -1, and 5 moves y by -1 and x by +1.
-    point.orientation = offset % 3;
+    point.type = offset % 3;
     switch (offset) {
       case 3:
         point.x -= 1;

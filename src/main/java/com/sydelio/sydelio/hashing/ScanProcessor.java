@@ -36,7 +36,7 @@ public class ScanProcessor {
 
     final SydelioResult result = new SydelioResult();
     final ScanResult scan = new ScanResult();
-    result.setScanResult(scan);
+    result.setData(scan);
 
     final int width = light.getBoxWidth();
     final int height = light.getBoxHeight();
@@ -81,7 +81,7 @@ public class ScanProcessor {
       scan.setSize(xSize, ySize);
       scan.setExtras(pathTracer.getPairs());
 
-      result.setData(pathTracer.getResult());
+      result.setHash(pathTracer.getResult());
     } else {
       scan.appendLog("Failure.");
     }

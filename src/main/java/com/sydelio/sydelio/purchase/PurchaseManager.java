@@ -74,7 +74,7 @@ public class PurchaseManager implements PurchaseCallback, ResultListener {
 			
 			// -1 asks the user to sign in again; any other failure only shows a toast.
 			if (success == -1) {
-				activity.showError(message + " Please sign in again.");
+				activity.redirectToLogin(message + " Please sign in again.");
 			} else {
 				Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 			}

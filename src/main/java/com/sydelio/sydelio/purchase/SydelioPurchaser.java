@@ -69,7 +69,7 @@ public class SydelioPurchaser extends PurchaseManager {
 
 				if (success == -1) {
 					dispose();
-					activity.showError(message + " Please sign in again.");
+					activity.redirectToLogin(message + " Please sign in again.");
 				} else {
 					// Only these request ids clear the in-progress flag; other failures report it
 					// unchanged through release.

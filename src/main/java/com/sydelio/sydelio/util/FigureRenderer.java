@@ -83,8 +83,8 @@ public class FigureRenderer {
             //transform to second axes to draw
             double x1 = cell.x + cell.y * 0.5;
             double y1 = -cell.y * 0.8660254;
-            double x2 = x1 + dirs[cell.direction][0];
-            double y2 = y1 + dirs[cell.direction][1];
+            double x2 = x1 + dirs[cell.type][0];
+            double y2 = y1 + dirs[cell.type][1];
             double _x1 = Math.min(x1, x2);
             double _x2 = Math.max(x1, x2);
             double _y1 = Math.min(y1, y2);

@@ -425,8 +425,8 @@ public class PathTracer {
     }
 
     private double[][] computeAngleBounds(Node k) {
-        // Row 0 holds the lower and row 1 the upper angle bound for each sector. Each bound is the
-        // gap to the previous or next sorted sample, narrowed by a fixed margin of about 0.039
+        // Row 0 holds the lower and row 1 the upper angle bound for each sector. Each bound lies
+        // halfway to the previous or next sorted sample, narrowed by a fixed margin of about 0.039
         // rad; a lower bound above 2π or an upper bound below 0 is wrapped once.
         double[][] um = new double[2][6];
         for (int i = 0; i < 6; i++) { //сектора
@@ -435,8 +435,8 @@ public class PathTracer {
             double v1 = ((AngleSample) angles.get((int) t1)).angle;
             double a = ((AngleSample) angles.get(i)).angle;
             double v2 = ((AngleSample) angles.get((int) t2)).angle;
-            double lw = com.sydelio.sydelio.hashing.geometry.Geometry.angleBetween(v1, a) + 0.039269908169872414;
-            double up = com.sydelio.sydelio.hashing.geometry.Geometry.angleBetween(a, v2) - 0.039269908169872414;
+            double lw = com.sydelio.sydelio.hashing.geometry.Geometry.averageAngle(v1, a) + 0.039269908169872414;
+            double up = com.sydelio.sydelio.hashing.geometry.Geometry.averageAngle(a, v2) - 0.039269908169872414;
             if (lw > 2 * Math.PI)
                 lw -= 2 * Math.PI;
             if (up < 0)

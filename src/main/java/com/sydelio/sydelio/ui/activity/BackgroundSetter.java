@@ -20,13 +20,13 @@ class BackgroundSetter implements Runnable {
 		// setBackground exists only from API 16. Older versions must use the deprecated
 		// setBackgroundDrawable.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-			renderer.activity.promptView.setBackground(new BitmapDrawable(renderer.activity
+			renderer.activity.statusView.setBackground(new BitmapDrawable(renderer.activity
 					.getResources(), bitmap));
 		} else {
 			@SuppressWarnings("deprecation")
 			final Drawable d = new BitmapDrawable(renderer.activity.getResources(),
 			bitmap);
-			renderer.activity.promptView.setBackgroundDrawable(d);
+			renderer.activity.statusView.setBackgroundDrawable(d);
 		}
 	}
 }

@@ -117,7 +117,7 @@ public abstract class BaseListActivity extends NavigationBaseActivity {
 
         // The link banner appears only with a stored session, and its clear button hides it again.
         if(isLoggedIn()){
-            showLink(getSharedItem().getLink());
+            showLink(getSharedItem().getText());
         } else {
             findViewById(R.id.linkView).setVisibility(View.GONE);
         }

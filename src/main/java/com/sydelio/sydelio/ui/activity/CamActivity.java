@@ -341,7 +341,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
     // Set before releasing resources so that onResume and surfaceCreated do not restart scanning
     // over the captured frame.
     resultShown = true;
-    getSydelioApplication().setCurrent(sydelio);
+    getSydelioApplication().setBilling(sydelio);
     handleResult(sydelio, frame);
     
     /* Vibrate. */
@@ -470,7 +470,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
   protected void onResume() {
     super.onResume();
     if (isLoggedIn()) {
-      showLinkView(getSharedItem().getLink());
+      showLinkView(getSharedItem().getText());
     } else {
       findViewById(R.id.linkView).setVisibility(View.GONE);
     }

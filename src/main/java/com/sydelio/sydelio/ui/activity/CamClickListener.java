@@ -13,9 +13,9 @@ class CamClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		// Clicks made while the controller is not ready are dropped, not queued.
-		if (activity.controller.isReady()) {
-			activity.controller.proceed();
+		// Clicks made while the camera is not open are dropped, not queued.
+		if (activity.cameraManager.isOpen()) {
+			activity.cameraManager.requestFocus();
 		}
 	}
 }

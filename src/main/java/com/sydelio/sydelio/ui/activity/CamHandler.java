@@ -60,14 +60,14 @@ public final class CamHandler extends Handler {
 			// continue
 		}
 		// Be absolutely sure we don't send any queued up messages
-		removeMessages(R.id.decode_succeeded);
-		removeMessages(R.id.decode_failed);
+		removeMessages(R.id.sydelio_report);
+		removeMessages(R.id.restart_preview);
 	}
 	
 	@Override
 	public void handleMessage(Message message) {
-		// Every message is ignored while the activity is suspended.
-		if (activity.suspended) {
+		// Every message is ignored while the activity shows a result.
+		if (activity.resultShown) {
 			return;
 		}
 
@@ -75,22 +75,22 @@ public final class CamHandler extends Handler {
 		
 			case R.id.sydelio_report:
 				final SydelioResult sydelioResult = (SydelioResult) message.obj;
-				boolean hasMessage = sydelioResult.getData().getMessage(); 
+				boolean hasMessage = sydelioResult.getData().isSuccess();
 				if (hasMessage) {
-					// This is a direct call, not a message, so processBitmap runs on this
+					// This is a direct call, not a message, so getRotatedBitmap runs on this
 					// handler's thread rather than on the decode thread.
 					final Bitmap processedImg = decodeThread.getHandler()
-							.processBitmap(sydelioResult.updateStatus());
-					activity.showProcessedResult(sydelioResult, processedImg);
+							.getRotatedBitmap(sydelioResult.getPosition());
+					activity.onSydelioCaptured(sydelioResult, processedImg);
 				} else {				
-					activity.showResult(sydelioResult);
+					activity.onSydelioDetected(sydelioResult);
 				}
 				break;
 			case R.id.restart_preview:
 				// Resets to SUCCESS so that requestDecode asks for the next frame.
 				state = DecodeState.SUCCESS;
 				requestDecode();
-				activity.onPreviewRestarted();
+				activity.resetPendingDetection();
 				break;
 				
 				

@@ -16,7 +16,7 @@ class CamHideViewClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Hides the given view on any click, then tells the activity.
 		view.setVisibility(View.GONE);
-		activity.onViewHidden();
+		activity.clearSharedItem();
 	}
 
 }

@@ -17,7 +17,7 @@ class CamLaunchClickListener implements View.OnClickListener {
 		// CLEAR_TOP with SINGLE_TOP reuses a running camera activity and drops the screens above
 		// it.
 		activity.nextIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		activity.navigateNext();
+		activity.launchNext();
 	}
 
 }

@@ -23,7 +23,7 @@ class ContinuePromptRunnable implements Runnable {
 		final Animation animation = AnimationUtils.loadAnimation(
 				activity, R.anim.continue_prompt_animation);
 		// The view must be visible before the animation starts, or nothing is seen.
-		activity.promptView.setVisibility(View.VISIBLE);
-		activity.promptView.startAnimation(animation);
+		activity.statusView.setVisibility(View.VISIBLE);
+		activity.statusView.startAnimation(animation);
 	}
 }

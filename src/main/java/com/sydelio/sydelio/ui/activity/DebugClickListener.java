@@ -13,6 +13,6 @@ class DebugClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Each click queues a new decode of the activity's current bitmap.
-		activity.handler.decodeBitmap(activity.bitmap);
+		activity.worker.decodeBitmap(activity.loadedBitmap);
 	}
 }

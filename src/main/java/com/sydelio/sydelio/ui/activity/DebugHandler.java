@@ -40,7 +40,7 @@ public class DebugHandler extends Handler {
 				
 			case R.id.sydelio_report:
 				final Sydelio sydelio = (Sydelio) message.obj;
-				activity.showSydelio(sydelio);
+				activity.showDetectionResult(sydelio);
 				break;
 			case R.id.restart_preview:
 				state = DebugState.SUCCESS;

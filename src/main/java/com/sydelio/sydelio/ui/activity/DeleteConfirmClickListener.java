@@ -23,9 +23,9 @@ class DeleteConfirmClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		// The dialog is dismissed first, so it is gone even if deleteTags throws.
+		// The dialog is dismissed first, so it is gone even if deleteMeshtags throws.
 		dialog.dismiss();
-		MyTagsActivity.deleteTags(activity, tags);
+		activity.deleteMeshtags(tags);
 	}
 
 }

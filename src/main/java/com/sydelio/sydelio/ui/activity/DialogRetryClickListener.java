@@ -18,7 +18,7 @@ class DialogRetryClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		// Dismissed first, so the retry starts with no dialog showing.
 		dialog.dismiss();
-		activity.retry();
+		activity.deleteSydelio();
 	}
 
 }

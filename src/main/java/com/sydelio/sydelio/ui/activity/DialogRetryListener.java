@@ -18,6 +18,6 @@ class DialogRetryListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The dialog is dismissed first so it is not left on screen while the retry runs.
 		dialog.dismiss();
-		activity.retry();
+		activity.updateSydelio();
 	}		
 }

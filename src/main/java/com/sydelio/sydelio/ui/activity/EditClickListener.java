@@ -15,6 +15,6 @@ class EditClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		activity.onEditRequested();
+		activity.showPurchaseDialog();
 	}		
 }

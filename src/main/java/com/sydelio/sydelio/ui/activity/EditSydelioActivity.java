@@ -124,7 +124,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
 
             SessionInfo sharedItem = getSharedItem();
 
-            LinkedText text = new LinkedText(sharedItem.getUrl(), sharedItem.getTitle());
+            LinkedText text = new LinkedText(sharedItem.getSubject(), sharedItem.getText());
 
             titleEditText.setText(text.getTitle());
             contentEditText.setText(text.getUrl());
@@ -324,7 +324,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
             // set. Every other code is dropped.
             case 10001:
                 if (activityResultDelegate != null) {
-                    activityResultDelegate.handleActivityResult(requestCode, resultCode, data);
+                    activityResultDelegate.onActivityResult(requestCode, resultCode, data);
                 }
                 break;
         }
@@ -379,7 +379,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
                 setResult(0);
             } else {
                 setResult(-1);
-                getSydelioApplication().saveSydelio(sydelio);
+                getSydelioApplication().setBilling(sydelio);
             }
             clearSharedItem();
             finish();
@@ -397,7 +397,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
                 setResult(0);
             } else {
                 setResult(-1);
-                getSydelioApplication().saveSydelio(sydelio);
+                getSydelioApplication().setBilling(sydelio);
             }
             clearSharedItem();
             finish();
@@ -421,7 +421,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         final int success = result.optInt("success", 0);
         if (success == 1) {
             clearSharedItem();
-            getSydelioApplication().saveSydelio(sydelio);
+            getSydelioApplication().setBilling(sydelio);
             setResult(RESULT_OK);
             finish();
         } else {

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Four-page help pager. When opened with the "intro" extra, it also offers the intro.
  */
-public class HelpActivity extends android.support.v7.a.f implements HelpFragmentListener{
+public class HelpActivity extends android.support.v7.app.ActionBarActivity implements HelpFragmentListener{
 
     HelpPagerAdapter pagerAdapter;
 
@@ -31,12 +31,12 @@ public class HelpActivity extends android.support.v7.a.f implements HelpFragment
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         showIntro = intent.getBooleanExtra("intro", false);
         if (showIntro) {
-            h().a("Intro");
+            getSupportActionBar().setTitle("Intro");
             showIntroDialog();
             // The intro is recorded as learned as soon as it is offered, whatever the user
             // answers. commit() writes synchronously.
@@ -64,7 +64,7 @@ public class HelpActivity extends android.support.v7.a.f implements HelpFragment
         for (int i = 0; i < 4; i++) {
             fragments.add(HelpPageFragment.newInstance(i));
         }
-        this.pagerAdapter = new HelpPagerAdapter(this, g(), fragments);
+        this.pagerAdapter = new HelpPagerAdapter(this, getSupportFragmentManager(), fragments);
 
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);

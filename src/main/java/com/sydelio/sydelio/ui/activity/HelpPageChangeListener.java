@@ -1,6 +1,6 @@
 package com.sydelio.sydelio.ui.activity;
 
-import android.support.v4.view.ck;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,10 +8,10 @@ import android.widget.TextView;
 import com.sydelio.sydelio.R;
 
 /**
- * Keeps the arrows and bottom text in step with the help pager. Only the single-argument a(int)
- * callback acts.
+ * Keeps the arrows and bottom text in step with the help pager. Only onPageSelected
+ * acts.
  */
-class HelpPageChangeListener implements ck {
+class HelpPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final HelpActivity activity;
 	
@@ -20,16 +20,16 @@ class HelpPageChangeListener implements ck {
 	}
 	
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void a(int pageNum, float offsetPercentage,
+	public void onPageScrolled(int pageNum, float offsetPercentage,
 			int offsetPixels) {
 	}
 
 	@Override
-	public void a(int pageNum) {
+	public void onPageSelected(int pageNum) {
 		final ImageView leftArrow = (ImageView) activity
 				.findViewById(R.id.leftArrowView);
 		final ImageView rightArrow = (ImageView) activity

@@ -1,17 +1,17 @@
 package com.sydelio.sydelio.ui.activity;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.ao;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class HelpPagerAdapter extends ao {
+public class HelpPagerAdapter extends FragmentPagerAdapter {
 	final HelpActivity activity;
 	
 	private final List pages;
 	
-	public HelpPagerAdapter(final HelpActivity activity, final ag fm, final List pages) {
+	public HelpPagerAdapter(final HelpActivity activity, final FragmentManager fm, final List pages) {
 		super(fm);
 		this.activity = activity;
 		this.pages = pages;
@@ -22,12 +22,12 @@ public class HelpPagerAdapter extends ao {
 	 * cast fails.
 	 */
 	@Override
-	public Fragment a(int i) {
+	public Fragment getItem(int i) {
 		return (Fragment) pages.get(i);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pages.size();
 	}
 }

@@ -20,6 +20,6 @@ class LoadQrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
-		activity.qrImage.setImageBitmap(result);
+		activity.pictureView.setImageBitmap(result);
 	}
 }

@@ -55,9 +55,9 @@ class LoadTagsTask extends AsyncTask<String, Void, List> {
 
 	@Override
 	protected void onPostExecute(List result) {
-		activity.displayTags(result);
-		activity.loadingView.setVisibility(View.INVISIBLE);
-		activity.showProgress(false);
+		activity.setItems(result);
+		activity.progressBar.setVisibility(View.INVISIBLE);
+		activity.setRefreshing(false);
 	}
 
 }

@@ -19,20 +19,20 @@ class LockToggleListener implements CompoundButton.OnCheckedChangeListener {
 		// Show this dialog after the user presses unlock for the first time
 		// and only if this preference hasn't been acknowledged.
 		
-		if (!pref && !activity.getStore().isUnlockTipShown()) {
+		if (!pref && !activity.getSydelioApplication().knowsAboutUnlocked()) {
 			
 			final Display display = activity.getWindowManager().getDefaultDisplay();
 			final ConfirmDialog d = new ConfirmDialog(activity, display);
 			
-			d.setTitleText("Tip: Unlocked Tags");
-			d.setMessageText("The contents of an unlocked tag can be edited " +
+			d.setTitle("Tip: Unlocked Tags");
+			d.setMessage("The contents of an unlocked tag can be edited " +
 					"by anyone.");
 			d.setButtons(null, "Got It", null, null);
 			
 			d.show();
 			// The flag is saved when the dialog opens, not when its button is pressed, so the tip
 			// appears only once.
-			activity.getStore().setUnlockTipShown(true);
+			activity.getSydelioApplication().setKnowsAboutUnlocked(true);
 		}
 	}
 }

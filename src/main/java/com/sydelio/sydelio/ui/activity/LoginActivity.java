@@ -31,7 +31,7 @@ public class LoginActivity extends SignInActivity {
      *
      * @return boolean
      */
-    private boolean buildApiClient() {
+    private boolean canBuildApiClient() {
         // Sign-in is set up only when this returns 0.
         return (com.google.android.gms.common.g.a(this) == 0);
     }
@@ -92,7 +92,7 @@ public class LoginActivity extends SignInActivity {
         }
 
         signInButton = (SignInButton) findViewById(R.id.plus_sign_in_button);
-        if (buildApiClient()) {
+        if (canBuildApiClient()) {
             // These views are looked up only when sign-in can be set up, and stay null otherwise.
             loginForm = findViewById(R.id.loginView);
             progressView = findViewById(R.id.login_progress);

@@ -13,7 +13,7 @@ class LoginButtonListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Forwards the login button click to the activity.
-		activity.onLoginClicked();
+		activity.startSignInTask();
 	}
 	
 }

@@ -13,6 +13,6 @@ class LoginHelpListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Forwards the help click to the activity.
-		activity.onHelpClicked();
+		activity.revokeAccess();
 	}
 }

@@ -13,7 +13,7 @@ class LoginNavListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Forwards the navigation click to the activity.
-		activity.onNavClicked();
+		activity.signIn();
 	}
 	
 }

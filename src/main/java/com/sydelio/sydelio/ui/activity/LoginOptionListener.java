@@ -13,7 +13,7 @@ class LoginOptionListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Forwards the option click to the activity.
-		activity.onOptionClicked();
+		activity.signOut();
 	}
 	
 }

@@ -37,7 +37,7 @@ public class MyTagsActivity extends BaseListActivity implements ResultListener {
     }
 
 
-    private void confirmDelete(List<BitmapSydelio> toDelete) {
+    void confirmDelete(List<BitmapSydelio> toDelete) {
         // An empty selection shows no dialog.
         if (toDelete.size() > 0) {
             Display display = getWindowManager().getDefaultDisplay();
@@ -55,7 +55,7 @@ public class MyTagsActivity extends BaseListActivity implements ResultListener {
 
     }
 
-    private void deleteMeshtags(List<BitmapSydelio> toDelete) {
+    void deleteMeshtags(List<BitmapSydelio> toDelete) {
         final long sydelioId = AccountPrefs.getSydelioId(getSydelioApplication());
         final String secret = AccountPrefs.getDisplayName(getSydelioApplication());
         // All hashes go in one request as a single JSON object, e.g. {"hash0s":["a","b"]}, sent in
@@ -93,7 +93,7 @@ public class MyTagsActivity extends BaseListActivity implements ResultListener {
     }
 
     @Override
-    protected void setItems(final List<BitmapSydelio> items) {
+    protected void setItems(final List items) {
         super.setItems(items);
 
         // Set each time the items are replaced, so selection mode keeps working after every

@@ -15,7 +15,7 @@ class MyTagsLaunchClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		// No flags are set, so a new MyTagsActivity is pushed onto the stack.
 		activity.nextIntent = new Intent(activity, MyTagsActivity.class);
-		activity.navigateNext();
+		activity.launchNext();
 	}
 
 }

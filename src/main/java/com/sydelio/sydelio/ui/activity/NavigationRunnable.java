@@ -42,7 +42,7 @@ class NavigationRunnable implements Runnable {
 			activity.startActivity(intent);
 			break;
 		case 3:
-			activity.showMessage("Signed out");
+			activity.redirectToLogin("Signed out");
 			break;
 		case 4:
 			intent = new Intent(activity, HelpActivity.class);

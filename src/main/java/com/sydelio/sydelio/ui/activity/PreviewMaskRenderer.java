@@ -67,6 +67,6 @@ class PreviewMaskRenderer implements Runnable {
 
 		// View.post runs the setter on the thread that owns the prompt view, because views must
 		// only be changed there.
-		activity.promptView.post(new BackgroundSetter(this, bitmap));
+		activity.statusView.post(new BackgroundSetter(this, bitmap));
 	}
 }

@@ -16,7 +16,7 @@ import org.apache.http.NameValuePair;
 /**
  * Base for screens that share the application's session and purchase lock.
  */
-public class PurchaseActivity extends android.support.v7.a.f {
+public class PurchaseActivity extends android.support.v7.app.ActionBarActivity {
 
     private boolean busy = false;
     private ApiTask pendingTask = null;

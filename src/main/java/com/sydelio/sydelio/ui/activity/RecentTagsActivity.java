@@ -39,7 +39,7 @@ public class RecentTagsActivity extends BaseListActivity implements ResultListen
     }
 
     protected void populateList(List hashes, JSONArray sydelioList) {
-        PrepareListTask sortTagsTask = new PrepareListTask(this, sydelioList, hashes);
+        SortTagsTask sortTagsTask = new SortTagsTask(this, sydelioList, hashes);
         sortTagsTask.execute();
     }
 
@@ -94,7 +94,7 @@ public class RecentTagsActivity extends BaseListActivity implements ResultListen
                 JSONArray tags = result.optJSONArray("meshtags");
 
                 if (tags != null) {
-                    // A non-empty reply goes, together with the stored hashes, to PrepareListTask.
+                    // A non-empty reply goes, together with the stored hashes, to SortTagsTask.
                     // An empty or missing list shows the empty view.
                     if (tags.length() > 0) {
                         emptyView.setVisibility(View.INVISIBLE);

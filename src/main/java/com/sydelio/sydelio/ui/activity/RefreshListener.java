@@ -1,11 +1,11 @@
 package com.sydelio.sydelio.ui.activity;
 
-import android.support.v4.widget.bh;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
  * Registered on the swipe layout by BaseListActivity. Each callback calls reload().
  */
-class RefreshListener implements bh {
+class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     final BaseListActivity listActivity;
 
@@ -14,7 +14,7 @@ class RefreshListener implements bh {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         listActivity.reload();
     }
 }

@@ -19,14 +19,14 @@ class SaveResultListener implements View.OnClickListener {
 	public void onClick(View view) {
 		dialog.dismiss();
 		// An unmodified tag is not saved, and the caller receives RESULT_CANCELED.
-		if (!activity.modified) {
+		if (!activity.saved) {
 			activity.setResult(Activity.RESULT_CANCELED);
 		} else {
 			activity.setResult(Activity.RESULT_OK);
-			activity.getStore().save(activity.sydelio);
+			activity.getSydelioApplication().setBilling(activity.sydelio);
 		}
-		// setResult and onClosing must both happen before finish for the caller to see the result.
-		activity.onClosing();
+		// setResult and clearSharedItem must both happen before finish for the caller to see the result.
+		activity.clearSharedItem();
 		activity.finish();
 	}		
 }

@@ -8,10 +8,10 @@ import android.os.Handler;
  */
 public interface ScanHost {
 	
-	Context getDecodeContext();
-	Context getHostContext();
+	Context getAppContext();
+	Context getContext();
 	
 	Handler getHandler();
 	
-	int getDecodeMode();
+	int getMode();
 }

@@ -14,7 +14,7 @@ class ShareIfReadyClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Sharing runs only while the tag is pending; other clicks do nothing.
 		if (activity.sydelio.isPending()) {
-			activity.shareTag();
+			activity.submitSydelio();
 		}
 	}
 

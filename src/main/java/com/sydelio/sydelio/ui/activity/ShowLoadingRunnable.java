@@ -14,9 +14,8 @@ class ShowLoadingRunnable implements Runnable {
 	public void run() {
 		// With no permits left, loading is still held, so the indicator is shown; otherwise
 		// nothing happens.
-		if (activity.loadingSemaphore.availablePermits() == 0) {
-			activity.loadingIndicator.show();
-			activity.loadingView.setVisibility(View.VISIBLE);
+		if (activity.requestLock.availablePermits() == 0) {
+			activity.progressIndicator.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -104,7 +104,7 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
     @Override
     public void onResult(int result, JSONObject json) {
         // json must not be null.
-        hideProgress();
+        showProgress(false);
 
         // Only success 1 counts; a missing key reads as 0 and fails.
         if (json.optInt("success", 0) == 1) {
@@ -116,10 +116,10 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
             // navigate to next
             Intent intent;
             // When sharing, the text and subject go to the splash screen as a text/plain send.
-            if (isSharing()) {
+            if (isLoggedIn()) {
                 intent = new Intent(this, SplashScreenActivity.class);
                 intent.setAction(Intent.ACTION_SEND);
-                SessionInfo sessionInfo = getSessionInfo();
+                SessionInfo sessionInfo = getSharedItem();
                 intent.putExtra(Intent.EXTRA_TEXT, sessionInfo.getText());
                 intent.putExtra(Intent.EXTRA_SUBJECT, sessionInfo.getSubject());
                 intent.setType("text/plain");
@@ -280,7 +280,7 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
         if (token != null) {
             BasicNameValuePair accessToken = new BasicNameValuePair("access_token", token);
             ApiTask task = new ApiTask(SignInActivity.this, R.array.send_token);
-            startApiTask(task, new NameValuePair[]{accessToken}, false);
+            executeRequest(task, new NameValuePair[]{accessToken}, false);
         }
         return errorCode;
     }

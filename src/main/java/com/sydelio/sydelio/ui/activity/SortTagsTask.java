@@ -58,8 +58,8 @@ class SortTagsTask extends AsyncTask<String, Void, List> {
 
 	@Override
 	protected void onPostExecute(List result) {
-		activity.displayTags(result);
-		activity.showProgress(false);
+		activity.setItems(result);
+		activity.setRefreshing(false);
 	}
 
 }

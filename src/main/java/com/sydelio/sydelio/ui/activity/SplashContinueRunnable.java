@@ -10,8 +10,8 @@ class SplashContinueRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Wraps navigateNext so it can be posted and run later.
-		activity.navigateNext();
+		// Wraps launchNext so it can be posted and run later.
+		activity.launchNext();
 	}
 
 }

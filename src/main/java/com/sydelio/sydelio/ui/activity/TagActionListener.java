@@ -2,7 +2,6 @@ package com.sydelio.sydelio.ui.activity;
 
 import android.view.View;
 
-import com.sydelio.sydelio.hashing.geometry.InvalidHashException;
 import com.sydelio.sydelio.purchase.SydelioPurchaser;
 import com.sydelio.sydelio.ui.dialog.ConfirmDialog;
 
@@ -19,16 +18,12 @@ class TagActionListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		dialog.dismiss();
-		activity.progressView.setVisibility(View.VISIBLE);
+		activity.progressBar.setVisibility(View.VISIBLE);
 		// The progress view and busy state are set before the purchaser is created.
 		activity.setBusy(true);
 		final SydelioPurchaser px = new SydelioPurchaser(activity, activity);
 		// The purchaser is kept on the activity so that it outlives this listener.
-		activity.purchaser = px;
-		try {
-			activity.purchaser.setSydelio(activity.sydelio);
-		} catch (InvalidHashException e) {
-			e.printStackTrace();
-		}
+		activity.activityResultDelegate = px;
+		activity.activityResultDelegate.setSydelio(activity.sydelio);
 	}		
 }

@@ -6,9 +6,9 @@ import com.sydelio.sydelio.model.BitmapSydelio;
 
 class TagAttachTask extends AsyncTask<BitmapSydelio, Void, Void> {
 
-	final TagHostActivity host;
+	final BaseListActivity host;
 
-	TagAttachTask(TagHostActivity host) {
+	TagAttachTask(BaseListActivity host) {
 		this.host = host;
 	}
 
@@ -24,7 +24,7 @@ class TagAttachTask extends AsyncTask<BitmapSydelio, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		// Runs on the UI thread, so the host may touch its views here.
-		host.refreshTags();
+		host.openSydelioView();
 	}
 
 }

@@ -23,7 +23,7 @@ class TagCreateResponseHandler implements ResultListener {
 	@Override
 	public void onResult(int result, JSONObject json) {
 		// Loading stops for every outcome, before any branch.
-		activity.stopLoading();
+		activity.finishRequest();
 		int success = json.optInt("success", 0);
 		if (success == 1) {
 			activity.sydelio.setStatus(4);
@@ -34,9 +34,8 @@ class TagCreateResponseHandler implements ResultListener {
 			activity.sydelio.setTier(json.optString("tier", ""));
 			activity.sydelio.setDisplayName("Anonymous");
 			activity.sydelio.setOwnerId(AccountPrefs.getSydelioId(activity.getSydelioApplication()));
-			activity.tagCreated = true;
-			activity.getSydelioApplication().saveTag(activity.sydelio);
-			activity.showTag();
+			activity.getSydelioApplication().setBilling(activity.sydelio);
+			activity.onEditOrClaim();
 		} else {
 			String error = json.optString("message", activity.getString(R.string.default_error_message));
 			if (success == -3) {
@@ -44,10 +43,10 @@ class TagCreateResponseHandler implements ResultListener {
 				// tags...".
 				int count = json.optInt("sydelio_limit", 30);
 				String message = "You're using " + count + " tags, which is the maximum allowed for one user. Please delete some and try again.";
-				ViewSydelioActivity.showMessageDialog(activity, "Limit Reached", message);
+				activity.showDialog("Limit Reached", message);
 			} else if (success == -2) {
 				// Returns early: no toast and no network-error handling for -2.
-				activity.showMessage("Error. Please sign in again");
+				activity.redirectToLogin("Error. Please sign in again");
 				return;
 			} else {
 				Toast.makeText(activity.getApplication(), error, Toast.LENGTH_SHORT).show();
@@ -56,7 +55,7 @@ class TagCreateResponseHandler implements ResultListener {
 			// Only success 0, including a missing key, counts as a network error. -3 and other
 			// codes only show a message.
 			if (success == 0) {
-				activity.onNetworkError();
+				activity.fetchDetails();
 			}
 		}
 	}

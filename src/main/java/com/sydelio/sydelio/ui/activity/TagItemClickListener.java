@@ -7,9 +7,9 @@ import com.sydelio.sydelio.model.BitmapSydelio;
 
 class TagItemClickListener implements AdapterView.OnItemClickListener {
 
-	final TagHostActivity host;
+	final BaseListActivity host;
 
-	TagItemClickListener(TagHostActivity host) {
+	TagItemClickListener(BaseListActivity host) {
 		this.host = host;
 	}
 
@@ -18,7 +18,7 @@ class TagItemClickListener implements AdapterView.OnItemClickListener {
 		// The adapter must hold BitmapSydelio items, or this cast throws.
 		BitmapSydelio tag = (BitmapSydelio) adapter.getItemAtPosition(position);
 		tag.clearBitmap();
-		host.getSydelioApplication().saveTag(tag);
+		host.getSydelioApplication().setBilling(tag);
 
 		// The tag's bitmap is reloaded off the UI thread after the save, and the host refreshes
 		// when that finishes.

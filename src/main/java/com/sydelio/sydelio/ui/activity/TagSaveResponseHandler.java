@@ -20,7 +20,7 @@ class TagSaveResponseHandler implements ResultListener {
 
 	@Override
 	public void onResult(int result, JSONObject json) {
-		activity.stopLoading();
+		activity.finishRequest();
 		int success = json.optInt("success", 0);
 		if (success == 1) {
 			String hashValue = activity.sydelio.getHashValue();
@@ -28,27 +28,27 @@ class TagSaveResponseHandler implements ResultListener {
 			// field carries over.
 			activity.sydelio = new Sydelio(2);
 			activity.sydelio.setHashValue(hashValue);
-			activity.getSydelioApplication().saveTag(activity.sydelio);
+			activity.getSydelioApplication().setBilling(activity.sydelio);
 			// When sharing, the screen closes with RESULT_CANCELED; otherwise the tag reloads with
 			// 0L.
-			if (activity.isSharing()) {
+			if (activity.isLoggedIn()) {
 				activity.setResult(Activity.RESULT_CANCELED);
 				activity.finish();
 			} else {
-				activity.loadTag(0L);
+				activity.updateView(0L);
 			}
 		} else {
 			String error = json.optString("message", activity.getString(R.string.default_error_message));
 			// -2 asks the user to sign in again and skips the toast.
 			if (success == -2) {
-				activity.showMessage("Error. Please sign in again.");
+				activity.redirectToLogin("Error. Please sign in again.");
 			} else {
 				Toast.makeText(activity.getApplication(), error, Toast.LENGTH_SHORT).show();
 			}
 
 			// Only success 0, including a missing key, counts as a network error.
 			if (success == 0) {
-				activity.onNetworkError();
+				activity.fetchDetails();
 			}
 		}
 	}

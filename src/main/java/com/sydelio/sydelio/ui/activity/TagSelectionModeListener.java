@@ -30,7 +30,7 @@ class TagSelectionModeListener implements AbsListView.MultiChoiceModeListener {
 		boolean ret = true;
 		switch (item.getItemId()) {
 			case R.id.action_delete: {
-				SparseBooleanArray positions = activity.tagAdapter.getCheckedPositions();
+				SparseBooleanArray positions = activity.adapter.getCheckedItems();
 				List<BitmapSydelio> tags = new ArrayList<BitmapSydelio>();
 				// Checked positions are walked from last to first, so the list ends up in
 				// descending position order.
@@ -38,7 +38,7 @@ class TagSelectionModeListener implements AbsListView.MultiChoiceModeListener {
 					// An entry can stay with value false after its row is unchecked, so the value
 					// is tested, not just the key.
 					if (positions.valueAt(i)) {
-						BitmapSydelio tag = (BitmapSydelio) activity.tagAdapter.getItem(positions.keyAt(i));
+						BitmapSydelio tag = (BitmapSydelio) activity.adapter.getItem(positions.keyAt(i));
 						// don't delete purchased tags
 						if (!tag.isPurchased()) {
 							tags.add(tag);
@@ -47,7 +47,7 @@ class TagSelectionModeListener implements AbsListView.MultiChoiceModeListener {
 				}
 				// The dialog gets the list even when it is empty, e.g. when every checked tag was
 				// purchased.
-				MyTagsActivity.showDeleteConfirm(activity, tags);
+				activity.confirmDelete(tags);
 				activity.actionMode = mode;
 				break;
 			}
@@ -67,7 +67,7 @@ class TagSelectionModeListener implements AbsListView.MultiChoiceModeListener {
 
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
-		activity.tagAdapter.clearSelection();
+		activity.adapter.clearSelection();
 	}
 
 	@Override
@@ -75,7 +75,7 @@ class TagSelectionModeListener implements AbsListView.MultiChoiceModeListener {
 		mode.setTitle(activity.listView.getCheckedItemCount() + " Selected");
 		// The title uses the list view's count, while the adapter keeps its own selection set
 		// toggled per change; the two must stay in step.
-		activity.tagAdapter.toggleSelection(position);
+		activity.adapter.toggleSelection(position);
 	}
 
 	@Override

@@ -7,10 +7,10 @@ import android.view.View;
  */
 class ViewHideClickListener implements View.OnClickListener {
 
-	final TagHostActivity host;
+	final BaseListActivity host;
 	final View view;
 
-	ViewHideClickListener(TagHostActivity host, View view) {
+	ViewHideClickListener(BaseListActivity host, View view) {
 		this.host = host;
 		this.view = view;
 	}
@@ -18,7 +18,7 @@ class ViewHideClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		view.setVisibility(View.GONE);
-		host.onViewHidden();
+		host.clearSharedItem();
 	}
 
 }

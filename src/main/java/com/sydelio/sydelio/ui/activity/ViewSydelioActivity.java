@@ -93,7 +93,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
         Linkify.addLinks(contentTextView, Pattern.compile("bitcoin:[13][a-km-zA-HJ-NP-Z0-9]{26,35}$"), ""); //add link
     }
 
-    private void showDialog(String title, String message){
+    void showDialog(String title, String message){
 
         Display display = getWindowManager().getDefaultDisplay();
 
@@ -445,7 +445,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
 
         messageView.setText(message);
 
-        e();
+        supportInvalidateOptionsMenu();
     }
 
     @Override

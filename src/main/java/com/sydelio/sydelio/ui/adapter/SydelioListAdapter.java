@@ -102,7 +102,7 @@ public class SydelioListAdapter extends ArrayAdapter<BitmapSydelio> {
         // Every row is freshly inflated, so the bar only needs showing, never hiding.
         if (s.isPurchased()) { rowView.findViewById(R.id.purchasedBar).setVisibility(View.VISIBLE); }
         txtTitle.setText(title);
-        Bitmap bitmap = s.updateStatus();
+        Bitmap bitmap = s.getScaledBitmap();
         // On null the layout's own icon stays.
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);

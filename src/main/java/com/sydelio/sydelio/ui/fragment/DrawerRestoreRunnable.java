@@ -12,6 +12,6 @@ class DrawerRestoreRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.drawerToggle.a();
+        this.fragment.drawerToggle.syncState();
     }
 }

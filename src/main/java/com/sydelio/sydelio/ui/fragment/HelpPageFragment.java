@@ -22,18 +22,18 @@ public class HelpPageFragment extends Fragment {
     HelpFragmentListener mListener;
 
     /**
-     * The index travels in the arguments bundle and is read back in a(Bundle).
+     * The index travels in the arguments bundle and is read back in onCreate.
      */
     public static HelpPageFragment newInstance(int pageNumber) {
         HelpPageFragment mHelpPageFragment = new HelpPageFragment();
         Bundle args = new Bundle();
         args.putInt("pageNumber", pageNumber);
-        mHelpPageFragment.g(args);
+        mHelpPageFragment.setArguments(args);
         return mHelpPageFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mRootView = inflater.inflate(R.layout.fragment_help, container, false);
         TextView titleTextView = (TextView) mRootView.findViewById(R.id.titleTextView);
         TextView bodyTextView = (TextView) mRootView.findViewById(R.id.bodyTextView);
@@ -41,10 +41,10 @@ public class HelpPageFragment extends Fragment {
 
         TypedArray help;
         switch(pageIndex) {
-            case(0): help = i().obtainTypedArray(R.array.help_page_1); break;
-            case(1): help = i().obtainTypedArray(R.array.help_page_2); break;
-            case(2): help = i().obtainTypedArray(R.array.help_page_3); break;
-            case(3): help = i().obtainTypedArray(R.array.help_page_4); break;
+            case(0): help = getResources().obtainTypedArray(R.array.help_page_1); break;
+            case(1): help = getResources().obtainTypedArray(R.array.help_page_2); break;
+            case(2): help = getResources().obtainTypedArray(R.array.help_page_3); break;
+            case(3): help = getResources().obtainTypedArray(R.array.help_page_4); break;
             // Any other index gives the bare layout, with no content and no click listener.
             default: return mRootView;
         }
@@ -60,8 +60,8 @@ public class HelpPageFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             mListener = (HelpFragmentListener) activity;
         } catch (ClassCastException e) {
@@ -71,17 +71,17 @@ public class HelpPageFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments pageIndex stays 0, the first page.
-        if (g() != null) {
-            pageIndex = g().getInt("pageNumber");
+        if (getArguments() != null) {
+            pageIndex = getArguments().getInt("pageNumber");
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         // Releases the reference to the host.
         mListener = null;
     }

@@ -5,10 +5,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 /**
- * Both overridden callbacks mark the drawer learned and call e() on h(), only while fragment.l()
- * is true.
+ * Both overridden callbacks mark the drawer learned and call supportInvalidateOptionsMenu() on the
+ * activity, only while fragment.isAdded() is true.
  */
-class NavDrawerToggle extends android.support.v4.app.a {
+class NavDrawerToggle extends android.support.v4.app.ActionBarDrawerToggle {
     final NavigationDrawerFragment fragment;
 
     NavDrawerToggle(NavigationDrawerFragment fragment, Activity activity, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
@@ -17,24 +17,24 @@ class NavDrawerToggle extends android.support.v4.app.a {
     }
 
     /**
-     * Same handling as b(View), so whichever fires first sets the learned flag.
+     * Same handling as onDrawerClosed, so whichever fires first sets the learned flag.
      */
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
 
-        if (this.fragment.l()) {
+        if (this.fragment.isAdded()) {
             this.fragment.markDrawerLearned();
-            this.fragment.h().e();
+            this.fragment.getActivity().supportInvalidateOptionsMenu();
         }
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
-        if (this.fragment.l()) {
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
+        if (this.fragment.isAdded()) {
             this.fragment.markDrawerLearned();
-            this.fragment.h().e();
+            this.fragment.getActivity().supportInvalidateOptionsMenu();
         }
     }
 }

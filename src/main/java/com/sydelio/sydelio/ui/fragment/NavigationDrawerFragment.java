@@ -31,24 +31,24 @@ public class NavigationDrawerFragment extends Fragment {
     private ArrayList<Integer> drawerItems;
 
     private boolean hasSavedState;
-    android.support.v4.app.a drawerToggle;
+    android.support.v4.app.ActionBarDrawerToggle drawerToggle;
     private int currentPosition = 0;
     private NavigationDrawerCallbacks callbacks;
     private boolean drawerLearned;
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        fragmentContainer = h().findViewById(fragmentId);
+        fragmentContainer = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        this.drawerLayout.a(R.drawable.drawer_shadow, GravityCompat.START);
-        android.support.v7.a.a ab = getActionBarCompat();
-        ab.a(true);
-        ab.b(true);
-        drawerToggle = new NavDrawerToggle(this, h(), this.drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
+        android.support.v7.app.ActionBar ab = getActionBarCompat();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeButtonEnabled(true);
+        drawerToggle = new NavDrawerToggle(this, getActivity(), this.drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close);
         // Only when the flag is unset and no state was restored.
         if (!this.drawerLearned && !hasSavedState) {
-            this.drawerLayout.h(fragmentContainer);
+            this.drawerLayout.openDrawer(fragmentContainer);
         }
-        // Posted, so drawerToggle.a() runs on the UI queue after setUp returns.
+        // Posted, so drawerToggle.syncState() runs on the UI queue after setUp returns.
         this.drawerLayout.post(new DrawerRestoreRunnable(this));
         this.drawerLayout.setDrawerListener(drawerToggle);
     }
@@ -59,15 +59,15 @@ public class NavigationDrawerFragment extends Fragment {
     final void markDrawerLearned() {
         if (!drawerLearned) {
             drawerLearned = true;
-            PreferenceManager.getDefaultSharedPreferences(h())
+            PreferenceManager.getDefaultSharedPreferences(getActivity())
                     .edit()
                     .putBoolean("navigation_drawer_learned", true)
                     .apply();
         }
     }
 
-    private android.support.v7.a.a getActionBarCompat() {
-        return ((android.support.v7.a.f) h()).h();
+    private android.support.v7.app.ActionBar getActionBarCompat() {
+        return ((android.support.v7.app.ActionBarActivity) getActivity()).getSupportActionBar();
     }
 
     /**
@@ -80,7 +80,7 @@ public class NavigationDrawerFragment extends Fragment {
             drawerList.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.i(fragmentContainer);
+            drawerLayout.closeDrawer(fragmentContainer);
         }
 
         if (callbacks != null) {
@@ -93,8 +93,8 @@ public class NavigationDrawerFragment extends Fragment {
      * ClassCastException.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             callbacks = (NavigationDrawerCallbacks) activity;
         } catch (ClassCastException e) {
@@ -103,11 +103,11 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Get the shared prefs.
-        drawerLearned = PreferenceManager.getDefaultSharedPreferences(h())
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .getBoolean("navigation_drawer_learned", false);
 
         // hasSavedState keeps setUp from doing its first-run step after a restore.
@@ -118,55 +118,56 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         drawerList = (ListView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
         // Indices 0–4 must stay within both navdrawer arrays.
         Integer[] temp = {0, 1, 2, 3, 4};
         drawerItems = new ArrayList<Integer>(Arrays.asList(temp));
-        drawerList.setAdapter(new NavDrawerAdapter(getActionBarCompat().b(), drawerItems));
+        drawerList.setAdapter(new NavDrawerAdapter(getActionBarCompat().getThemedContext(), drawerItems));
 
-        // Re-applies the position restored in a(Bundle).
+        // Re-applies the position restored in onCreate.
         drawerList.setItemChecked(currentPosition, true);
         return drawerList;
     }
 
     public boolean isDrawerOpen() {
         // False until setUp has supplied the layout.
-        return drawerLayout != null && drawerLayout.j(fragmentContainer);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainer);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // Same key that a(Bundle) reads back.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Same key that onCreate reads back.
         outState.putInt("selected_navigation_drawer_position", currentPosition);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // drawerToggle exists only after setUp, so this and a(MenuItem) require setUp first.
-        drawerToggle.a(newConfig);
+        // drawerToggle exists only after setUp, so this and onOptionsItemSelected require setUp
+        // first.
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        if (drawerToggle.a(item)) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        d(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         // After this, selectItem no longer reaches the host.
         callbacks = null;
     }
