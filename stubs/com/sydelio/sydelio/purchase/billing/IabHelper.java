@@ -27,6 +27,14 @@ public class IabHelper {
         nextPurchase = purchase;
     }
 
+    /** Test only: the inventory holds just this purchase at once, owned and unconsumed (none for null). */
+    public static void setOwnedForTest(Purchase purchase) {
+        owned.clear();
+        if (purchase != null) {
+            owned.add(purchase);
+        }
+    }
+
     public void enableDebugLogging(boolean enable) {
         debug = enable;
     }
