@@ -51,13 +51,10 @@ public class ShapeHash
         ArrayList<Cell> queue = new ArrayList<>();
         Cell top = new Cell(0, Integer.MIN_VALUE, 0);
         // The walk starts at the type-0 cell with the greatest y, taking the smallest x on a tie.
-        // This fixes the start regardless of set iteration order. A shape with no type-0 cell
-        // starts at its top cell of any type.
-        boolean anyType0 = false;
-        for (Cell c : cells) anyType0 |= c.type == 0;
+        // This fixes the start regardless of set iteration order.
         for (Cell c : cells)
         {
-            if (c.type != 0 && anyType0)
+            if (c.type != 0)
             {
                 continue;
             }
