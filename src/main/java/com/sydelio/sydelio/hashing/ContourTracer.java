@@ -216,8 +216,7 @@ public class ContourTracer {
       xLoop += center.x;
       yLoop += center.y;
       pixel = 0;
-      // Row 0 and column 0 are excluded here and read as unset, whereas hasEdgeNear accepts them.
-      if (xLoop < markerImageWidth && xLoop > 0 && yLoop < markerImageHeight && yLoop > 0) {
+      if (xLoop < markerImageWidth && xLoop >= 0 && yLoop < markerImageHeight && yLoop >= 0) {
         pixel = image[xLoop + yLoop * markerImageWidth];
       }
       if (inside && pixel == 0) {

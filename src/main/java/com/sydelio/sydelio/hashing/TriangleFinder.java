@@ -352,7 +352,7 @@ public class TriangleFinder {
 			if (m[sect] != null) distance = (centroid.y - cartesian[sect].y - m[sect]
 					* (cartesian[sect].x - centroid.x))
 					/ (Math.sin(radials[index]) - m[sect] * Math.cos(radials[index]));
-			else distance = -(cartesian[sect].x - centroid.x) / Math.cos(radials[index]);
+			else distance = (cartesian[sect].x - centroid.x) / Math.cos(radials[index]);
 
 			path[index] = Point2.offset(centroid, distance, radials[index]);
 
