@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,5 +71,30 @@ public class NavigationTest {
         assertNull(tapDrawer(cam, 0));
         assertEquals(RecentTagsActivity.class.getName(), tapDrawer(cam, 1).getComponent().getClassName());
         assertFalse(cam.isFinishing());
+    }
+
+    // Open on the camera (action bar overlay) and on a plain screen, each drawer title reads against the drawer,
+    // and its first row starts below the action bar.
+    @Test
+    public void drawerTitlesReadBelowTheActionBar() {
+        AccountPrefs.saveAccount(app, 7L, "secret", "Ann");
+        for (Activity a : new Activity[]{Robolectric.buildActivity(CamActivity.class).setup().get(),
+                Robolectric.buildActivity(RecentTagsActivity.class).setup().get()}) {
+            ListView drawer = (ListView) a.findViewById(R.id.navigation_drawer);
+            ((DrawerLayout) a.findViewById(R.id.drawer_layout)).openDrawer(drawer);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            int background = ((ColorDrawable) drawer.getBackground()).getColor();
+            for (int i = 0; i < drawer.getChildCount(); i++) {
+                int title = ((TextView) drawer.getChildAt(i).findViewById(R.id.title)).getCurrentTextColor();
+                float alpha = Color.alpha(title) / 255f;
+                float blended = alpha * Color.luminance(title) + (1 - alpha) * Color.luminance(background);
+                assertTrue(Math.abs(blended - Color.luminance(background)) > 0.3f);
+            }
+            int[] row = new int[2], bar = new int[2];
+            drawer.getChildAt(0).getLocationInWindow(row);
+            View actionBar = a.findViewById(R.id.action_bar);
+            actionBar.getLocationInWindow(bar);
+            assertTrue(row[1] >= bar[1] + actionBar.getHeight());
+        }
     }
 }
