@@ -42,7 +42,6 @@ public class AppStateTest {
         assertEquals(expected, read);
     }
 
-    // The getters' names are swapped (getDisplayName gives the secret) alike for every caller.
     @Test
     public void accountSavesLoadsAndClears() {
         String notFound = app.getString(R.string.setting_not_found);
@@ -53,8 +52,10 @@ public class AppStateTest {
         AccountPrefs.saveAccount(app, 42L, "secret", "Ann");
         forgetCache();
         assertEquals(42L, AccountPrefs.getSydelioId(app));
-        assertEquals("secret", AccountPrefs.getDisplayName(app));
-        assertEquals("Ann", AccountPrefs.getAccountSecret(app));
+        assertEquals("Ann", AccountPrefs.getDisplayName(app));
+        assertEquals("secret", AccountPrefs.getAccountSecret(app));
+        AccountPrefs.saveAccount(app, 42L, "secret", "Ann");
+        assertEquals("Ann secret", AccountPrefs.getDisplayName(app) + " " + AccountPrefs.getAccountSecret(app));
 
         AccountPrefs.clearAccount(app);
         assertEquals(0L, AccountPrefs.getSydelioId(app));

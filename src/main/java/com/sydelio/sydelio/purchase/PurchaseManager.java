@@ -103,7 +103,7 @@ public class PurchaseManager implements PurchaseCallback, ResultListener {
 		// Held until the server answers, then consumed in onResult.
 		pendingPurchase = purchase;
 		long sydeLioId = AccountPrefs.getSydelioId(activity.getSydelioApplication());
-        String name = AccountPrefs.getDisplayName(activity.getSydelioApplication());
+        String name = AccountPrefs.getAccountSecret(activity.getSydelioApplication());
 		
         NameValuePair[] params = {
 				new BasicNameValuePair("id", String.valueOf(sydeLioId)),

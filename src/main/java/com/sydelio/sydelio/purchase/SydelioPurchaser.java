@@ -91,7 +91,7 @@ public class SydelioPurchaser extends PurchaseManager {
 	public void onPurchase(Purchase purchase) {
 		pendingPurchase = purchase;
 		long sydeLioId = AccountPrefs.getSydelioId(activity.getSydelioApplication());
-        String name = AccountPrefs.getDisplayName(activity.getSydelioApplication());
+        String name = AccountPrefs.getAccountSecret(activity.getSydelioApplication());
 		
         NameValuePair[] params = {
 				new BasicNameValuePair("id", String.valueOf(sydeLioId)),

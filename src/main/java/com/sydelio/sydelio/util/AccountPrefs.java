@@ -54,10 +54,10 @@ public class AccountPrefs {
      * string, so no reload happens.
      */
     public static String getAccountSecret(SydelioApplication app) {
-        String res = app.getPendingHash();
+        String res = app.getCurrentHash();
         if (res == null) {
             loadAccount(app);
-            res = app.getPendingHash();
+            res = app.getCurrentHash();
         }
 
         return res;
@@ -67,10 +67,10 @@ public class AccountPrefs {
      * Same null-triggered reload as getAccountSecret.
      */
     public static String getDisplayName(SydelioApplication app) {
-        String res = app.getCurrentHash();
+        String res = app.getPendingHash();
         if (res == null) {
             loadAccount(app);
-            res = app.getCurrentHash();
+            res = app.getPendingHash();
         }
 
         return res;

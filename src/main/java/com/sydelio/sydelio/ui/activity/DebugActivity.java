@@ -95,6 +95,12 @@ public class DebugActivity extends PurchaseActivity implements ScanHost {
     Button startButton = (Button)findViewById(R.id.startButton);
     startButton.setOnClickListener(new DebugClickListener(this));
   }
+
+  @Override
+  protected void onDestroy() {
+    worker.quit();
+    super.onDestroy();
+  }
   
   
   @Override

@@ -33,6 +33,11 @@ public class DebugHandler extends Handler {
 		}
 	}
 	
+	public void quit() {
+		// Ends the decode thread and its workers, so each closed debug screen frees its threads.
+		Message.obtain(decodeThread.getHandler(), R.id.quit).sendToTarget();
+	}
+	
 	@Override
 	public void handleMessage(Message message) {
 

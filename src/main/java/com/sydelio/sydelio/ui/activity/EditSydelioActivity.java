@@ -265,6 +265,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
                 return true;
             case R.id.action_save:
                 saveAndFinish();
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
 
@@ -275,7 +276,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         // Credentials come from account prefs. A bad-credential reply (success -2) sends the user
         // to login in onResult.
         final long sydelioId = AccountPrefs.getSydelioId(getSydelioApplication());
-        final String secret = AccountPrefs.getDisplayName(getSydelioApplication());
+        final String secret = AccountPrefs.getAccountSecret(getSydelioApplication());
         final String hash = sydelio.getHashValue();
         final String title = sydelio.getTitle();
         final String content = sydelio.getContent();
@@ -350,7 +351,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
             if (anonCheckBox.isChecked()) {
                 sydelio.setDisplayName(ANON);
             } else {
-                sydelio.setDisplayName(AccountPrefs.getAccountSecret(getSydelioApplication()));
+                sydelio.setDisplayName(AccountPrefs.getDisplayName(getSydelioApplication()));
             }
         }
 

@@ -57,7 +57,7 @@ public class MyTagsActivity extends BaseListActivity implements ResultListener {
 
     void deleteMeshtags(List<BitmapSydelio> toDelete) {
         final long sydelioId = AccountPrefs.getSydelioId(getSydelioApplication());
-        final String secret = AccountPrefs.getDisplayName(getSydelioApplication());
+        final String secret = AccountPrefs.getAccountSecret(getSydelioApplication());
         // All hashes go in one request as a single JSON object, e.g. {"hash0s":["a","b"]}, sent in
         // the hash0JSON field.
         JSONArray hashes = new JSONArray();
@@ -111,7 +111,7 @@ public class MyTagsActivity extends BaseListActivity implements ResultListener {
     @Override
     protected void loadItems(boolean isNew) {
 
-        String secret = AccountPrefs.getDisplayName(getSydelioApplication());
+        String secret = AccountPrefs.getAccountSecret(getSydelioApplication());
         Long userId = AccountPrefs.getSydelioId(getSydelioApplication());
 
         NameValuePair uidNvp = new BasicNameValuePair("id", String.valueOf(userId));
@@ -177,6 +177,7 @@ public class MyTagsActivity extends BaseListActivity implements ResultListener {
 
         } else {
             progressBar.setVisibility(View.INVISIBLE);
+            setRefreshing(false);
             String defaultMessage = getString(R.string.default_error_message);
             String message = result.optString("message", defaultMessage);
             // Bad credentials (-2) send the user to login; other failures toast the server message

@@ -109,6 +109,7 @@ public class RecentTagsActivity extends BaseListActivity implements ResultListen
                 }
             }
         } else {
+            setRefreshing(false);
             String defaultMessage = getString(R.string.default_error_message);
             String message = result.optString("message", defaultMessage);
             // Bad credentials (-2) send the user to login; other failures toast the server message

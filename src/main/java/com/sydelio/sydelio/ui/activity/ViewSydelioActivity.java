@@ -116,7 +116,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
     final void fetchDetails() {
         if(tryStartRequest()) {
             long id = AccountPrefs.getSydelioId(getSydelioApplication());
-            String secret = AccountPrefs.getDisplayName(getSydelioApplication());
+            String secret = AccountPrefs.getAccountSecret(getSydelioApplication());
 
             NameValuePair[] parameters = new NameValuePair[3];
             parameters[0] = new BasicNameValuePair("hash0", sydelio.getHashValue());
@@ -156,7 +156,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
 
         if(tryStartRequest()) {
             long id = AccountPrefs.getSydelioId(getSydelioApplication());
-            String secret = AccountPrefs.getDisplayName(getSydelioApplication());
+            String secret = AccountPrefs.getAccountSecret(getSydelioApplication());
             String hash = sydelio.getHashValue();
 
             ApiTask task;
@@ -205,7 +205,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
         if(tryStartRequest()) {
 
             long id = AccountPrefs.getSydelioId(getSydelioApplication());
-            String secret = AccountPrefs.getDisplayName(getSydelioApplication());
+            String secret = AccountPrefs.getAccountSecret(getSydelioApplication());
 
             NameValuePair[] parameters = new NameValuePair[3];
             parameters[0] = new BasicNameValuePair("hash0", sydelio.getHashValue());

@@ -38,6 +38,7 @@ public class NavDrawerAdapter extends ArrayAdapter<Integer> {
             icons.add(drawerIcons.getDrawable(items.get(i)));
             titles.add(drawerTitles[items.get(i)]);
         }
+        drawerIcons.recycle();
     }
 
     @Override

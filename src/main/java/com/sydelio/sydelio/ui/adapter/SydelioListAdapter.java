@@ -67,7 +67,8 @@ public class SydelioListAdapter extends ArrayAdapter<BitmapSydelio> {
     }
 
     /**
-     * Removes by equality from the list passed in at construction or in setItems, then redraws.
+     * Removes by equality from the list passed in at construction, which setItems refills, then
+     * redraws.
      */
     public void removeItem(BitmapSydelio object) {
         items.remove(object);
@@ -77,7 +78,6 @@ public class SydelioListAdapter extends ArrayAdapter<BitmapSydelio> {
     public void setItems(List<BitmapSydelio> list_) {
         super.clear();
         super.addAll(list_);
-        this.items = list_;
     }
 
     public SparseBooleanArray getCheckedItems(){

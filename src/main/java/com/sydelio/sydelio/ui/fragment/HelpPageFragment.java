@@ -54,6 +54,7 @@ public class HelpPageFragment extends Fragment {
         titleTextView.setText(help.getString(1));
         // The body string is parsed as HTML.
         bodyTextView.setText(Html.fromHtml(help.getString(2)));
+        help.recycle();
 
         mRootView.setOnClickListener(new HelpPageClickListener(this));
         return mRootView;

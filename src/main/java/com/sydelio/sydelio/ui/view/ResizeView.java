@@ -164,6 +164,9 @@ public class ResizeView extends RelativeLayout {
                 // Handler() needs a Looper on the calling thread.
                 new Handler().postDelayed(new CollapseRunnable(this, params), delay);
             }
+        } else {
+            // Already collapsed, as a drag clamped there: the next drag starts from here.
+            currentWeight = 0.425f;
         }
     }
 
@@ -199,6 +202,8 @@ public class ResizeView extends RelativeLayout {
                 // is posted.
                 new Handler().postDelayed(new ExpandRunnable(this, params), delay);
             }
+        } else {
+            currentWeight = 1.0f;
         }
     }
 

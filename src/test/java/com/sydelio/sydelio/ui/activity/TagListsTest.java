@@ -76,6 +76,8 @@ public class TagListsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         await(() -> m.listView.getCount() == 2);
         assertEquals("t4* new", rows(m.listView));
+        m.adapter.remove(m.adapter.getItem(1));
+        assertEquals("1 t4", m.adapter.getCount() + " " + text(m.adapter.getView(0, null, m.listView), R.id.firstLine));
         opensTapped(m, SHORT);
     }
 

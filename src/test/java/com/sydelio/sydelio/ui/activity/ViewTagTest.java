@@ -11,10 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sydelio.sydelio.R;
@@ -92,6 +95,32 @@ public class ViewTagTest {
         assertEquals("Unclaimed Sydelio", text(b, R.id.stateMessageView));
         assertEquals(View.VISIBLE, b.findViewById(R.id.stateMessageView).getVisibility());
         assertEquals("ic_unlocked", shown(b));
+    }
+
+    /** Job 5: the details pane dragged past its full size and let go, then dragged up a tenth of the screen, follows the finger from full size. */
+    @Test
+    public void detailsPaneDragsOnFromWhereItWasLetGo() throws Exception {
+        call(R.array.create_sydelio, account("ann@x"), "hash0", SHORT, "title", "Cafe");
+        ViewSydelioActivity a = view(new Sydelio(), SHORT, new Intent());
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) a.topView.getLayoutParams();
+        await(() -> params.weight == 0.425f);
+        int height = a.getResources().getDisplayMetrics().heightPixels;
+        drag(a.topView, height);
+        assertEquals(0.9f, drag(a.topView, -height / 10), 0.01f);
+    }
+
+    /** Drags the pane slowly by dy pixels and lifts the finger; the weight just before the lift. */
+    private static float drag(View pane, int dy) throws Exception {
+        View.OnTouchListener touch = shadowOf(pane).getOnTouchListener();
+        long t = SystemClock.uptimeMillis();
+        touch.onTouch(pane, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        for (int i = 1; i <= 10; i++) {
+            touch.onTouch(pane, MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, 100, 200 + dy * i / 10, 0));
+        }
+        float weight = ((LinearLayout.LayoutParams) pane.getLayoutParams()).weight;
+        touch.onTouch(pane, MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
+        await(() -> true);
+        return weight;
     }
 
     /** Job 6: at the limit of 30 tags a claim shows "Limit Reached"; below it the claim creates the tag and the editor opens on it. */
