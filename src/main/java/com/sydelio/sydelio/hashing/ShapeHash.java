@@ -50,11 +50,17 @@ public class ShapeHash
         ByteBuffer hash = ByteBuffer.allocate(256);
         ArrayList<Cell> queue = new ArrayList<>();
         Cell top = new Cell(0, Integer.MIN_VALUE, 0);
-        // The walk starts at the type-0 cell with the greatest y, taking the smallest x on a tie.
+        // The walk starts at the type-0 cell with the greatest y, taking the smallest x on a tie,
+        // or at such a cell of any type when the shape has no type-0 cell.
         // This fixes the start regardless of set iteration order.
+        boolean anyType0 = false;
         for (Cell c : cells)
         {
-            if (c.type != 0)
+            anyType0 |= c.type == 0;
+        }
+        for (Cell c : cells)
+        {
+            if (c.type != 0 && anyType0)
             {
                 continue;
             }

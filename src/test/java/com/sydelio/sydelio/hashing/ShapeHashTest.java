@@ -67,4 +67,14 @@ public class ShapeHashTest {
         } catch (InvalidHashException expected) {
         }
     }
+
+    // A straight run has no type-0 edge in four of its six turns.
+    @Test
+    public void straightRunKeepsItsShape() throws Exception {
+        Set<Cell> run = shape(0, 0, 1, 0, 1, 1);
+        ShapeHash hash = new ShapeHash(run);
+        assertEquals(normal(run), normal(hash.toPoints()));
+        assertEquals(hash, new ShapeHash(turn(run, 1, 0)));
+    }
+
 }
