@@ -2,6 +2,7 @@ package com.sydelio.sydelio.hashing;
 
 import static org.junit.Assert.*;
 
+import com.sydelio.sydelio.hashing.geometry.AngleSample;
 import com.sydelio.sydelio.hashing.geometry.Cell;
 import com.sydelio.sydelio.hashing.geometry.InvalidHashException;
 
@@ -77,4 +78,13 @@ public class ShapeHashTest {
         assertEquals(hash, new ShapeHash(turn(run, 1, 0)));
     }
 
+    // Samples of one angle compare equal, so a sort keeps their order.
+    @Test
+    public void equalAnglesCompareEqual() {
+        AngleSample a = new AngleSample(1.0, 1), b = new AngleSample(1.0, 2);
+        assertEquals(0, a.compareTo(b));
+        List<AngleSample> list = Arrays.asList(a, b);
+        Collections.sort(list);
+        assertSame(a, list.get(0));
+    }
 }

@@ -17,10 +17,10 @@ public class AngleSample implements Comparable {
     }
 
     /**
-     * Ascending by angle; equal angles give -1, never 0.
+     * Ascending by angle; equal angles give 0.
      */
     public int compareAngle(AngleSample other) {
-        return (angle > other.angle) ? (1) : -1;
+        return Double.compare(angle, other.angle);
     }
 
     @Override
