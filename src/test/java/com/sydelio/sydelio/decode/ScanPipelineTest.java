@@ -14,6 +14,9 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 
 import com.sydelio.sydelio.R;
+import com.sydelio.sydelio.hashing.StripeFiller;
+import com.sydelio.sydelio.hashing.TriangleFinder;
+import com.sydelio.sydelio.hashing.geometry.PathTracer;
 import com.sydelio.sydelio.imaging.CrosshairDetector;
 import com.sydelio.sydelio.imaging.CrosshairMap;
 import com.sydelio.sydelio.imaging.DetectionResult;
@@ -192,5 +195,24 @@ public class ScanPipelineTest {
         assertEquals(19, result.getBoxHeight());
         assertEquals(240 - 139, result.getCenter().x);
         assertEquals(150, result.getCenter().y);
+    }
+
+    // A second solve on the same tracer counts only its own links.
+    @Test
+    public void pathTracerSolvesAfresh() throws Exception {
+        int[] frame = new int[640 * 480];
+        triangle().getPixels(frame, 0, 640, 0, 0, 640, 480);
+        CrosshairMap map = new CrosshairMap(frame, 640, 480);
+        DetectionResult light = new CrosshairDetector(RuntimeEnvironment.getApplication(), 640, 480)
+                .detect(map, map.computeProfiles());
+        int w = light.getBoxWidth(), h = light.getBoxHeight();
+        TriangleFinder seeder = new TriangleFinder(light.getMask(), w, h);
+        int weight = seeder.getAverageWeight(), radius = seeder.getAverageSize() + weight * 3 / 2;
+        byte[] mask = StripeFiller.applyStripes(light.getMask(), w, h, weight, seeder.getAngles());
+        PathTracer tracer = new PathTracer();
+        assertEquals(0, tracer.solve(mask, seeder.getVertices(), w, h, weight, radius));
+        int pairs = tracer.getPairs().size();
+        assertEquals(0, tracer.solve(mask, seeder.getVertices(), w, h, weight, radius));
+        assertEquals(pairs, tracer.getPairs().size());
     }
 }

@@ -26,8 +26,8 @@ public class PathTracer {
      */
     private static long TIMEOUT_MS = 2000;
     /**
-     * Created only in the constructor. solve resets grid and visited but not pairs, so segments
-     * from earlier calls remain and count in isCovered.
+     * Created in the constructor and again by each solve, like grid and visited, so only the
+     * segments of the latest call count in isCovered.
      */
     ArrayList pairs;
     private ArrayList angles;
@@ -463,6 +463,7 @@ public class PathTracer {
         //свежие сетки
         grid = new PointRegistry();
         visited = new ArrayList();
+        pairs = new ArrayList();
         ArrayList PATis = new ArrayList();
 
         // cursor marks the next node in visited to process. Nodes appended by relaxNode are
