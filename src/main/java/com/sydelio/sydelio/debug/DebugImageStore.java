@@ -19,8 +19,9 @@ public class DebugImageStore {
     private DebugImageStore() {};
 
     /**
-     * Creates the folder first so list() sees an existing directory. Only direct children are
-     * deleted; File.delete fails on a non-empty subfolder.
+     * Creates the folder first so list() sees an existing directory; when it cannot be made,
+     * list() gives null and nothing is deleted. Only direct children are deleted; File.delete
+     * fails on a non-empty subfolder.
      */
     public static void clearDebugFolder() {
         String filename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SydelioDebug";
@@ -29,7 +30,7 @@ public class DebugImageStore {
             dir.mkdirs();
         }
         String[] children = dir.list();
-        for (int i = 0; i < children.length; i++) {
+        for (int i = 0; children != null && i < children.length; i++) {
             new File(dir, children[i]).delete();
         }
     }

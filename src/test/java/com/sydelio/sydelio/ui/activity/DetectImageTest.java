@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -64,5 +65,13 @@ public class DetectImageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // A "Z" of three lattice directions: no closed triangle.
         assertEquals("SeedTriangle failed.", detect(activity, ScanTagTest.frame("BgCgA", 0)));
+    }
+
+    // A plain file where the debug folder goes, so the folder cannot be made: detection still runs.
+    @Test
+    public void detectWithoutDebugFolder() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "SydelioDebug").createNewFile();
+        DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        assertEquals("Success!", detect(activity, ScanTagTest.frame(ScanTagTest.HASH, 3)));
     }
 }
