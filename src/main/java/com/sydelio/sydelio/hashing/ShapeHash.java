@@ -269,7 +269,17 @@ public class ShapeHash
     @Override
     public boolean equals(Object obj)
     {
+        if (!(obj instanceof ShapeHash))
+        {
+            return false;
+        }
         ShapeHash shapeHash = (ShapeHash) obj;
         return hash.equals(shapeHash.getHash());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return hash.hashCode();
     }
 }
