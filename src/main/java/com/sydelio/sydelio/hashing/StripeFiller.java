@@ -156,6 +156,8 @@ public class StripeFiller {
 								offset += 1;
 								offset = offset % n;
 							}
+							// The pixel at scan is set and ends the run.
+							pixels[kMark] += 1;
 						}
 						len = 0;
 						counting = false;
