@@ -22,9 +22,9 @@ public class ColorUtils
     public static int averageColor(ArrayList<Integer> colors)
     {
         int length = colors.size();
-        // An empty list returns -1 rather than an averaged color.
+        // An empty list returns 0 (transparent), which no average can be, as averages are opaque.
         if (length == 0)
-            return -1;
+            return 0;
         int sumRed = 0, sumGreen = 0, sumBlue = 0;
         for (int c : colors)
         {

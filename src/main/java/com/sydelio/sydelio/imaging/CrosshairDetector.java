@@ -87,7 +87,7 @@ public class CrosshairDetector
     }
 
     /**
-     * Returns null when no midpoint is found or the secondary color is -1. Throws when the edge
+     * Returns null when no midpoint is found or the secondary color is 0. Throws when the edge
      * pass marks no points.
      */
     public DetectionResult detect(CrosshairMap map, int gridscaleThreshold) throws InvalidHashException
@@ -101,8 +101,8 @@ public class CrosshairDetector
         if (midpoint == 0)
         {
             int signShift = map.getSecondaryColor();
-            // -1 is what averageColor returns for an empty list.
-            if (signShift != -1)
+            // 0 is what averageColor returns for an empty list.
+            if (signShift != 0)
             {
                 int signChroma = map.getPrimaryColor();
                 Point2 midpointAddress = map.getMidpoint(0);
