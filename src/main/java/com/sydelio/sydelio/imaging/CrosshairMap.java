@@ -428,22 +428,22 @@ public class CrosshairMap
         if (midpointPoints.size() == 0)
             return -1;
 
+        //save the average of accepted midpoint colors
+        this.secondaryColor = ColorUtils.averageColor(midpointColors);
+
+        if (DebugImageStore.enabled)
+            saveDebugImages(candidates, midpointPoints, midpointColors, threshold);
+
         //Transform midpoint coordinates to the inner scale
         for (Point2 midpoint : midpointPoints)
         {
             // Maps window coordinates to grid coordinates around figureCenter using integer
             // division. For example, with scale 2, center x 160 and sampleWidth 120, x 60 becomes
             // 30 + 160 - 30 = 160. These are the same Point2 instances held in candidates, so the
-            // debug drawing sees the transformed values.
+            // debug images are saved before, while they are still in window coordinates.
             midpoint.x = midpoint.x / scale +  figureCenter.x - sampleWidth / (scale * 2);
             midpoint.y = midpoint.y / scale +  figureCenter.y - sampleHeight / (scale * 2);
         }
-
-        //save the average of accepted midpoint colors
-        this.secondaryColor = ColorUtils.averageColor(midpointColors);
-
-        if (DebugImageStore.enabled)
-            saveDebugImages(candidates, midpointPoints, midpointColors, threshold);
         return 0;
     }
 
