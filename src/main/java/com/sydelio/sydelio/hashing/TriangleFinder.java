@@ -216,8 +216,8 @@ public class TriangleFinder {
 
 		Canvas canvas = new Canvas(bm);
 		Paint paint = new Paint();
-		paint.setColor(0xFF00FFFF);
 		for (TileNode t : triangles) {
+			paint.setColor(0xFF00FFFF);
 			Point2[] corners = t.getCorners();
 			for (int i = 0; i < 3; i++)
 				canvas.drawCircle(corners[i].x, corners[i].y, 4, paint);
