@@ -2,6 +2,7 @@ package com.sydelio.sydelio.hashing;
 
 import static org.junit.Assert.*;
 
+import com.sydelio.sydelio.hashing.geometry.AngleSample;
 import com.sydelio.sydelio.hashing.geometry.Cell;
 import com.sydelio.sydelio.hashing.geometry.InvalidHashException;
 
@@ -66,5 +67,24 @@ public class ShapeHashTest {
             fail();
         } catch (InvalidHashException expected) {
         }
+    }
+
+    // A straight run has no type-0 edge in four of its six turns.
+    @Test
+    public void straightRunKeepsItsShape() throws Exception {
+        Set<Cell> run = shape(0, 0, 1, 0, 1, 1);
+        ShapeHash hash = new ShapeHash(run);
+        assertEquals(normal(run), normal(hash.toPoints()));
+        assertEquals(hash, new ShapeHash(turn(run, 1, 0)));
+    }
+
+    // Samples of one angle compare equal, so a sort keeps their order.
+    @Test
+    public void equalAnglesCompareEqual() {
+        AngleSample a = new AngleSample(1.0, 1), b = new AngleSample(1.0, 2);
+        assertEquals(0, a.compareTo(b));
+        List<AngleSample> list = Arrays.asList(a, b);
+        Collections.sort(list);
+        assertSame(a, list.get(0));
     }
 }
