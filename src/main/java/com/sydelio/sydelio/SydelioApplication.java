@@ -22,7 +22,7 @@ import org.json.JSONException;
  */
 public class SydelioApplication extends Application {
     private String currentHash;
-    private Sydelio billing = new Sydelio();
+    private Sydelio currentSydelio = new Sydelio();
     private SessionInfo session;
     private List recentHashes = null;
     /**
@@ -99,12 +99,12 @@ public class SydelioApplication extends Application {
         return lifetime;
     }
 
-    public Sydelio getBilling() {
-        return billing;
+    public Sydelio getCurrentSydelio() {
+        return currentSydelio;
     }
 
-    public void setBilling(Sydelio billing) {
-        this.billing = billing;
+    public void setCurrentSydelio(Sydelio currentSydelio) {
+        this.currentSydelio = currentSydelio;
     }
 
     /**

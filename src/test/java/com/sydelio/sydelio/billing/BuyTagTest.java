@@ -61,7 +61,7 @@ public class BuyTagTest {
         JSONObject details = details();
         Sydelio tag = new Sydelio(details.getJSONObject("sydelio"));
         tag.setStatus(details.getInt("state"));
-        app.setBilling(tag);
+        app.setCurrentSydelio(tag);
     }
 
     private JSONObject details() throws Exception {

@@ -341,7 +341,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
     // Set before releasing resources so that onResume and surfaceCreated do not restart scanning
     // over the captured frame.
     resultShown = true;
-    getSydelioApplication().setBilling(sydelio);
+    getSydelioApplication().setCurrentSydelio(sydelio);
     handleResult(sydelio, frame);
     
     /* Vibrate. */

@@ -38,7 +38,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Edit screen for the user's own sydelio. It loads the tag from the billing record and lets the
+ * Edit screen for the user's own sydelio. It loads the tag from the current sydelio and lets the
  * user change the text fields, and the three flags too when the tag is paid. It saves through the
  * update API, or exits without a request when nothing changed.
  */
@@ -80,9 +80,9 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
 
         progressBar = (ProgressBar) findViewById(R.id.ttlProgressBar);
 
-        // The working copy starts from the billing record. hasUnsavedChanges compares against that
+        // The working copy starts from the current sydelio. hasUnsavedChanges compares against that
         // same record, so edits only count once applyFormToSydelio has copied the form in.
-        sydelio = new Sydelio(getSydelioApplication().getBilling());
+        sydelio = new Sydelio(getSydelioApplication().getCurrentSydelio());
         AccountPrefs.getSydelioId(getSydelioApplication());
 
         // Only paid tags may change the locked, anon and direct-link flags. Otherwise the boxes
@@ -361,10 +361,10 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
     }
 
     /**
-     * Relies on Sydelio.equals against the billing record.
+     * Relies on Sydelio.equals against the current sydelio.
      */
     private boolean hasUnsavedChanges() {
-        Sydelio storedSydelio = getSydelioApplication().getBilling();
+        Sydelio storedSydelio = getSydelioApplication().getCurrentSydelio();
         return !sydelio.equals(storedSydelio);
     }
 
@@ -380,7 +380,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
                 setResult(0);
             } else {
                 setResult(-1);
-                getSydelioApplication().setBilling(sydelio);
+                getSydelioApplication().setCurrentSydelio(sydelio);
             }
             clearSharedItem();
             finish();
@@ -398,7 +398,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
                 setResult(0);
             } else {
                 setResult(-1);
-                getSydelioApplication().setBilling(sydelio);
+                getSydelioApplication().setCurrentSydelio(sydelio);
             }
             clearSharedItem();
             finish();
@@ -422,7 +422,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         final int success = result.optInt("success", 0);
         if (success == 1) {
             clearSharedItem();
-            getSydelioApplication().setBilling(sydelio);
+            getSydelioApplication().setCurrentSydelio(sydelio);
             setResult(RESULT_OK);
             finish();
         } else {

@@ -23,7 +23,7 @@ class SaveResultListener implements View.OnClickListener {
 			activity.setResult(Activity.RESULT_CANCELED);
 		} else {
 			activity.setResult(Activity.RESULT_OK);
-			activity.getSydelioApplication().setBilling(activity.sydelio);
+			activity.getSydelioApplication().setCurrentSydelio(activity.sydelio);
 		}
 		// setResult and clearSharedItem must both happen before finish for the caller to see the result.
 		activity.clearSharedItem();

@@ -34,7 +34,7 @@ class TagCreateResponseHandler implements ResultListener {
 			activity.sydelio.setTier(json.optString("tier", ""));
 			activity.sydelio.setDisplayName("Anonymous");
 			activity.sydelio.setOwnerId(AccountPrefs.getSydelioId(activity.getSydelioApplication()));
-			activity.getSydelioApplication().setBilling(activity.sydelio);
+			activity.getSydelioApplication().setCurrentSydelio(activity.sydelio);
 			activity.onEditOrClaim();
 		} else {
 			String error = json.optString("message", activity.getString(R.string.default_error_message));

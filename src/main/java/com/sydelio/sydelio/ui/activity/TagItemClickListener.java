@@ -18,7 +18,7 @@ class TagItemClickListener implements AdapterView.OnItemClickListener {
 		// The adapter must hold BitmapSydelio items, or this cast throws.
 		BitmapSydelio tag = (BitmapSydelio) adapter.getItemAtPosition(position);
 		tag.clearBitmap();
-		host.getSydelioApplication().setBilling(tag);
+		host.getSydelioApplication().setCurrentSydelio(tag);
 
 		// The tag's bitmap is reloaded off the UI thread after the save, and the host refreshes
 		// when that finishes.

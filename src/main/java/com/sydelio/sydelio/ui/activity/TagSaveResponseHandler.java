@@ -28,7 +28,7 @@ class TagSaveResponseHandler implements ResultListener {
 			// field carries over.
 			activity.sydelio = new Sydelio(2);
 			activity.sydelio.setHashValue(hashValue);
-			activity.getSydelioApplication().setBilling(activity.sydelio);
+			activity.getSydelioApplication().setCurrentSydelio(activity.sydelio);
 			// When sharing, the screen closes with RESULT_CANCELED; otherwise the tag reloads with
 			// 0L.
 			if (activity.isLoggedIn()) {

@@ -44,7 +44,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Shows one sydelio taken from the application's billing slot. It fetches its details and offers
+ * Shows the application's current sydelio. It fetches its details and offers
  * claim, edit or delete depending on its state.
  */
 public class ViewSydelioActivity extends NavigationBaseActivity implements ResultListener {
@@ -297,7 +297,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
 
         // Runs for both success and failure, so the menu and view refresh either way. Duration 0
         // means no animation.
-        getSydelioApplication().setBilling(sydelio);
+        getSydelioApplication().setCurrentSydelio(sydelio);
         responded = true;
 
         updateView(0);
@@ -468,7 +468,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
                 sydelio.setHashValue(hash);
                 fetchDetails();
             } else{
-                sydelio = getSydelioApplication().getBilling();
+                sydelio = getSydelioApplication().getCurrentSydelio();
                 updateView(250);
             }
         }
@@ -486,7 +486,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_sydelio);
 
-        sydelio = getSydelioApplication().getBilling();
+        sydelio = getSydelioApplication().getCurrentSydelio();
 
         // Without a billed tag or with an empty hash there is nothing to show, so the screen
         // closes at once.

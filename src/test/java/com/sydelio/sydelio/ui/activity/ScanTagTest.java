@@ -125,7 +125,7 @@ public class ScanTagTest {
         assertEquals(View.INVISIBLE, capture.getVisibility());
         show(activity, tag, () -> capture.getVisibility() == View.VISIBLE);
         assertEquals(50, shadowOf((Vibrator) activity.getSystemService(Vibrator.class)).getMilliseconds());
-        assertEquals(HASH, activity.getSydelioApplication().getBilling().getHashValue());
+        assertEquals(HASH, activity.getSydelioApplication().getCurrentSydelio().getHashValue());
 
         // Back on the capture scans again; a tap on the crosshair focuses the new camera.
         activity.onBackPressed();

@@ -44,7 +44,7 @@ public class TagListsTest {
         shadowOf(list.listView).performItemClick(0);
         await(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(ViewSydelioActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(hash, app().getBilling().getHashValue());
+        assertEquals(hash, app().getCurrentSydelio().getHashValue());
     }
 
     /** My tags: the caller's, purchased first, with figures; multi-select delete keeps purchased ones; pull to refresh; a tap opens one. */

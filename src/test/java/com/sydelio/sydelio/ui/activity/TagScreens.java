@@ -54,10 +54,10 @@ final class TagScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** Opens ViewSydelioActivity as the app does (the tag in the billing slot) and waits for its details. */
+    /** Opens ViewSydelioActivity as the app does (the tag as the current one) and waits for its details. */
     static ViewSydelioActivity view(Sydelio tag, String hash, Intent intent) throws Exception {
         tag.setHashValue(hash);
-        app().setBilling(tag);
+        app().setCurrentSydelio(tag);
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("navigation_drawer_learned", true).commit();
         ViewSydelioActivity a = start(ViewSydelioActivity.class, intent);
         await(() -> a.requestLock.availablePermits() == 1);

@@ -58,7 +58,7 @@ public class ViewTagTest {
         assertEquals(EditSydelioActivity.class.getName(), editor.intent.getComponent().getClassName());
         assertEquals(663, editor.requestCode);
         assertEquals(4, details(account, hash).getInt("state"));
-        assertEquals(4, app().getBilling().getStatus());
+        assertEquals(4, app().getCurrentSydelio().getStatus());
     }
 
     /** Job 5: a scanned tag shows the server's details and its figure, joins the recent tags and opens its direct link. */
