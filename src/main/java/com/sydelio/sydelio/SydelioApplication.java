@@ -108,10 +108,10 @@ public class SydelioApplication extends Application {
     }
 
     /**
-     * The callback clears the purchase lock only once a transaction is reported as acknowledged.
+     * The callback clears the purchase lock only once the inventory holds no unredeemed purchase.
      */
     public void checkPurchase(PurchaseActivity context) {
-        new PurchaseManager(context, new PurchaseCallback(this)).initHelper();
+        new PurchaseManager(context, new PurchaseLockCallback(this)).initHelper();
     }
 
     public boolean hasSession() {
@@ -211,7 +211,7 @@ public class SydelioApplication extends Application {
     }
 
     /**
-     * PurchaseCallback sets this to false after an acknowledged transaction.
+     * PurchaseLockCallback sets this to false once no unredeemed purchase is left.
      */
     public void setPurchaseLock(boolean value) {
         SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);

@@ -1,9 +1,9 @@
 package com.sydelio.sydelio;
 
-class PurchaseCallback implements com.sydelio.sydelio.purchase.ManagerCallback {
+class PurchaseLockCallback implements com.sydelio.sydelio.purchase.ManagerCallback {
     final SydelioApplication application;
 
-    PurchaseCallback(SydelioApplication application) {
+    PurchaseLockCallback(SydelioApplication application) {
         this.application = application;
     }
 
@@ -15,9 +15,9 @@ class PurchaseCallback implements com.sydelio.sydelio.purchase.ManagerCallback {
     }
 
     @Override
-    public void onReady(boolean transactionIsAcknowledged) {
-        // An unacknowledged transaction leaves the lock as it was.
-        if (transactionIsAcknowledged) {
+    public void onReady(boolean noPurchases) {
+        // Leftover purchases not yet redeemed leave the lock as it was.
+        if (noPurchases) {
             application.setPurchaseLock(false);
         }
     }
