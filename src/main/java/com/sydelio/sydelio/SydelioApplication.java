@@ -83,20 +83,17 @@ public class SydelioApplication extends Application {
      */
     public boolean knowsAboutLifetime() {
         SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        boolean lifetime = sharedPref.getBoolean(getString(R.string.knows_about_lifetime), false);
-        return lifetime;
+        return sharedPref.getBoolean(getString(R.string.knows_about_lifetime), false);
     }
 
     public boolean knowsAboutPurchasing() {
         SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        boolean lifetime = sharedPref.getBoolean(getString(R.string.knows_about_purchasing), false);
-        return lifetime;
+        return sharedPref.getBoolean(getString(R.string.knows_about_purchasing), false);
     }
 
     public boolean knowsAboutUnlocked() {
         SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        boolean lifetime = sharedPref.getBoolean(getString(R.string.knows_about_unlocked), false);
-        return lifetime;
+        return sharedPref.getBoolean(getString(R.string.knows_about_unlocked), false);
     }
 
     public Sydelio getCurrentSydelio() {
