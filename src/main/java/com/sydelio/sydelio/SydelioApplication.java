@@ -183,27 +183,27 @@ public class SydelioApplication extends Application {
         return recentHashes;
     }
 
-    public void setKnowsAboutLifetime(boolean b) {
+    public void setKnowsAboutLifetime(boolean knows) {
         SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        editor.putBoolean(getString(R.string.knows_about_lifetime), b);
+        editor.putBoolean(getString(R.string.knows_about_lifetime), knows);
         editor.commit();
     }
 
-    public void setKnowsAboutPurchasing(boolean b) {
+    public void setKnowsAboutPurchasing(boolean knows) {
         SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        editor.putBoolean(getString(R.string.knows_about_purchasing), b);
+        editor.putBoolean(getString(R.string.knows_about_purchasing), knows);
         editor.commit();
     }
 
-    public void setKnowsAboutUnlocked(boolean b) {
+    public void setKnowsAboutUnlocked(boolean knows) {
         SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        editor.putBoolean(getString(R.string.knows_about_unlocked), b);
+        editor.putBoolean(getString(R.string.knows_about_unlocked), knows);
         editor.commit();
     }
 
