@@ -69,7 +69,7 @@ public abstract class BaseListActivity extends NavigationBaseActivity {
         Intent intent = new Intent(this, ViewSydelioActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        if(isLoggedIn()) {
+        if(hasSharedItem()) {
             startActivityForResult(intent, 337);
         } else{
             startActivity(intent);
@@ -116,7 +116,7 @@ public abstract class BaseListActivity extends NavigationBaseActivity {
         super.onResume();
 
         // The link banner appears only with a stored session, and its clear button hides it again.
-        if(isLoggedIn()){
+        if(hasSharedItem()){
             showLink(getSharedItem().getText());
         } else {
             findViewById(R.id.linkView).setVisibility(View.GONE);

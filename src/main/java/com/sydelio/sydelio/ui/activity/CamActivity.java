@@ -367,7 +367,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
   		// Request code 337 must match onActivityResult, where RESULT_OK closes this activity.
   		// Users who are not logged in are not awaited and get the "scanned" extra instead.
   		act.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-  		if (isLoggedIn()) {
+  		if (hasSharedItem()) {
   		  startActivityForResult(act, 337);
   		} else {
   		  act.putExtra("scanned", true);
@@ -469,7 +469,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
   @Override
   protected void onResume() {
     super.onResume();
-    if (isLoggedIn()) {
+    if (hasSharedItem()) {
       showLinkView(getSharedItem().getText());
     } else {
       findViewById(R.id.linkView).setVisibility(View.GONE);

@@ -120,7 +120,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
 
         // These calls run after the stored values above, so a shared item replaces the title,
         // content and message just filled in.
-        if (isLoggedIn()) {
+        if (hasSharedItem()) {
 
             SessionInfo sharedItem = getSharedItem();
 

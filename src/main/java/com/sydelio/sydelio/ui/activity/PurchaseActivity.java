@@ -111,7 +111,7 @@ public class PurchaseActivity extends android.support.v7.app.ActionBarActivity {
         return getSydelioApplication().getSession();
     }
 
-    protected boolean isLoggedIn(){
+    protected boolean hasSharedItem(){
         return getSydelioApplication().hasSession();
     }
 

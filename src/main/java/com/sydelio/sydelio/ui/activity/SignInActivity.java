@@ -116,7 +116,7 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
             // navigate to next
             Intent intent;
             // When sharing, the text and subject go to the splash screen as a text/plain send.
-            if (isLoggedIn()) {
+            if (hasSharedItem()) {
                 intent = new Intent(this, SplashScreenActivity.class);
                 intent.setAction(Intent.ACTION_SEND);
                 SessionInfo sessionInfo = getSharedItem();

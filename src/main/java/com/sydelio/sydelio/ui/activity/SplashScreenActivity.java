@@ -36,7 +36,7 @@ public class SplashScreenActivity extends PurchaseActivity {
      * closes.
      */
     private void showShareDialog() {
-        if(isLoggedIn() && getSharedItem().isShareable()){
+        if(hasSharedItem() && getSharedItem().isShareable()){
             View shareDialogView = getLayoutInflater().inflate(R.layout.share_dialog, null);
             Button scanButton = (Button) shareDialogView.findViewById(R.id.scanButton);
             Button myTagsButton = (Button) shareDialogView.findViewById(R.id.listButton);
@@ -73,7 +73,7 @@ public class SplashScreenActivity extends PurchaseActivity {
         String notFound = getString(R.string.setting_not_found);
 
         // A share counts only for ACTION_SEND with a MIME type. Any other launch clears the stored
-        // session, so isLoggedIn() below reflects this intent.
+        // session, so hasSharedItem() below reflects this intent.
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
@@ -91,14 +91,14 @@ public class SplashScreenActivity extends PurchaseActivity {
             nextIntent = new Intent(this, LoginActivity.class);
 
             // With a share pending, login opens at once. Otherwise it waits 750 ms.
-            if(isLoggedIn()){
+            if(hasSharedItem()){
                 launchNext();
             } else{
                 new Handler().postDelayed(new SplashContinueRunnable(this), 750L);
             }
         } else{
             // When configured, a pending share opens the share dialog instead of the camera.
-            if(isLoggedIn()){
+            if(hasSharedItem()){
                 showShareDialog();
             } else{
                 //configured, open the camera

@@ -31,7 +31,7 @@ class TagSaveResponseHandler implements ResultListener {
 			activity.getSydelioApplication().setCurrentSydelio(activity.sydelio);
 			// When sharing, the screen closes with RESULT_CANCELED; otherwise the tag reloads with
 			// 0L.
-			if (activity.isLoggedIn()) {
+			if (activity.hasSharedItem()) {
 				activity.setResult(Activity.RESULT_CANCELED);
 				activity.finish();
 			} else {

@@ -104,7 +104,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
         dialog.show();
 
         // The dismiss listener is attached only when a session is stored.
-        if(isLoggedIn()){
+        if(hasSharedItem()){
             dialog.setOnDismissListener(new CancelResultOnDismissListener(this));
         }
     }
@@ -268,7 +268,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
                     sydelio.setStatus(state);
                     // With a stored session, an available or pending tag goes straight to claim or
                     // edit. Otherwise the screen returns RESULT_CANCELED and closes after 400 ms.
-                    if(isLoggedIn()) {
+                    if(hasSharedItem()) {
                         if (sydelio.isAvailable() || sydelio.isPending()) {
                             onEditOrClaim();
                         } else {
