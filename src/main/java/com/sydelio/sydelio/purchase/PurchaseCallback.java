@@ -8,6 +8,6 @@ import com.sydelio.sydelio.purchase.billing.Purchase;
 public interface PurchaseCallback {
 	public void onPurchase(Purchase purchase);
 	public void onInventoryChecked(boolean noPurchases);
-	public void startPurchase(Purchase purchase);
+	public void redeemPurchase(Purchase purchase);
 	public void release();
 }

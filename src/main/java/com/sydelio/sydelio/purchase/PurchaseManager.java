@@ -99,7 +99,7 @@ public class PurchaseManager implements PurchaseCallback, ResultListener {
 	}
 	
 	@Override
-	public void startPurchase(Purchase purchase) {
+	public void redeemPurchase(Purchase purchase) {
 		// Held until the server answers, then consumed in onResult.
 		pendingPurchase = purchase;
 		long sydeLioId = AccountPrefs.getSydelioId(activity.getSydelioApplication());

@@ -116,7 +116,7 @@ public class SydelioPurchaser extends PurchaseManager {
 		super.onInventoryChecked(noPurchases);
 		
 		// A new purchase starts only when nothing is left to redeem; otherwise the leftover goes
-		// through startPurchase first.
+		// through redeemPurchase first.
 		if(noPurchases == true) {
 			billingHelper.purchase(sydelio);
 		}

@@ -37,7 +37,7 @@ class QueryInventoryListener implements OnQueryInventoryFinishedListener {
 			// which picks up the next one.
 			if(allPurchases.size() != 0) {
 				if(helper.callback != null) {
-					helper.callback.startPurchase(allPurchases.get(0));
+					helper.callback.redeemPurchase(allPurchases.get(0));
 				}
 			} else {
 				// Recorded so ConsumeListener stops re-querying after later consumes.
