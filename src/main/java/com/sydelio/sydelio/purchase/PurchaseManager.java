@@ -103,11 +103,11 @@ public class PurchaseManager implements PurchaseCallback, ResultListener {
 		// Held until the server answers, then consumed in onResult.
 		pendingPurchase = purchase;
 		long sydeLioId = AccountPrefs.getSydelioId(activity.getSydelioApplication());
-        String name = AccountPrefs.getAccountSecret(activity.getSydelioApplication());
+        String secret = AccountPrefs.getAccountSecret(activity.getSydelioApplication());
 		
         NameValuePair[] params = {
 				new BasicNameValuePair("id", String.valueOf(sydeLioId)),
-				new BasicNameValuePair("secret", name),
+				new BasicNameValuePair("secret", secret),
 				new BasicNameValuePair("hash0",purchase.getDeveloperPayload()),
 				new BasicNameValuePair("purchase_token", purchase.getToken()),
 				new BasicNameValuePair("sku",purchase.getSku())

@@ -91,11 +91,11 @@ public class SydelioPurchaser extends PurchaseManager {
 	public void onPurchase(Purchase purchase) {
 		pendingPurchase = purchase;
 		long sydeLioId = AccountPrefs.getSydelioId(activity.getSydelioApplication());
-        String name = AccountPrefs.getAccountSecret(activity.getSydelioApplication());
+        String secret = AccountPrefs.getAccountSecret(activity.getSydelioApplication());
 		
         NameValuePair[] params = {
 				new BasicNameValuePair("id", String.valueOf(sydeLioId)),
-				new BasicNameValuePair("secret", name),
+				new BasicNameValuePair("secret", secret),
 				new BasicNameValuePair("hash0",purchase.getDeveloperPayload()),
 				new BasicNameValuePair("purchase_token", purchase.getToken()),
 				new BasicNameValuePair("sku",purchase.getSku())
