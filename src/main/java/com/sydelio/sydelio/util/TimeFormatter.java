@@ -33,7 +33,7 @@ public class TimeFormatter {
         for (int i = 0; i < thresholds.length; i++) {
             if (seconds < thresholds[i]) {
                 // Rounds half up: 5400 seconds is 1.5 hours, so the result is "2 Hours".
-                long count = (int)((double)seconds / (double)unitSeconds[i] + 0.5);
+                long count = (int)((double)seconds / unitSeconds[i] + 0.5);
                 String name = unitNames[i];
                 // Drops the trailing "s" for a count of exactly one.
                 name = count == 1 ? name.substring(0, name.length() - 1) : name;
