@@ -21,7 +21,7 @@ public class SydelioDialog extends Dialog {
     /* Calculate and apply width. */
     int width;
     // Display.getSize needs API 13. Older versions fall back to getWidth.
-    if (Build.VERSION.SDK_INT < 13) width = display.getWidth();
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) width = display.getWidth();
     else {
       Point size = new Point();
       display.getSize(size);
