@@ -28,13 +28,13 @@ public class AccountPrefs {
      * Updates the in-memory values before persisting. commit() writes synchronously, so the
      * preferences file is current when this returns.
      */
-    public static void saveAccount(SydelioApplication app, long sydelioId, String hashStr, String displayName) {
+    public static void saveAccount(SydelioApplication app, long sydelioId, String accountSecret, String displayName) {
         Resources res = app.getResources();
         SharedPreferences sharedPref = app.getSharedPreferences(
                 res.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
         app.setPendingHash(displayName);
-        app.setCurrentHash(hashStr);
+        app.setCurrentHash(accountSecret);
         app.setLastSyncTime(sydelioId);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(
@@ -42,7 +42,7 @@ public class AccountPrefs {
                 displayName);
         editor.putString(
                 res.getString(R.string.sydelio_account_secret),
-                hashStr);
+                accountSecret);
         editor.putLong(
                 res.getString(R.string.sydelio_id),
                 sydelioId);
