@@ -75,9 +75,9 @@ public class SydelioListAdapter extends ArrayAdapter<BitmapSydelio> {
         notifyDataSetChanged();
     }
 
-    public void setItems(List<BitmapSydelio> list_) {
+    public void setItems(List<BitmapSydelio> list) {
         super.clear();
-        super.addAll(list_);
+        super.addAll(list);
     }
 
     public SparseBooleanArray getCheckedItems(){
