@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import com.sydelio.sydelio.model.Sydelio;
 import com.sydelio.sydelio.purchase.PurchaseManager;
 import com.sydelio.sydelio.ui.activity.PurchaseActivity;
-import com.sydelio.sydelio.ui.adapter.SessionInfo;
+import com.sydelio.sydelio.ui.adapter.SharedItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import org.json.JSONException;
 public class SydelioApplication extends Application {
     private String currentHash;
     private Sydelio billing = new Sydelio();
-    private SessionInfo session;
+    private SharedItem session;
     private List recentHashes = null;
     /**
      * Stays -1 until setLastSyncTime is called.
@@ -118,11 +118,11 @@ public class SydelioApplication extends Application {
         return session != null;
     }
 
-    public SessionInfo getSession() {
+    public SharedItem getSession() {
         return session;
     }
 
-    public void setSession(SessionInfo session) {
+    public void setSession(SharedItem session) {
         this.session = session;
     }
 

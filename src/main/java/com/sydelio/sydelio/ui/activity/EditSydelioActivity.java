@@ -27,7 +27,7 @@ import com.sydelio.sydelio.network.ApiTask;
 import com.sydelio.sydelio.network.ResultListener;
 import com.sydelio.sydelio.purchase.ManagerCallback;
 import com.sydelio.sydelio.purchase.SydelioPurchaser;
-import com.sydelio.sydelio.ui.adapter.SessionInfo;
+import com.sydelio.sydelio.ui.adapter.SharedItem;
 import com.sydelio.sydelio.ui.dialog.ConfirmDialog;
 import com.sydelio.sydelio.util.AccountPrefs;
 import com.sydelio.sydelio.util.FigureRenderer;
@@ -122,7 +122,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         // content and message just filled in.
         if (isLoggedIn()) {
 
-            SessionInfo sharedItem = getSharedItem();
+            SharedItem sharedItem = getSharedItem();
 
             LinkedText text = new LinkedText(sharedItem.getSubject(), sharedItem.getText());
 

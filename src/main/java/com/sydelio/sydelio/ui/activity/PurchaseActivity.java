@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import com.sydelio.sydelio.SydelioApplication;
 import com.sydelio.sydelio.R;
 import com.sydelio.sydelio.network.ApiTask;
-import com.sydelio.sydelio.ui.adapter.SessionInfo;
+import com.sydelio.sydelio.ui.adapter.SharedItem;
 import com.sydelio.sydelio.util.AccountPrefs;
 
 import org.apache.http.NameValuePair;
@@ -29,7 +29,7 @@ public class PurchaseActivity extends android.support.v7.app.ActionBarActivity {
         pendingTask.execute(parameters);
     }
 
-    protected void setSharedItem(SessionInfo item){
+    protected void setSharedItem(SharedItem item){
         getSydelioApplication().setSession(item);
     }
 
@@ -107,7 +107,7 @@ public class PurchaseActivity extends android.support.v7.app.ActionBarActivity {
         return (SydelioApplication) getApplication();
     }
 
-    protected SessionInfo getSharedItem(){
+    protected SharedItem getSharedItem(){
         return getSydelioApplication().getSession();
     }
 

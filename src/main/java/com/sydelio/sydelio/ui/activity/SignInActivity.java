@@ -16,7 +16,7 @@ import com.google.android.gms.plus.Plus;
 import com.sydelio.sydelio.R;
 import com.sydelio.sydelio.network.ApiTask;
 import com.sydelio.sydelio.network.ResultListener;
-import com.sydelio.sydelio.ui.adapter.SessionInfo;
+import com.sydelio.sydelio.ui.adapter.SharedItem;
 import com.sydelio.sydelio.util.AccountPrefs;
 
 import java.io.IOException;
@@ -119,7 +119,7 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
             if (isLoggedIn()) {
                 intent = new Intent(this, SplashScreenActivity.class);
                 intent.setAction(Intent.ACTION_SEND);
-                SessionInfo sessionInfo = getSharedItem();
+                SharedItem sessionInfo = getSharedItem();
                 intent.putExtra(Intent.EXTRA_TEXT, sessionInfo.getText());
                 intent.putExtra(Intent.EXTRA_SUBJECT, sessionInfo.getSubject());
                 intent.setType("text/plain");

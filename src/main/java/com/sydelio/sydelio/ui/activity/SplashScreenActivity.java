@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.sydelio.sydelio.R;
 import com.sydelio.sydelio.ui.dialog.ConfirmDialog;
-import com.sydelio.sydelio.ui.adapter.SessionInfo;
+import com.sydelio.sydelio.ui.adapter.SharedItem;
 import com.sydelio.sydelio.util.AccountPrefs;
 
 /**
@@ -78,7 +78,7 @@ public class SplashScreenActivity extends PurchaseActivity {
         String action = intent.getAction();
         String type = intent.getType();
         if(Intent.ACTION_SEND.equals(action) && (type != null)){
-            setSharedItem(new SessionInfo(
+            setSharedItem(new SharedItem(
                     getIntent().getStringExtra(Intent.EXTRA_SUBJECT),
                     getIntent().getStringExtra(Intent.EXTRA_TEXT)));
         } else{

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.sydelio.sydelio.R;
 import com.sydelio.sydelio.ServerRule;
 import com.sydelio.sydelio.model.Sydelio;
-import com.sydelio.sydelio.ui.adapter.SessionInfo;
+import com.sydelio.sydelio.ui.adapter.SharedItem;
 import com.sydelio.sydelio.util.AccountPrefs;
 
 import org.json.JSONObject;
@@ -125,7 +125,7 @@ public class EditTagTest {
     @Test
     public void sharedTextFillsForm() throws Exception {
         String[] ann = account("ann@x");
-        app().setSession(new SessionInfo("Cafe", "Our menu http://example.com/s"));
+        app().setSession(new SharedItem("Cafe", "Our menu http://example.com/s"));
         ViewSydelioActivity v = view(new Sydelio(), LONG, new Intent());
         await(() -> shadowOf(v).peekNextStartedActivityForResult() != null);
         EditSydelioActivity e = start(EditSydelioActivity.class, shadowOf(v).getNextStartedActivityForResult().intent);

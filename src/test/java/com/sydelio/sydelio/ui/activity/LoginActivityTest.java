@@ -20,7 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sydelio.sydelio.R;
 import com.sydelio.sydelio.ServerRule;
 import com.sydelio.sydelio.SydelioApplication;
-import com.sydelio.sydelio.ui.adapter.SessionInfo;
+import com.sydelio.sydelio.ui.adapter.SharedItem;
 import com.sydelio.sydelio.util.AccountPrefs;
 
 import java.net.InetAddress;
@@ -104,7 +104,7 @@ public class LoginActivityTest {
 
     @Test
     public void withoutAccountTheButtonAsksForOneThenSignsInWithTheShare() throws Exception {
-        app.setSession(new SessionInfo("Subject", "http://example.org"));
+        app.setSession(new SharedItem("Subject", "http://example.org"));
         open();
         assertEquals(View.GONE, login.signOutButtons.getVisibility());
         login.signInButton.performClick();

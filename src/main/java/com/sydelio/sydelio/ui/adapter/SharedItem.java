@@ -3,11 +3,11 @@ package com.sydelio.sydelio.ui.adapter;
 /**
  * The subject and text shared into the app.
  */
-public class SessionInfo {
+public class SharedItem {
     private final String subject;
     private final String text;
 
-    public SessionInfo(String subject, String text) {
+    public SharedItem(String subject, String text) {
         this.subject = subject;
         this.text = text;
     }
