@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Viewing, claiming and deleting on ViewSydelioActivity. */
+/** Viewing, claiming and deleting tags on ViewSydelioActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewTagTest {
     @Rule public ServerRule rule = new ServerRule();
