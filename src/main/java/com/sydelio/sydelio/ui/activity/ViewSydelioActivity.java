@@ -524,7 +524,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
                 pictureView.setImageBitmap(bitmap);
             }
 
-            pictureView.setOnClickListener(new ShareIfReadyClickListener(this));
+            pictureView.setOnClickListener(new ClaimIfPendingClickListener(this));
 
             contentView.setLinkTextColor(FigureRenderer.getBackgroundColor(getApplicationContext(), sydelio.getHash()));
         } else{
