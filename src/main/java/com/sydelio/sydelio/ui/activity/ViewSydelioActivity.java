@@ -578,7 +578,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
         ConfirmDialog dialog = new ConfirmDialog(this, display);
         dialog.setTitle("Delete Sydelio");
         dialog.setMessage("Are you sure?");
-        dialog.setButtons("No", "Yes", null, new DialogRetryClickListener(this, dialog));
+        dialog.setButtons("No", "Yes", null, new DeleteSydelioClickListener(this, dialog));
         dialog.show();
     }
 

@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.sydelio.sydelio.ui.dialog.ConfirmDialog;
 
-class DialogRetryClickListener implements View.OnClickListener {
+class DeleteSydelioClickListener implements View.OnClickListener {
 
 	final ViewSydelioActivity activity;
 	final ConfirmDialog dialog;
 
-	DialogRetryClickListener(ViewSydelioActivity activity, ConfirmDialog dialog) {
+	DeleteSydelioClickListener(ViewSydelioActivity activity, ConfirmDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
 
 	@Override
 	public void onClick(View arg0) {
-		// Dismissed first, so the retry starts with no dialog showing.
+		// Dismissed first, so the delete starts with no dialog showing.
 		dialog.dismiss();
 		activity.deleteSydelio();
 	}
