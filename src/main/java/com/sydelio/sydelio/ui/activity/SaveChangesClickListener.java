@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.sydelio.sydelio.ui.dialog.ConfirmDialog;
 
-class DialogRetryListener implements View.OnClickListener {
+class SaveChangesClickListener implements View.OnClickListener {
 
 	final ConfirmDialog dialog;
 	final EditSydelioActivity activity;
 	
-	DialogRetryListener(final EditSydelioActivity activity, final ConfirmDialog dialog) {
+	SaveChangesClickListener(final EditSydelioActivity activity, final ConfirmDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
 	
 	@Override
 	public void onClick(View view) {
-		// The dialog is dismissed first so it is not left on screen while the retry runs.
+		// The dialog is dismissed first so it is not left on screen while the save runs.
 		dialog.dismiss();
 		activity.updateSydelio();
 	}		
