@@ -408,7 +408,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
             ConfirmDialog dialog = new ConfirmDialog(this, display);
             dialog.setTitle("Exit");
             dialog.setMessage("Save changes?");
-            dialog.setButtons("No", "Yes", new SaveResultListener(this, dialog), new SaveChangesClickListener(this, dialog));
+            dialog.setButtons("No", "Yes", new DiscardChangesClickListener(this, dialog), new SaveChangesClickListener(this, dialog));
             dialog.show();
         }
     }

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.sydelio.sydelio.ui.dialog.ConfirmDialog;
 
-class SaveResultListener implements View.OnClickListener {
+class DiscardChangesClickListener implements View.OnClickListener {
 
 	final ConfirmDialog dialog;
 	final EditSydelioActivity activity;
 	
-	SaveResultListener(final EditSydelioActivity activity, final ConfirmDialog dialog) {
+	DiscardChangesClickListener(final EditSydelioActivity activity, final ConfirmDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
@@ -18,7 +18,7 @@ class SaveResultListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		dialog.dismiss();
-		// An unmodified tag is not saved, and the caller receives RESULT_CANCELED.
+		// The changes are not saved; without a purchase in this visit the caller receives RESULT_CANCELED.
 		if (!activity.saved) {
 			activity.setResult(Activity.RESULT_CANCELED);
 		} else {
