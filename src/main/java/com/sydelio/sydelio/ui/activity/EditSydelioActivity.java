@@ -171,7 +171,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         layoutParams.topMargin = size.y - barHeight - actionBarHeight - statusBarHeight;
         ttlBar.setLayoutParams(layoutParams);
         ttlBar.requestLayout();
-        ttlBar.setOnClickListener(new EditClickListener(this));
+        ttlBar.setOnClickListener(new PurchaseDialogClickListener(this));
     }
 
     private void showTips() {

@@ -3,13 +3,13 @@ package com.sydelio.sydelio.ui.activity;
 import android.view.View;
 
 /**
- * Forwards any click on the view to the activity's edit request.
+ * Forwards any click on the view to the activity's purchase dialog.
  */
-class EditClickListener implements View.OnClickListener {
+class PurchaseDialogClickListener implements View.OnClickListener {
 
 	final EditSydelioActivity activity;
 	
-	EditClickListener(final EditSydelioActivity activity) {
+	PurchaseDialogClickListener(final EditSydelioActivity activity) {
 		this.activity = activity;
 	}
 	
