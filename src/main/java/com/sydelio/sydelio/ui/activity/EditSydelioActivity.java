@@ -468,7 +468,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
             ConfirmDialog dialog = new ConfirmDialog(this, display);
             dialog.setTitle("Purchase");
             dialog.setMessage("Purchase this tag? Prices are based on complexity.");
-            dialog.setButtons("No", "Yes", null, new TagActionListener(this, dialog));
+            dialog.setButtons("No", "Yes", null, new PurchaseConfirmClickListener(this, dialog));
             dialog.show();
         }
     }

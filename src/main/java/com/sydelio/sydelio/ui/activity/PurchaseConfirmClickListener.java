@@ -5,12 +5,12 @@ import android.view.View;
 import com.sydelio.sydelio.purchase.SydelioPurchaser;
 import com.sydelio.sydelio.ui.dialog.ConfirmDialog;
 
-class TagActionListener implements View.OnClickListener {
+class PurchaseConfirmClickListener implements View.OnClickListener {
 
 	final ConfirmDialog dialog;
 	final EditSydelioActivity activity;
 	
-	TagActionListener(final EditSydelioActivity activity, final ConfirmDialog dialog) {
+	PurchaseConfirmClickListener(final EditSydelioActivity activity, final ConfirmDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
@@ -21,9 +21,8 @@ class TagActionListener implements View.OnClickListener {
 		activity.progressBar.setVisibility(View.VISIBLE);
 		// The progress view and busy state are set before the purchaser is created.
 		activity.setBusy(true);
-		final SydelioPurchaser px = new SydelioPurchaser(activity, activity);
 		// The purchaser is kept on the activity so that it outlives this listener.
-		activity.activityResultDelegate = px;
+		activity.activityResultDelegate = new SydelioPurchaser(activity, activity);
 		activity.activityResultDelegate.setSydelio(activity.sydelio);
 	}		
 }
