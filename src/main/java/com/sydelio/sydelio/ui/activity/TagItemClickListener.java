@@ -20,9 +20,9 @@ class TagItemClickListener implements AdapterView.OnItemClickListener {
 		tag.clearBitmap();
 		host.getSydelioApplication().setBilling(tag);
 
-		// The tag's bitmap is reloaded off the UI thread after the save, and the host refreshes
+		// The tag's bitmap is reloaded off the UI thread after the save, and the host opens it
 		// when that finishes.
-		new TagAttachTask(host).execute(tag);
+		new OpenTagTask(host).execute(tag);
 	}
 
 }

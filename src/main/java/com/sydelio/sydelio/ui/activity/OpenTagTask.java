@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import com.sydelio.sydelio.model.BitmapSydelio;
 
-class TagAttachTask extends AsyncTask<BitmapSydelio, Void, Void> {
+class OpenTagTask extends AsyncTask<BitmapSydelio, Void, Void> {
 
 	final BaseListActivity host;
 
-	TagAttachTask(BaseListActivity host) {
+	OpenTagTask(BaseListActivity host) {
 		this.host = host;
 	}
 
