@@ -212,7 +212,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
             parameters[1] = new BasicNameValuePair("id", String.valueOf(id));
             parameters[2] = new BasicNameValuePair("secret", secret);
 
-            TagSaveResponseHandler handler = new TagSaveResponseHandler(this);
+            TagDeleteResponseHandler handler = new TagDeleteResponseHandler(this);
             ApiTask task = new ApiTask(handler, R.array.delete_sydelio);
             task.execute(parameters);
         }

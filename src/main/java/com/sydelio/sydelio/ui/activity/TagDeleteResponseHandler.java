@@ -10,11 +10,11 @@ import com.sydelio.sydelio.network.ResultListener;
 
 import org.json.JSONObject;
 
-class TagSaveResponseHandler implements ResultListener {
+class TagDeleteResponseHandler implements ResultListener {
 
 	final ViewSydelioActivity activity;
 
-	TagSaveResponseHandler(ViewSydelioActivity activity) {
+	TagDeleteResponseHandler(ViewSydelioActivity activity) {
 		this.activity = activity;
 	}
 
