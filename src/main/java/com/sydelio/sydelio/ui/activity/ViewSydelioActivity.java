@@ -519,7 +519,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
 
             Bitmap bitmap = sydelio.getBitmap();
             if(bitmap == null) {
-                new LoadQrBitmapTask(this).execute();
+                new LoadFigureBitmapTask(this).execute();
             } else {
                 pictureView.setImageBitmap(bitmap);
             }

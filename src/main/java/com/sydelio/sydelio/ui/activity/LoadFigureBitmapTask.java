@@ -3,11 +3,11 @@ package com.sydelio.sydelio.ui.activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-class LoadQrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
+class LoadFigureBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 
 	final ViewSydelioActivity activity;
 
-	LoadQrBitmapTask(ViewSydelioActivity activity) {
+	LoadFigureBitmapTask(ViewSydelioActivity activity) {
 		this.activity = activity;
 	}
 
