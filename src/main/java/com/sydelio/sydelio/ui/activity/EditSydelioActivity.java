@@ -377,9 +377,9 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         applyFormToSydelio();
         if (!hasUnsavedChanges()) {
             if (!saved) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 getSydelioApplication().setBilling(sydelio);
             }
             clearSharedItem();
@@ -395,9 +395,9 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         applyFormToSydelio();
         if (!hasUnsavedChanges()) {
             if (!saved) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 getSydelioApplication().setBilling(sydelio);
             }
             clearSharedItem();
