@@ -131,8 +131,8 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
             messageEditText.setText(text.getMessage());
         }
 
-        setupTitleBar();
-        updateTitle();
+        setupLifetimeBar();
+        updateLifetimeBar();
         showTips();
     }
 
@@ -143,7 +143,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         contentEditText.clearFocus();
     }
 
-    private void setupTitleBar() {
+    private void setupLifetimeBar() {
         View ttlBar = findViewById(R.id.ttlBar);
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -202,7 +202,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         lockedCheckBox.setOnCheckedChangeListener(new LockToggleListener(this));
     }
 
-    private void updateTitle() {
+    private void updateLifetimeBar() {
         TextView textView = (TextView) findViewById(R.id.ttlTextView);
         ImageView imageView = (ImageView) findViewById(R.id.ttlIconView);
         int iconSize;
@@ -452,12 +452,12 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
     @Override
     public void onStateChanged(boolean success, boolean purchased) {
         // On success, marks the visit as saved so a later exit without edits still returns -1 and
-        // stores the tag. It also redraws the title bar for the new state.
+        // stores the tag. It also redraws the lifetime bar for the new state.
         progressBar.setVisibility(View.INVISIBLE);
         setBusy(false);
         if (success) {
             saved = true;
-            updateTitle();
+            updateLifetimeBar();
         }
     }
 
