@@ -305,9 +305,9 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         NameValuePair directLinkNvps = new BasicNameValuePair("direct_link", directLink);
 
         // Send the name value pairs to the API as a task with Update_Tag case
-        ApiTask getTagsTask = new ApiTask(this, R.array.update_sydelio);
+        ApiTask updateTask = new ApiTask(this, R.array.update_sydelio);
         // The reply arrives in onResult, which finishes the activity on every outcome.
-        getTagsTask.execute(sydelioIdNvps, secretNvps, hashNvps, titleNvps, contentNvps, messageNvps, lockedNvps, anonNvps, directLinkNvps);
+        updateTask.execute(sydelioIdNvps, secretNvps, hashNvps, titleNvps, contentNvps, messageNvps, lockedNvps, anonNvps, directLinkNvps);
 
         progressBar.setVisibility(View.VISIBLE);
     }
