@@ -44,7 +44,7 @@ public class MyTagsActivity extends BaseListActivity implements ResultListener {
             ConfirmDialog dialog = new ConfirmDialog(this, display);
 
             String tagText = " Sydelio";
-            // Pluralises the title, e.g. "Delete 1 Sydelio" and "Delete 3 Meshtags".
+            // Pluralises the title, e.g. "Delete 1 Sydelio" and "Delete 3 Sydelios".
             if (toDelete.size() > 1) tagText += "s";
 
             dialog.setTitle("Delete " + toDelete.size() + tagText);
@@ -81,8 +81,8 @@ public class MyTagsActivity extends BaseListActivity implements ResultListener {
 
         // Send the name value pairs to the API as a task with Delete_Meshtags case
         progressBar.setVisibility(View.VISIBLE);
-        ApiTask pushTagsTask = new ApiTask(this, R.array.delete_meshtags);
-        pushTagsTask.execute(sydelioIdNvps, secretNvps, hashNvps);
+        ApiTask deleteTask = new ApiTask(this, R.array.delete_meshtags);
+        deleteTask.execute(sydelioIdNvps, secretNvps, hashNvps);
     }
 
 
