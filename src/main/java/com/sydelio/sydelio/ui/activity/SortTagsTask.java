@@ -52,8 +52,7 @@ class SortTagsTask extends AsyncTask<String, Void, List> {
 				}
 			}
 		}
-		List<BitmapSydelio> list = new ArrayList<BitmapSydelio>(map.values());
-		return list;
+		return new ArrayList<BitmapSydelio>(map.values());
 	}
 
 	@Override
