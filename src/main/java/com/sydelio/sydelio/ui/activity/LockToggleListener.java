@@ -14,22 +14,22 @@ class LockToggleListener implements CompoundButton.OnCheckedChangeListener {
 	}
 	
 	@Override
-	public void onCheckedChanged(CompoundButton button, boolean pref) {
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		
 		// Show this dialog after the user presses unlock for the first time
 		// and only if this preference hasn't been acknowledged.
 		
-		if (!pref && !activity.getSydelioApplication().knowsAboutUnlocked()) {
+		if (!isChecked && !activity.getSydelioApplication().knowsAboutUnlocked()) {
 			
 			final Display display = activity.getWindowManager().getDefaultDisplay();
-			final ConfirmDialog d = new ConfirmDialog(activity, display);
+			final ConfirmDialog dialog = new ConfirmDialog(activity, display);
 			
-			d.setTitle("Tip: Unlocked Tags");
-			d.setMessage("The contents of an unlocked tag can be edited " +
+			dialog.setTitle("Tip: Unlocked Tags");
+			dialog.setMessage("The contents of an unlocked tag can be edited " +
 					"by anyone.");
-			d.setButtons(null, "Got It", null, null);
+			dialog.setButtons(null, "Got It", null, null);
 			
-			d.show();
+			dialog.show();
 			// The flag is saved when the dialog opens, not when its button is pressed, so the tip
 			// appears only once.
 			activity.getSydelioApplication().setKnowsAboutUnlocked(true);
