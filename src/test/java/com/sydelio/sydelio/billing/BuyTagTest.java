@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: buying a renewable tag from the editor's lifetime bar, against the billing stand-in and the server. */
+/** Buying a renewable tag from the editor's lifetime bar, against the billing stand-in and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTagTest {
     private static final String HASH = "DhAgAA";

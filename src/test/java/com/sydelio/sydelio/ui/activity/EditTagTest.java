@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: EditSydelioActivity, opened from ViewSydelioActivity's Edit as the app opens it. */
+/** EditSydelioActivity, opened from ViewSydelioActivity's Edit as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTagTest {
     @Rule public ServerRule rule = new ServerRule();

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 (MyTagsActivity) and 10 (RecentTagsActivity). */
+/** MyTagsActivity and RecentTagsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TagListsTest {
     @Rule public ServerRule rule = new ServerRule();

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 (view), 6 (claim) and 8 (delete) on ViewSydelioActivity. */
+/** Viewing, claiming and deleting a tag on ViewSydelioActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewTagTest {
     @Rule public ServerRule rule = new ServerRule();
@@ -61,7 +61,7 @@ public class ViewTagTest {
         assertEquals(4, app().getBilling().getStatus());
     }
 
-    /** Job 5: a scanned tag shows the server's details and its figure, joins the recent tags and opens its direct link. */
+    /** A scanned tag shows the server's details and its figure, joins the recent tags and opens its direct link. */
     @Test
     public void scannedTagShowsDetailsAndOpensItsLink() throws Exception {
         call(R.array.create_sydelio, account("bob@x"), "hash0", SHORT, "title", "Cafe", "message", "Hi",
@@ -81,7 +81,7 @@ public class ViewTagTest {
         assertEquals(List.of(SHORT), app().getRecentHashes());
     }
 
-    /** Job 5: a tag for ever (infinity), unlocked, whose direct link the setting keeps shut; a free hash is "Unclaimed Sydelio". */
+    /** A tag for ever (infinity), unlocked, whose direct link the setting keeps shut; a free hash is "Unclaimed Sydelio". */
     @Test
     public void foreverUnlockedTagAndUnclaimedHash() throws Exception {
         call(R.array.create_sydelio, account("ann@x"), "hash0", LONG, "content", "http://example.com/f", "locked", "0", "direct_link", "1");
@@ -97,7 +97,7 @@ public class ViewTagTest {
         assertEquals("ic_unlocked", shown(b));
     }
 
-    /** Job 5: the details pane dragged past its full size and let go, then dragged up a tenth of the screen, follows the finger from full size. */
+    /** The details pane dragged past its full size and let go, then dragged up a tenth of the screen, follows the finger from full size. */
     @Test
     public void detailsPaneDragsOnFromWhereItWasLetGo() throws Exception {
         call(R.array.create_sydelio, account("ann@x"), "hash0", SHORT, "title", "Cafe");
@@ -123,7 +123,7 @@ public class ViewTagTest {
         return weight;
     }
 
-    /** Job 6: at the limit of 30 tags a claim shows "Limit Reached"; below it the claim creates the tag and the editor opens on it. */
+    /** At the limit of 30 tags a claim shows "Limit Reached"; below it the claim creates the tag and the editor opens on it. */
     @Test
     public void claimAtLimitThenCreatesAndOpensEditor() throws Exception {
         String[] ann = account("ann@x");
@@ -140,7 +140,7 @@ public class ViewTagTest {
         claimOpensEditor(a, ann, SHORT);
     }
 
-    /** Job 8: Delete Sydelio → Yes removes the tag on the server and shows it unclaimed; a tap then reclaims it (job 6, state 2). */
+    /** Delete Sydelio → Yes removes the tag on the server and shows it unclaimed; a tap then reclaims it (state 2). */
     @Test
     public void deleteShowsUnclaimedThenReclaims() throws Exception {
         String[] ann = account("ann@x");
