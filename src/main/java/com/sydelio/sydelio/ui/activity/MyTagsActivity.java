@@ -103,7 +103,7 @@ public class MyTagsActivity extends BaseListActivity implements ResultListener {
 
     }
 
-    protected void fetchDetails(JSONArray tags) {
+    protected void populateList(JSONArray tags) {
         LoadTagsTask loadTagsTask = new LoadTagsTask(this, tags);
         loadTagsTask.execute();
     }
@@ -149,11 +149,11 @@ public class MyTagsActivity extends BaseListActivity implements ResultListener {
                 // Tag list
                 JSONArray meshtags = result.optJSONArray("meshtags");
                 // A missing or empty list clears the items, stops refreshing and shows the empty
-                // view. A non-empty list goes to fetchDetails with the progress bar left as is.
+                // view. A non-empty list goes to populateList with the progress bar left as is.
                 if (meshtags != null) {
                     if (meshtags.length() > 0) {
                         emptyView.setVisibility(View.INVISIBLE);
-                        fetchDetails(meshtags);
+                        populateList(meshtags);
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
                         setRefreshing(false);
