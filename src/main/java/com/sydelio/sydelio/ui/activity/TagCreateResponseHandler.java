@@ -21,7 +21,7 @@ class TagCreateResponseHandler implements ResultListener {
 	}
 
 	@Override
-	public void onResult(int result, JSONObject json) {
+	public void onResult(int taskKey, JSONObject json) {
 		// Loading stops for every outcome, before any branch.
 		activity.finishRequest();
 		int success = json.optInt("success", 0);

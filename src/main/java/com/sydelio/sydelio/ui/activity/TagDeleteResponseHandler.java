@@ -19,7 +19,7 @@ class TagDeleteResponseHandler implements ResultListener {
 	}
 
 	@Override
-	public void onResult(int result, JSONObject json) {
+	public void onResult(int taskKey, JSONObject json) {
 		activity.finishRequest();
 		int success = json.optInt("success", 0);
 		if (success == 1) {
