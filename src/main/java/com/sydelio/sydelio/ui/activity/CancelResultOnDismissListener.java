@@ -12,7 +12,7 @@ class CancelResultOnDismissListener implements DialogInterface.OnDismissListener
 	}
 
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		// Every dismissal, not just a cancel, reports RESULT_CANCELED. The result is set before
 		// finish so it is delivered.
 		activity.setResult(Activity.RESULT_CANCELED);

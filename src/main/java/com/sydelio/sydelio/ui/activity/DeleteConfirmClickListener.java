@@ -22,7 +22,7 @@ class DeleteConfirmClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// The dialog is dismissed first, so it is gone even if deleteMeshtags throws.
 		dialog.dismiss();
 		activity.deleteMeshtags(tags);

@@ -15,7 +15,7 @@ class DeleteSydelioClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Dismissed first, so the delete starts with no dialog showing.
 		dialog.dismiss();
 		activity.deleteSydelio();

@@ -16,7 +16,7 @@ class ViewHideClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		view.setVisibility(View.GONE);
 		host.clearSharedItem();
 	}
