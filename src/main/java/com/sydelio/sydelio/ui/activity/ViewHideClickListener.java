@@ -3,7 +3,7 @@ package com.sydelio.sydelio.ui.activity;
 import android.view.View;
 
 /**
- * Hides the given view on any click, then tells the host so it can react.
+ * Hides the given view on any click, then clears the host's shared item.
  */
 class ViewHideClickListener implements View.OnClickListener {
 
