@@ -405,7 +405,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
 
         // setBackground exists only from API 16. Older versions use the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT > 15){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             lockImageView.setBackground(lockDrawable);
             infinityImageView.setBackground(infinityDrawable);
         } else {
