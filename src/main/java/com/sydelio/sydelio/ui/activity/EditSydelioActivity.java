@@ -131,8 +131,8 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
             messageEditText.setText(text.getMessage());
         }
 
-        setupTitleBar();
-        updateTitle();
+        setupLifetimeBar();
+        updateLifetimeBar();
         showTips();
     }
 
@@ -143,7 +143,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         contentEditText.clearFocus();
     }
 
-    private void setupTitleBar() {
+    private void setupLifetimeBar() {
         View ttlBar = findViewById(R.id.ttlBar);
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -171,7 +171,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         layoutParams.topMargin = size.y - barHeight - actionBarHeight - statusBarHeight;
         ttlBar.setLayoutParams(layoutParams);
         ttlBar.requestLayout();
-        ttlBar.setOnClickListener(new EditClickListener(this));
+        ttlBar.setOnClickListener(new PurchaseDialogClickListener(this));
     }
 
     private void showTips() {
@@ -202,7 +202,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         lockedCheckBox.setOnCheckedChangeListener(new LockToggleListener(this));
     }
 
-    private void updateTitle() {
+    private void updateLifetimeBar() {
         TextView textView = (TextView) findViewById(R.id.ttlTextView);
         ImageView imageView = (ImageView) findViewById(R.id.ttlIconView);
         int iconSize;
@@ -305,9 +305,9 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         NameValuePair directLinkNvps = new BasicNameValuePair("direct_link", directLink);
 
         // Send the name value pairs to the API as a task with Update_Tag case
-        ApiTask getTagsTask = new ApiTask(this, R.array.update_sydelio);
+        ApiTask updateTask = new ApiTask(this, R.array.update_sydelio);
         // The reply arrives in onResult, which finishes the activity on every outcome.
-        getTagsTask.execute(sydelioIdNvps, secretNvps, hashNvps, titleNvps, contentNvps, messageNvps, lockedNvps, anonNvps, directLinkNvps);
+        updateTask.execute(sydelioIdNvps, secretNvps, hashNvps, titleNvps, contentNvps, messageNvps, lockedNvps, anonNvps, directLinkNvps);
 
         progressBar.setVisibility(View.VISIBLE);
     }
@@ -377,9 +377,9 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         applyFormToSydelio();
         if (!hasUnsavedChanges()) {
             if (!saved) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 getSydelioApplication().setCurrentSydelio(sydelio);
             }
             clearSharedItem();
@@ -395,9 +395,9 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
         applyFormToSydelio();
         if (!hasUnsavedChanges()) {
             if (!saved) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 getSydelioApplication().setCurrentSydelio(sydelio);
             }
             clearSharedItem();
@@ -408,7 +408,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
             ConfirmDialog dialog = new ConfirmDialog(this, display);
             dialog.setTitle("Exit");
             dialog.setMessage("Save changes?");
-            dialog.setButtons("No", "Yes", new SaveResultListener(this, dialog), new DialogRetryListener(this, dialog));
+            dialog.setButtons("No", "Yes", new DiscardChangesClickListener(this, dialog), new SaveChangesClickListener(this, dialog));
             dialog.show();
         }
     }
@@ -452,12 +452,12 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
     @Override
     public void onStateChanged(boolean success, boolean purchased) {
         // On success, marks the visit as saved so a later exit without edits still returns -1 and
-        // stores the tag. It also redraws the title bar for the new state.
+        // stores the tag. It also redraws the lifetime bar for the new state.
         progressBar.setVisibility(View.INVISIBLE);
         setBusy(false);
         if (success) {
             saved = true;
-            updateTitle();
+            updateLifetimeBar();
         }
     }
 
@@ -468,7 +468,7 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
             ConfirmDialog dialog = new ConfirmDialog(this, display);
             dialog.setTitle("Purchase");
             dialog.setMessage("Purchase this tag? Prices are based on complexity.");
-            dialog.setButtons("No", "Yes", null, new TagActionListener(this, dialog));
+            dialog.setButtons("No", "Yes", null, new PurchaseConfirmClickListener(this, dialog));
             dialog.show();
         }
     }

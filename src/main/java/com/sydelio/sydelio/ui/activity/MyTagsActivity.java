@@ -44,7 +44,7 @@ public class MyTagsActivity extends BaseListActivity implements ResultListener {
             ConfirmDialog dialog = new ConfirmDialog(this, display);
 
             String tagText = " Sydelio";
-            // Pluralises the title, e.g. "Delete 1 Sydelio" and "Delete 3 Meshtags".
+            // Pluralises the title, e.g. "Delete 1 Sydelio" and "Delete 3 Sydelios".
             if (toDelete.size() > 1) tagText += "s";
 
             dialog.setTitle("Delete " + toDelete.size() + tagText);
@@ -81,8 +81,8 @@ public class MyTagsActivity extends BaseListActivity implements ResultListener {
 
         // Send the name value pairs to the API as a task with Delete_Meshtags case
         progressBar.setVisibility(View.VISIBLE);
-        ApiTask pushTagsTask = new ApiTask(this, R.array.delete_meshtags);
-        pushTagsTask.execute(sydelioIdNvps, secretNvps, hashNvps);
+        ApiTask deleteTask = new ApiTask(this, R.array.delete_meshtags);
+        deleteTask.execute(sydelioIdNvps, secretNvps, hashNvps);
     }
 
 
@@ -103,7 +103,7 @@ public class MyTagsActivity extends BaseListActivity implements ResultListener {
 
     }
 
-    protected void fetchDetails(JSONArray tags) {
+    protected void populateList(JSONArray tags) {
         LoadTagsTask loadTagsTask = new LoadTagsTask(this, tags);
         loadTagsTask.execute();
     }
@@ -149,11 +149,11 @@ public class MyTagsActivity extends BaseListActivity implements ResultListener {
                 // Tag list
                 JSONArray meshtags = result.optJSONArray("meshtags");
                 // A missing or empty list clears the items, stops refreshing and shows the empty
-                // view. A non-empty list goes to fetchDetails with the progress bar left as is.
+                // view. A non-empty list goes to populateList with the progress bar left as is.
                 if (meshtags != null) {
                     if (meshtags.length() > 0) {
                         emptyView.setVisibility(View.INVISIBLE);
-                        fetchDetails(meshtags);
+                        populateList(meshtags);
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
                         setRefreshing(false);

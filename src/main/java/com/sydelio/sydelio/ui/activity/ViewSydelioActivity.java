@@ -212,7 +212,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
             parameters[1] = new BasicNameValuePair("id", String.valueOf(id));
             parameters[2] = new BasicNameValuePair("secret", secret);
 
-            TagSaveResponseHandler handler = new TagSaveResponseHandler(this);
+            TagDeleteResponseHandler handler = new TagDeleteResponseHandler(this);
             ApiTask task = new ApiTask(handler, R.array.delete_sydelio);
             task.execute(parameters);
         }
@@ -405,7 +405,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
 
         // setBackground exists only from API 16. Older versions use the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT > 15){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             lockImageView.setBackground(lockDrawable);
             infinityImageView.setBackground(infinityDrawable);
         } else {
@@ -519,12 +519,12 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
 
             Bitmap bitmap = sydelio.getBitmap();
             if(bitmap == null) {
-                new LoadQrBitmapTask(this).execute();
+                new LoadFigureBitmapTask(this).execute();
             } else {
                 pictureView.setImageBitmap(bitmap);
             }
 
-            pictureView.setOnClickListener(new ShareIfReadyClickListener(this));
+            pictureView.setOnClickListener(new ClaimIfPendingClickListener(this));
 
             contentView.setLinkTextColor(FigureRenderer.getBackgroundColor(getApplicationContext(), sydelio.getHash()));
         } else{
@@ -578,7 +578,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
         ConfirmDialog dialog = new ConfirmDialog(this, display);
         dialog.setTitle("Delete Sydelio");
         dialog.setMessage("Are you sure?");
-        dialog.setButtons("No", "Yes", null, new DialogRetryClickListener(this, dialog));
+        dialog.setButtons("No", "Yes", null, new DeleteSydelioClickListener(this, dialog));
         dialog.show();
     }
 

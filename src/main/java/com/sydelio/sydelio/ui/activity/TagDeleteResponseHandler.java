@@ -10,16 +10,16 @@ import com.sydelio.sydelio.network.ResultListener;
 
 import org.json.JSONObject;
 
-class TagSaveResponseHandler implements ResultListener {
+class TagDeleteResponseHandler implements ResultListener {
 
 	final ViewSydelioActivity activity;
 
-	TagSaveResponseHandler(ViewSydelioActivity activity) {
+	TagDeleteResponseHandler(ViewSydelioActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public void onResult(int result, JSONObject json) {
+	public void onResult(int taskKey, JSONObject json) {
 		activity.finishRequest();
 		int success = json.optInt("success", 0);
 		if (success == 1) {
