@@ -7,6 +7,8 @@ import android.content.IntentSender;
 import android.content.SharedPreferences;
 
 public class ConnectionResult {
+    public static final int SUCCESS = 0;
+
     private final Intent resolution;
     private final SharedPreferences.Editor onResolved;
 

@@ -20,15 +20,13 @@ public class Plus {
     }
 
     public static class Account {
-        /** revokeAccessAndDisconnect */
-        public void a(GoogleApiClient client) {
-            client.d();
+        public void revokeAccessAndDisconnect(GoogleApiClient client) {
+            client.clearDefaultAccount();
             client.disconnect();
         }
 
-        /** clearDefaultAccount */
-        public void b(GoogleApiClient client) {
-            client.d();
+        public void clearDefaultAccount(GoogleApiClient client) {
+            client.clearDefaultAccount();
         }
 
         public String getAccountName(GoogleApiClient client) {

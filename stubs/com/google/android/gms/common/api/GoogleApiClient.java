@@ -93,13 +93,8 @@ public class GoogleApiClient {
         return connecting;
     }
 
-    /** isConnected */
-    public boolean e() {
-        return isConnected();
-    }
-
-    /** clearDefaultAccount: the next connect asks for an account */
-    public void d() {
+    /** For Plus.AccountApi.clearDefaultAccount: the next connect asks for an account */
+    public void clearDefaultAccount() {
         prefs().edit().putString("account", "").apply();
     }
 

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.SignInButton;
 import com.sydelio.sydelio.SydelioApplication;
 import com.sydelio.sydelio.R;
@@ -32,8 +34,8 @@ public class LoginActivity extends SignInActivity {
      * @return boolean
      */
     private boolean canBuildApiClient() {
-        // Sign-in is set up only when this returns 0.
-        return (com.google.android.gms.common.g.a(this) == 0);
+        // Sign-in is set up only when Google Play services is available.
+        return (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -113,7 +115,7 @@ public class LoginActivity extends SignInActivity {
 
     @Override
     protected void hideLoading() {
-        boolean signedIn = getApiClient().e();
+        boolean signedIn = getApiClient().isConnected();
         // Posted through the sign-out buttons' view, so the mode update runs on the UI thread.
         signOutButtons.post(new LoginModeUpdater(this, signedIn));
     }

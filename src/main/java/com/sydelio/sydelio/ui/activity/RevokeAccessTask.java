@@ -32,7 +32,7 @@ class RevokeAccessTask extends AsyncTask<Void, Void, Void> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Plus.AccountApi.a(activity.apiClient);
+		Plus.AccountApi.revokeAccessAndDisconnect(activity.apiClient);
 		// A fresh client replaces the old one and connects at once.
 		activity.apiClient = activity.buildApiClient();
 		activity.apiClient.connect();

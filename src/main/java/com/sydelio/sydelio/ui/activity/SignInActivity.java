@@ -191,7 +191,7 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
      */
     public void signOut() {
         if (apiClient.isConnected()) {
-            apiClient.d();
+            Plus.AccountApi.clearDefaultAccount(apiClient);
             disconnectApiClient();
             Log.v(TAG, "Sign out successful!");
         }
@@ -237,7 +237,7 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
      */
     public void revokeAccess() {
         if (apiClient.isConnected()) {
-            Plus.AccountApi.b(apiClient);
+            Plus.AccountApi.clearDefaultAccount(apiClient);
             new RevokeAccessTask(this).execute();
         }
     }
