@@ -25,8 +25,8 @@ public class LoginActivity extends SignInActivity {
     View progressView;
     View signOutButtons;
 
-    View.OnClickListener signInClickListener = new LoginButtonListener(this);
-    View.OnClickListener signOutClickListener = new LoginNavListener(this);
+    View.OnClickListener signInTaskClickListener = new SignInTaskClickListener(this);
+    View.OnClickListener signInClickListener = new SignInClickListener(this);
 
     /**
      * Check if we're good to build a Google API Client
@@ -49,11 +49,11 @@ public class LoginActivity extends SignInActivity {
             loginForm.setVisibility(showProgress ? View.GONE : View.VISIBLE);
 
             loginForm.animate().setDuration(shortAnimTime).alpha(
-                    showProgress ? 0 : 1).setListener(new LoginViewAnimatorListener(this, showProgress));
+                    showProgress ? 0 : 1).setListener(new LoginFormAnimatorListener(this, showProgress));
 
             progressView.setVisibility(showProgress ? View.VISIBLE : View.GONE);
             progressView.animate().setDuration(shortAnimTime).alpha(
-                    showProgress ? 1 : 0).setListener(new LoginLinkAnimatorListener(this, showProgress));
+                    showProgress ? 1 : 0).setListener(new ProgressViewAnimatorListener(this, showProgress));
 
         } else {
             // The ViewPropertyAnimator APIs are not available, so simply show
@@ -101,10 +101,10 @@ public class LoginActivity extends SignInActivity {
             signOutButtons = findViewById(R.id.plus_sign_out_buttons);
 
             Button switchAccountButton = (Button) findViewById(R.id.switchAccountButton);
-            switchAccountButton.setOnClickListener(new LoginOptionListener(this));
+            switchAccountButton.setOnClickListener(new SignOutClickListener(this));
 
             Button disconnectPlusButton = (Button) findViewById(R.id.disconnectPlusButton);
-            disconnectPlusButton.setOnClickListener(new LoginHelpListener(this));
+            disconnectPlusButton.setOnClickListener(new RevokeAccessClickListener(this));
 
         } else {
             // Without sign-in support, the button is hidden and no click listeners are attached.

@@ -18,14 +18,14 @@ class LoginModeUpdater implements Runnable {
     @Override
     public void run() {
         // true binds the sign-in handler, shows the sign-out buttons and marks resolving. false
-        // binds the sign-out handler, hides them and returns to idle.
+        // binds the sign-in handler, hides them and returns to idle.
         if(visible) {
-            loginActivity.signInButton.setOnClickListener(loginActivity.signInClickListener);
+            loginActivity.signInButton.setOnClickListener(loginActivity.signInTaskClickListener);
             loginActivity.signOutButtons.setVisibility(View.VISIBLE);
             loginActivity.signInState = SignInActivity.STATE_RESOLVING;
 
         } else{
-            loginActivity.signInButton.setOnClickListener(loginActivity.signOutClickListener);
+            loginActivity.signInButton.setOnClickListener(loginActivity.signInClickListener);
             loginActivity.signOutButtons.setVisibility(View.GONE);
             loginActivity.signInState = SignInActivity.STATE_IDLE;
         }

@@ -7,12 +7,12 @@ import android.view.View;
 /**
  * visible true hides the login form when the animation ends. false shows it.
  */
-class LoginViewAnimatorListener extends AnimatorListenerAdapter {
+class LoginFormAnimatorListener extends AnimatorListenerAdapter {
 
     final boolean visible;
     final LoginActivity loginActivity;
 
-    LoginViewAnimatorListener(final LoginActivity loginActivity, final boolean visible){
+    LoginFormAnimatorListener(final LoginActivity loginActivity, final boolean visible){
         this.loginActivity = loginActivity;
         this.visible = visible;
     }

@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * Shows the progress view at animation end when visible is true, and removes it otherwise.
  */
-class LoginLinkAnimatorListener extends AnimatorListenerAdapter {
+class ProgressViewAnimatorListener extends AnimatorListenerAdapter {
     final boolean visible;
     final LoginActivity loginActivity;
 
-    LoginLinkAnimatorListener(final LoginActivity loginActivity, final boolean visible){
+    ProgressViewAnimatorListener(final LoginActivity loginActivity, final boolean visible){
         this.loginActivity = loginActivity;
         this.visible = visible;
     }

@@ -2,17 +2,17 @@ package com.sydelio.sydelio.ui.activity;
 
 import android.view.View;
 
-class LoginHelpListener implements View.OnClickListener {
+class RevokeAccessClickListener implements View.OnClickListener {
 	
 	final LoginActivity activity;
 	
-	LoginHelpListener(final LoginActivity activity) {
+	RevokeAccessClickListener(final LoginActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View view) {
-		// Forwards the help click to the activity.
+		// Forwards the revoke-access click to the activity.
 		activity.revokeAccess();
 	}
 }

@@ -2,17 +2,17 @@ package com.sydelio.sydelio.ui.activity;
 
 import android.view.View;
 
-class LoginButtonListener implements View.OnClickListener {
+class SignInTaskClickListener implements View.OnClickListener {
 	
 	final LoginActivity activity;
 	
-	LoginButtonListener(final LoginActivity activity) {
+	SignInTaskClickListener(final LoginActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View view) {
-		// Forwards the login button click to the activity.
+		// Starts the token fetch that signs in with the server.
 		activity.startSignInTask();
 	}
 	

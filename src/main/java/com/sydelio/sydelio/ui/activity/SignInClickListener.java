@@ -2,18 +2,18 @@ package com.sydelio.sydelio.ui.activity;
 
 import android.view.View;
 
-class LoginOptionListener implements View.OnClickListener {
+class SignInClickListener implements View.OnClickListener {
 	
 	final LoginActivity activity;
 	
-	LoginOptionListener(final LoginActivity activity) {
+	SignInClickListener(final LoginActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View view) {
-		// Forwards the option click to the activity.
-		activity.signOut();
+		// Forwards the sign-in click to the activity.
+		activity.signIn();
 	}
 	
 }

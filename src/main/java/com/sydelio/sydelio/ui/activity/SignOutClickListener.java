@@ -2,18 +2,18 @@ package com.sydelio.sydelio.ui.activity;
 
 import android.view.View;
 
-class LoginNavListener implements View.OnClickListener {
+class SignOutClickListener implements View.OnClickListener {
 	
 	final LoginActivity activity;
 	
-	LoginNavListener(final LoginActivity activity) {
+	SignOutClickListener(final LoginActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View view) {
-		// Forwards the navigation click to the activity.
-		activity.signIn();
+		// Forwards the sign-out click to the activity.
+		activity.signOut();
 	}
 	
 }
