@@ -75,8 +75,8 @@ public class LoginActivity extends SignInActivity {
     }
 
     @Override
-    protected void onTokenRefreshed() {
-        // On a refreshed token, the stored account is cleared and the sign-in state returns to
+    protected void onAccessRevoked() {
+        // Once access is revoked, the stored account is cleared and the sign-in state returns to
         // idle.
         AccountPrefs.clearAccount((SydelioApplication) getApplication());
         signInState = STATE_IDLE;
@@ -114,7 +114,7 @@ public class LoginActivity extends SignInActivity {
     }
 
     @Override
-    protected void hideLoading() {
+    protected void updateLoginMode() {
         boolean signedIn = getApiClient().isConnected();
         // Posted through the sign-out buttons' view, so the mode update runs on the UI thread.
         signOutButtons.post(new LoginModeUpdater(this, signedIn));

@@ -37,10 +37,10 @@ class RevokeAccessTask extends AsyncTask<Void, Void, Void> {
 		activity.apiClient = activity.buildApiClient();
 		activity.apiClient.connect();
 
-		// hideLoading and onTokenRefreshed are called from this worker thread, not the UI thread.
-		activity.hideLoading();
+		// updateLoginMode and onAccessRevoked are called from this worker thread, not the UI thread.
+		activity.updateLoginMode();
 
-		activity.onTokenRefreshed();
+		activity.onAccessRevoked();
 		return null;
 	}
 

@@ -138,7 +138,7 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
     public void onConnected(Bundle bundle) {
         // onSignInComplete runs on every connection; a token fetch only follows a connection that
         // failed first.
-        hideLoading();
+        updateLoginMode();
         setSigningIn(false);
         onSignInComplete();
         if (signInState == STATE_IDLE) {
@@ -149,7 +149,7 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        hideLoading();
+        updateLoginMode();
         // Any failure marks a fetch pending, even one without a resolution.
         signInState = STATE_IDLE;
         // Results without a resolution are dropped; connectionResult keeps whatever it held.
@@ -165,13 +165,13 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
 
     protected abstract void onSignInComplete();
 
-    protected abstract void hideLoading();
+    protected abstract void updateLoginMode();
 
-    protected abstract void onTokenRefreshed();
+    protected abstract void onAccessRevoked();
 
     /**
      * Uses a stored resolution if there is one, else connects. When already connected it only
-     * hides loading.
+     * updates the login mode.
      */
     public void signIn() {
         if (!apiClient.isConnected()) {
@@ -183,7 +183,7 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
                 connectApiClient();
             }
         }
-        hideLoading();
+        updateLoginMode();
     }
 
     /**
@@ -195,12 +195,12 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
             disconnectApiClient();
             Log.v(TAG, "Sign out successful!");
         }
-        hideLoading();
+        updateLoginMode();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        hideLoading();
+        updateLoginMode();
         // On OK the user resolved the problem. signInRequested is set again so a further failure
         // resolves again.
         if (requestCode == 49404 && responseCode == RESULT_OK) {
