@@ -39,7 +39,7 @@ public class LoginActivity extends SignInActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-    public void setSigningIn(final boolean showProgress) {
+    public void showProgressView(final boolean showProgress) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // On API 13 and later, fade between the login form and the progress view.
 
@@ -67,7 +67,7 @@ public class LoginActivity extends SignInActivity {
     protected void showProgress(final boolean show) {
         // Progress from the base sign-in flow is shown by swapping the login form for the progress
         // view.
-        setSigningIn(show);
+        showProgressView(show);
     }
 
     @Override
