@@ -81,14 +81,13 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
     }
 
     GoogleApiClient buildApiClient() {
-        GoogleApiClient apiClient = new GoogleApiClient.Builder(this)
+        return new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(Plus.API, Plus.PlusOptions.builder().build())
                 .addScope(new Scope("profile"))
                 .addScope(new Scope("email"))
                 .build();
-        return apiClient;
     }
 
     private void setSigningIn(boolean signingIn) {

@@ -122,8 +122,7 @@ public class NavigationDrawerFragment extends Fragment {
         drawerList = (ListView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
         // Indices 0–4 must stay within both navdrawer arrays.
-        Integer[] temp = {0, 1, 2, 3, 4};
-        drawerItems = new ArrayList<Integer>(Arrays.asList(temp));
+        drawerItems = new ArrayList<Integer>(Arrays.asList(0, 1, 2, 3, 4));
         drawerList.setAdapter(new NavDrawerAdapter(getActionBarCompat().getThemedContext(), drawerItems));
 
         // Re-applies the position restored in onCreate.
