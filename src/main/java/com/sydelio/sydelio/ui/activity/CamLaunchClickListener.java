@@ -12,7 +12,7 @@ class CamLaunchClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		activity.nextIntent = new Intent(activity, CamActivity.class);
 		// CLEAR_TOP with SINGLE_TOP reuses a running camera activity and drops the screens above
 		// it.

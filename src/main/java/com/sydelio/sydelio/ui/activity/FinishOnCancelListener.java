@@ -11,7 +11,7 @@ class FinishOnCancelListener implements DialogInterface.OnCancelListener {
 	}
 
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		// Cancelling the dialog closes the splash screen.
 		activity.finish();
 	}

@@ -12,7 +12,7 @@ class MyTagsLaunchClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// No flags are set, so a new MyTagsActivity is pushed onto the stack.
 		activity.nextIntent = new Intent(activity, MyTagsActivity.class);
 		activity.launchNext();
