@@ -54,7 +54,7 @@ public class HelpActivity extends android.support.v7.app.ActionBarActivity imple
         ConfirmDialog dialog = new ConfirmDialog(this, display);
         dialog.setTitle("Introduction");
         dialog.setMessage("View intro?");
-        dialog.setButtons("No", "Yes", new DialogCloseListener(this, dialog), null);
+        dialog.setButtons("No", "Yes", new DismissAndFinishListener(this, dialog), null);
         dialog.show();
     }
 

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.sydelio.sydelio.ui.dialog.ConfirmDialog;
 
-class DialogCloseListener implements View.OnClickListener {
+class DismissAndFinishListener implements View.OnClickListener {
 
 	final ConfirmDialog dialog;
 	final HelpActivity activity;
 	
-	DialogCloseListener(final HelpActivity activity, final ConfirmDialog dialog) {
+	DismissAndFinishListener(final HelpActivity activity, final ConfirmDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
