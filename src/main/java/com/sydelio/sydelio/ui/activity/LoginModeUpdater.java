@@ -7,19 +7,19 @@ import android.view.View;
  */
 class LoginModeUpdater implements Runnable {
 
-    final boolean visible;
+    final boolean signedIn;
     final LoginActivity loginActivity;
 
-    LoginModeUpdater(final LoginActivity loginActivity, final boolean visible){
+    LoginModeUpdater(final LoginActivity loginActivity, final boolean signedIn){
         this.loginActivity = loginActivity;
-        this.visible = visible;
+        this.signedIn = signedIn;
     }
 
     @Override
     public void run() {
-        // true binds the sign-in handler, shows the sign-out buttons and marks resolving. false
+        // true binds the sign-in task handler, shows the sign-out buttons and marks resolving. false
         // binds the sign-in handler, hides them and returns to idle.
-        if(visible) {
+        if(signedIn) {
             loginActivity.signInButton.setOnClickListener(loginActivity.signInTaskClickListener);
             loginActivity.signOutButtons.setVisibility(View.VISIBLE);
             loginActivity.signInState = SignInActivity.STATE_RESOLVING;
