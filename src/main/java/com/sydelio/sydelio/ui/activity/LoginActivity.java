@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.SignInButton;
 import com.sydelio.sydelio.SydelioApplication;
 import com.sydelio.sydelio.R;
@@ -23,8 +25,8 @@ public class LoginActivity extends SignInActivity {
     View progressView;
     View signOutButtons;
 
-    View.OnClickListener signInClickListener = new LoginButtonListener(this);
-    View.OnClickListener signOutClickListener = new LoginNavListener(this);
+    View.OnClickListener signInTaskClickListener = new SignInTaskClickListener(this);
+    View.OnClickListener signInClickListener = new SignInClickListener(this);
 
     /**
      * Check if we're good to build a Google API Client
@@ -32,12 +34,12 @@ public class LoginActivity extends SignInActivity {
      * @return boolean
      */
     private boolean canBuildApiClient() {
-        // Sign-in is set up only when this returns 0.
-        return (com.google.android.gms.common.g.a(this) == 0);
+        // Sign-in is set up only when Google Play services is available.
+        return (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-    public void setSigningIn(final boolean showProgress) {
+    public void showProgressView(final boolean showProgress) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // On API 13 and later, fade between the login form and the progress view.
 
@@ -47,11 +49,11 @@ public class LoginActivity extends SignInActivity {
             loginForm.setVisibility(showProgress ? View.GONE : View.VISIBLE);
 
             loginForm.animate().setDuration(shortAnimTime).alpha(
-                    showProgress ? 0 : 1).setListener(new LoginViewAnimatorListener(this, showProgress));
+                    showProgress ? 0 : 1).setListener(new LoginFormAnimatorListener(this, showProgress));
 
             progressView.setVisibility(showProgress ? View.VISIBLE : View.GONE);
             progressView.animate().setDuration(shortAnimTime).alpha(
-                    showProgress ? 1 : 0).setListener(new LoginLinkAnimatorListener(this, showProgress));
+                    showProgress ? 1 : 0).setListener(new ProgressViewAnimatorListener(this, showProgress));
 
         } else {
             // The ViewPropertyAnimator APIs are not available, so simply show
@@ -65,7 +67,7 @@ public class LoginActivity extends SignInActivity {
     protected void showProgress(final boolean show) {
         // Progress from the base sign-in flow is shown by swapping the login form for the progress
         // view.
-        setSigningIn(show);
+        showProgressView(show);
     }
 
     @Override
@@ -73,8 +75,8 @@ public class LoginActivity extends SignInActivity {
     }
 
     @Override
-    protected void onTokenRefreshed() {
-        // On a refreshed token, the stored account is cleared and the sign-in state returns to
+    protected void onAccessRevoked() {
+        // Once access is revoked, the stored account is cleared and the sign-in state returns to
         // idle.
         AccountPrefs.clearAccount((SydelioApplication) getApplication());
         signInState = STATE_IDLE;
@@ -99,10 +101,10 @@ public class LoginActivity extends SignInActivity {
             signOutButtons = findViewById(R.id.plus_sign_out_buttons);
 
             Button switchAccountButton = (Button) findViewById(R.id.switchAccountButton);
-            switchAccountButton.setOnClickListener(new LoginOptionListener(this));
+            switchAccountButton.setOnClickListener(new SignOutClickListener(this));
 
             Button disconnectPlusButton = (Button) findViewById(R.id.disconnectPlusButton);
-            disconnectPlusButton.setOnClickListener(new LoginHelpListener(this));
+            disconnectPlusButton.setOnClickListener(new RevokeAccessClickListener(this));
 
         } else {
             // Without sign-in support, the button is hidden and no click listeners are attached.
@@ -112,8 +114,8 @@ public class LoginActivity extends SignInActivity {
     }
 
     @Override
-    protected void hideLoading() {
-        boolean signedIn = getApiClient().e();
+    protected void updateLoginMode() {
+        boolean signedIn = getApiClient().isConnected();
         // Posted through the sign-out buttons' view, so the mode update runs on the UI thread.
         signOutButtons.post(new LoginModeUpdater(this, signedIn));
     }

@@ -7,25 +7,25 @@ import android.view.View;
  */
 class LoginModeUpdater implements Runnable {
 
-    final boolean visible;
+    final boolean signedIn;
     final LoginActivity loginActivity;
 
-    LoginModeUpdater(final LoginActivity loginActivity, final boolean visible){
+    LoginModeUpdater(final LoginActivity loginActivity, final boolean signedIn){
         this.loginActivity = loginActivity;
-        this.visible = visible;
+        this.signedIn = signedIn;
     }
 
     @Override
     public void run() {
-        // true binds the sign-in handler, shows the sign-out buttons and marks resolving. false
-        // binds the sign-out handler, hides them and returns to idle.
-        if(visible) {
-            loginActivity.signInButton.setOnClickListener(loginActivity.signInClickListener);
+        // true binds the sign-in task handler, shows the sign-out buttons and marks resolving. false
+        // binds the sign-in handler, hides them and returns to idle.
+        if(signedIn) {
+            loginActivity.signInButton.setOnClickListener(loginActivity.signInTaskClickListener);
             loginActivity.signOutButtons.setVisibility(View.VISIBLE);
             loginActivity.signInState = SignInActivity.STATE_RESOLVING;
 
         } else{
-            loginActivity.signInButton.setOnClickListener(loginActivity.signOutClickListener);
+            loginActivity.signInButton.setOnClickListener(loginActivity.signInClickListener);
             loginActivity.signOutButtons.setVisibility(View.GONE);
             loginActivity.signInState = SignInActivity.STATE_IDLE;
         }

@@ -32,15 +32,15 @@ class RevokeAccessTask extends AsyncTask<Void, Void, Void> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Plus.AccountApi.a(activity.apiClient);
+		Plus.AccountApi.revokeAccessAndDisconnect(activity.apiClient);
 		// A fresh client replaces the old one and connects at once.
 		activity.apiClient = activity.buildApiClient();
 		activity.apiClient.connect();
 
-		// hideLoading and onTokenRefreshed are called from this worker thread, not the UI thread.
-		activity.hideLoading();
+		// updateLoginMode and onAccessRevoked are called from this worker thread, not the UI thread.
+		activity.updateLoginMode();
 
-		activity.onTokenRefreshed();
+		activity.onAccessRevoked();
 		return null;
 	}
 

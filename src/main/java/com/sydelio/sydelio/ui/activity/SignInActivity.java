@@ -81,14 +81,13 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
     }
 
     GoogleApiClient buildApiClient() {
-        GoogleApiClient apiClient = new GoogleApiClient.Builder(this)
+        return new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(Plus.API, Plus.PlusOptions.builder().build())
                 .addScope(new Scope("profile"))
                 .addScope(new Scope("email"))
                 .build();
-        return apiClient;
     }
 
     private void setSigningIn(boolean signingIn) {
@@ -138,7 +137,7 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
     public void onConnected(Bundle bundle) {
         // onSignInComplete runs on every connection; a token fetch only follows a connection that
         // failed first.
-        hideLoading();
+        updateLoginMode();
         setSigningIn(false);
         onSignInComplete();
         if (signInState == STATE_IDLE) {
@@ -149,7 +148,7 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        hideLoading();
+        updateLoginMode();
         // Any failure marks a fetch pending, even one without a resolution.
         signInState = STATE_IDLE;
         // Results without a resolution are dropped; connectionResult keeps whatever it held.
@@ -165,13 +164,13 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
 
     protected abstract void onSignInComplete();
 
-    protected abstract void hideLoading();
+    protected abstract void updateLoginMode();
 
-    protected abstract void onTokenRefreshed();
+    protected abstract void onAccessRevoked();
 
     /**
      * Uses a stored resolution if there is one, else connects. When already connected it only
-     * hides loading.
+     * updates the login mode.
      */
     public void signIn() {
         if (!apiClient.isConnected()) {
@@ -183,7 +182,7 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
                 connectApiClient();
             }
         }
-        hideLoading();
+        updateLoginMode();
     }
 
     /**
@@ -191,16 +190,16 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
      */
     public void signOut() {
         if (apiClient.isConnected()) {
-            apiClient.d();
+            Plus.AccountApi.clearDefaultAccount(apiClient);
             disconnectApiClient();
             Log.v(TAG, "Sign out successful!");
         }
-        hideLoading();
+        updateLoginMode();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        hideLoading();
+        updateLoginMode();
         // On OK the user resolved the problem. signInRequested is set again so a further failure
         // resolves again.
         if (requestCode == 49404 && responseCode == RESULT_OK) {
@@ -237,7 +236,7 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
      */
     public void revokeAccess() {
         if (apiClient.isConnected()) {
-            Plus.AccountApi.b(apiClient);
+            Plus.AccountApi.clearDefaultAccount(apiClient);
             new RevokeAccessTask(this).execute();
         }
     }
