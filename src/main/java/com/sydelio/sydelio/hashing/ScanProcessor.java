@@ -60,7 +60,7 @@ public class ScanProcessor {
 
     PathTracer pathTracer = new PathTracer();
 
-    final int resement = pathTracer.solve(markerImage, vertices, width, height, weight, radius);
+    final int status = pathTracer.solve(markerImage, vertices, width, height, weight, radius);
 
     // Center, contour and area are filled in before the outcome check, so a failed scan still
     // carries them.
@@ -71,7 +71,7 @@ public class ScanProcessor {
     scan.setArea(radius, light.getSourceHeight());
 
     // solve returns 0 for success; any other value counts as failure.
-    if (resement == 0) {
+    if (status == 0) {
       scan.success = true;
       scan.appendLog("Success!");
 
