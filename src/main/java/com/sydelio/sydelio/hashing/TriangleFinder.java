@@ -172,7 +172,7 @@ public class TriangleFinder {
 		// positive. The first tile always counts, so count is at least 1.
 		Collections.sort(triangles);
 		int sumWeight = 0;
-		int sumCost = 0;
+		int sumRank = 0;
 		int count = 0;
 		int leastDepth = triangles.get(0).getDepth();
 		for (int i = 0; i < triangles.size(); i++) {
@@ -181,12 +181,12 @@ public class TriangleFinder {
 			// The names cross over: averageSize gets the mean weight (mean side length), and
 			// averageWeight gets the mean rank.
 			sumWeight += tile.getWeight();
-			sumCost += tile.getRank();
+			sumRank += tile.getRank();
 			count += 1;
 		}
 		if (count > 0) {
 			averageSize = sumWeight / count;
-			averageWeight = sumCost / count;
+			averageWeight = sumRank / count;
 		}
 		// Middle tile of the averaged group, e.g. with count 5, index 2.
 		TileNode best = triangles.get(count / 2);
