@@ -200,7 +200,7 @@ public class TriangleFinder {
 		angles[1] = Geometry.angleBetween(vertices[1], vertices[2]);
 		angles[2] = Geometry.angleBetween(vertices[2], vertices[0]);
 
-		this.rotation = best.getCost();
+		this.rotation = best.getRotation();
 	}
 
 	private void renderDebugImage() {
@@ -428,7 +428,7 @@ public class TriangleFinder {
 		// The bound with the smaller mean deviation wins, and that deviation keeps its sign.
 		if (Math.abs(err1) < Math.abs(err2)) rotation = err1;
 		else rotation = err2;
-		candidate.setCost(rotation);
+		candidate.setRotation(rotation);
 		if (regionSize < minRegionSize) minRegionSize = regionSize;
 		triangles.add(candidate);
 		return true;

@@ -7,7 +7,7 @@ public class TileNode implements Comparable {
 
     private int rank;
     private int depth;
-    private double cost;
+    private double rotation;
     private double weight;
     private Point2[] corners;
     private Point2[] path;
@@ -24,8 +24,8 @@ public class TileNode implements Comparable {
         return depth - other.getDepth();
     }
 
-    public void setCost(double c) {
-        cost = c;
+    public void setRotation(double r) {
+        rotation = r;
     }
 
     public void setRank(int n) {
@@ -74,8 +74,8 @@ public class TileNode implements Comparable {
         return depth;
     }
 
-    public double getCost() {
-        return cost;
+    public double getRotation() {
+        return rotation;
     }
 
     public com.sydelio.sydelio.hashing.geometry.Point2 getFirstCorner() {
