@@ -6,7 +6,7 @@ package com.sydelio.sydelio.hashing.geometry;
 public class Walker extends Point2
 {
     private Point2[] directions;
-    private double turnAngle;
+    private double stepLength;
     private int step;
     private int length;
 
@@ -76,7 +76,7 @@ public class Walker extends Point2
                 endPoint = candidateSecondary;
             }
         }
-        turnAngle = Geometry.distance(endPoint, startPoint) / (double) length;
+        stepLength = Geometry.distance(endPoint, startPoint) / length;
         // advance starts again from the first planned move.
         step = 0;
     }
