@@ -5,15 +5,15 @@ public class AngleSample implements Comparable {
     /**
      * Holds the weight passed to the constructor.
      */
-    public int index;
+    public int weight;
     public double angle;
 
     public AngleSample() {
     }
 
-    public AngleSample(double a, int w) {
-        index = w;
-        angle = a;
+    public AngleSample(double angle, int weight) {
+        this.weight = weight;
+        this.angle = angle;
     }
 
     /**

@@ -272,8 +272,8 @@ public class PathTracer {
         k.setParent(new Node(lstcnr));
         k.setIndex(0);
         // Initial step lengths are the weights of the first three samples after sorting.
-        k.setWeights(new IntTriple(((com.sydelio.sydelio.hashing.geometry.AngleSample) angles.get(0)).index, ((com.sydelio.sydelio.hashing.geometry.AngleSample) angles.get(1)).index, ((com.sydelio.sydelio.hashing.geometry.AngleSample) angles
-                .get(2)).index));
+        k.setWeights(new IntTriple(((AngleSample) angles.get(0)).weight, ((AngleSample) angles.get(1)).weight,
+                ((AngleSample) angles.get(2)).weight));
         return k;
     }
 
