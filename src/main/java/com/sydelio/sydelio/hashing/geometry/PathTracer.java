@@ -211,13 +211,13 @@ public class PathTracer {
         return child;
     }
 
-    private Node createStartState(com.sydelio.sydelio.hashing.geometry.Point2[] vertices, int Node) {
+    private Node createStartState(Point2[] vertices, int lineWidth) {
         // Builds six direction samples: each triangle edge and its reverse. Each is weighted by
-        // the truncated edge length plus 2 × Node, so an edge of 40.7 with Node 5 gives 50.
+        // the truncated edge length plus 2 × lineWidth, so an edge of 40.7 with lineWidth 5 gives 50.
         angles = new ArrayList(6);
         for (int j = 0; j < 3; j += 1) {
             double a = com.sydelio.sydelio.hashing.geometry.Geometry.angleBetween(vertices[j], vertices[(j + 1) % 3]);
-            int weight = (int) com.sydelio.sydelio.hashing.geometry.Geometry.distance(vertices[j], vertices[(j + 1) % 3]) + 2 * Node;
+            int weight = (int) Geometry.distance(vertices[j], vertices[(j + 1) % 3]) + 2 * lineWidth;
             com.sydelio.sydelio.hashing.geometry.AngleSample Static = new AngleSample(a, weight);
             angles.add(Static);
             double a2 = a + Math.PI;
@@ -262,9 +262,9 @@ public class PathTracer {
         N.y /= 3;
 
         final int NUNDU = b / 2;
-        // Стартовая точка: вершина, сдвинутая на Node в направлении от центра
+        // Стартовая точка: вершина, сдвинутая на lineWidth в направлении от центра
         final com.sydelio.sydelio.hashing.geometry.Point2 Nr =
-                com.sydelio.sydelio.hashing.geometry.Point2.offset(V, Node, com.sydelio.sydelio.hashing.geometry.Geometry.angleBetween(N, V));
+                Point2.offset(V, lineWidth, Geometry.angleBetween(N, V));
         final com.sydelio.sydelio.hashing.geometry.Point2 lstcnr = vertices[(NUNDU + 1) % 3];
         final com.sydelio.sydelio.hashing.geometry.Point2 E = Nr;
 
@@ -448,17 +448,17 @@ public class PathTracer {
     }
 
     //главный цикл
-    public int solve(byte[] imageBuffer, com.sydelio.sydelio.hashing.geometry.Point2[] seeds, int width, int height, int Node, int treshold) {
+    public int solve(byte[] imageBuffer, Point2[] seeds, int width, int height, int lineWidth, int radius) {
         this.width = width;
         this.height = height;
         long startTime = SystemClock.uptimeMillis();
         boolean r;
-        Node k = createStartState(seeds, Node);
+        Node k = createStartState(seeds, lineWidth);
         double[][] um = computeAngleBounds(k);
 
-        com.sydelio.sydelio.hashing.geometry.SamplerSet SAMPLERS = new SamplerSet(imageBuffer, this.width, this.height, Node, um);
-        // The first sampler has size treshold / 2; selectSampler adds more on demand.
-        SAMPLERS.addSampler(treshold / 2);
+        SamplerSet SAMPLERS = new SamplerSet(imageBuffer, this.width, this.height, lineWidth, um);
+        // The first sampler has size radius / 2; selectSampler adds more on demand.
+        SAMPLERS.addSampler(radius / 2);
 
         //свежие сетки
         grid = new PointRegistry();
@@ -535,7 +535,7 @@ public class PathTracer {
         }
 
         ArrayList samples = SAMPLERS.collectSamples();
-        r = isCovered(samples, treshold);
+        r = isCovered(samples, radius);
         if (com.sydelio.sydelio.debug.DebugImageStore.enabled) {
 
         }
