@@ -3,6 +3,7 @@ package com.sydelio.sydelio.hashing.geometry;
 import android.os.SystemClock;
 import android.util.Pair;
 
+import com.sydelio.sydelio.hashing.ContourTracer;
 import com.sydelio.sydelio.hashing.PointRegistry;
 import com.sydelio.sydelio.hashing.RadialSweep;
 import com.sydelio.sydelio.hashing.ShapeHash;
@@ -399,29 +400,26 @@ public class PathTracer {
 
     //читаем в точке
     //collapse неопределенные точки
-    private int decodeSample(byte[] buffer, Node Node, com.sydelio.sydelio.hashing.geometry.SamplerSet SAMPLERS) {
+    private int decodeSample(byte[] buffer, Node node, SamplerSet SAMPLERS) {
         // The sampler size is half the step length in the node's direction. A failed trace returns
         // -3 and leaves the node untouched. Otherwise the node moves to the found center and takes
         // its class and finder.
-        int length = Node.getWeights().valueAt(Node.getIndex());
-        com.sydelio.sydelio.hashing.ContourTracer kk = SAMPLERS.selectSampler(length / 2);
-        int quality = -3;
+        int length = node.getWeights().valueAt(node.getIndex());
+        ContourTracer tracer = SAMPLERS.selectSampler(length / 2);
         //try и ДЕКОДИРУеm
         RadialSweep finder;
         try {
-            finder = kk.trace(buffer, width, height, Node);
+            finder = tracer.trace(buffer, width, height, node);
         } catch (InvalidHashException e) {
-            return quality;
+            return -3;
         }
         Point2 center = finder.getCenter();
 
         //ставим найденный центр
-        Node.setPosition(new Point2(center));
-        int Confidence = classifyShape(finder);
-        Node.setPositionDepth(Confidence);
-        Node.setCanvas(finder);
-        quality = 0;
-        return quality;
+        node.setPosition(new Point2(center));
+        node.setPositionDepth(classifyShape(finder));
+        node.setCanvas(finder);
+        return 0;
     }
 
     private double[][] computeAngleBounds(Node k) {
