@@ -103,8 +103,7 @@ public class PathTracer {
             // The count is checked before the loop test, so a run whose sixth step is its end
             // still returns -5.
             if ((++strt) > 5) {
-                z = -5;
-                return z;
+                return -5;
             }
         } while (!r);
 
@@ -219,13 +218,11 @@ public class PathTracer {
         for (int j = 0; j < 3; j += 1) {
             double a = com.sydelio.sydelio.hashing.geometry.Geometry.angleBetween(vertices[j], vertices[(j + 1) % 3]);
             int weight = (int) Geometry.distance(vertices[j], vertices[(j + 1) % 3]) + 2 * lineWidth;
-            com.sydelio.sydelio.hashing.geometry.AngleSample Static = new AngleSample(a, weight);
-            angles.add(Static);
+            angles.add(new AngleSample(a, weight));
             double a2 = a + Math.PI;
             if (a2 > 2 * Math.PI)
                 a2 -= 2 * Math.PI;
-            com.sydelio.sydelio.hashing.geometry.AngleSample rev = new AngleSample(a2, weight);
-            angles.add(rev);
+            angles.add(new AngleSample(a2, weight));
         }
 
         int b = 0;
@@ -264,12 +261,11 @@ public class PathTracer {
 
         final int NUNDU = b / 2;
         // Стартовая точка: вершина, сдвинутая на lineWidth в направлении от центра
-        final com.sydelio.sydelio.hashing.geometry.Point2 Nr =
+        final Point2 startPoint =
                 Point2.offset(V, lineWidth, Geometry.angleBetween(N, V));
         final com.sydelio.sydelio.hashing.geometry.Point2 lstcnr = vertices[(NUNDU + 1) % 3];
-        final com.sydelio.sydelio.hashing.geometry.Point2 E = Nr;
 
-        Node k = new Node(new Size(0, 0), new DepthPoint(E));
+        Node k = new Node(new Size(0, 0), new DepthPoint(startPoint));
         k.setParent(new Node(lstcnr));
         k.setIndex(0);
         // Initial step lengths are the weights of the first three samples after sorting.
@@ -357,8 +353,7 @@ public class PathTracer {
         while (i < 6) {
             res = grid.addPoint(k.getSize(), i, angles[i]);
             if (res == -1) {
-                res = -4;
-                return res;
+                return -4;
             }
             // A found sector that addPoint answers with 2 links to the neighboring cell in that
             // direction. An unknown cell gets a new node appended to visited, and every link is
@@ -520,8 +515,7 @@ public class PathTracer {
             // The random pick makes the order vary between runs.
             boolean searchSuccess = false;
             while (PATis.size() > 0 && searchSuccess == false) {
-                int ksd = PATis.size();
-                Node el = (Node) PATis.remove(rand.nextInt(ksd));
+                Node el = (Node) PATis.remove(rand.nextInt(PATis.size()));
                 if (el.getPositionDepth() == 1) {
                     int status = searchPath(imageBuffer, el, SAMPLERS);
                     if (status != 0)
