@@ -50,13 +50,13 @@ public class PathTracer {
     private int classifyShape(RadialSweep finder) {
         // A sector value of -1 means nothing was found there. The result is 5 for one sector, 1
         // for two opposite sectors, and otherwise 4 when the finder is ready or 3 when not.
-        double[] EDGE_DISTANS = finder.getSectors();
+        double[] sectors = finder.getSectors();
         boolean h = finder.getReady();
         int[] edgeIds = new int[6];
         int ct = 0;
         // Собираем индексы всех найденных секторов
         for (int i = 0; i < 6; i++) {
-            if (EDGE_DISTANS[i] != -1) {
+            if (sectors[i] != -1) {
                 edgeIds[ct] = i;
                 ct += 1;
             }
@@ -259,14 +259,14 @@ public class PathTracer {
         N.x /= 3;
         N.y /= 3;
 
-        final int NUNDU = b / 2;
+        final int startVertex = b / 2;
         // Стартовая точка: вершина, сдвинутая на lineWidth в направлении от центра
         final Point2 startPoint =
                 Point2.offset(V, lineWidth, Geometry.angleBetween(N, V));
-        final com.sydelio.sydelio.hashing.geometry.Point2 lstcnr = vertices[(NUNDU + 1) % 3];
+        final Point2 nextCorner = vertices[(startVertex + 1) % 3];
 
         Node k = new Node(new Size(0, 0), new DepthPoint(startPoint));
-        k.setParent(new Node(lstcnr));
+        k.setParent(new Node(nextCorner));
         k.setIndex(0);
         // Initial step lengths are the weights of the first three samples after sorting.
         k.setWeights(new IntTriple(((AngleSample) angles.get(0)).weight, ((AngleSample) angles.get(1)).weight,
@@ -457,14 +457,14 @@ public class PathTracer {
         grid = new PointRegistry();
         visited = new ArrayList();
         pairs = new ArrayList();
-        ArrayList PATis = new ArrayList();
+        ArrayList pathNodes = new ArrayList();
 
         // cursor marks the next node in visited to process. Nodes appended by relaxNode are
         // handled in later passes.
         int cursor = 0;
         Random rand = new Random();
         visited.add(k);
-        while (visited.size() > cursor || PATis.size() > 0) {
+        while (visited.size() > cursor || pathNodes.size() > 0) {
             // Основная фаза обхода
             while (visited.size() > cursor) {
                 // Таймаут (не действует в режиме отладки)
@@ -491,7 +491,7 @@ public class PathTracer {
 
                 int conf = track.getPositionDepth();
                 // Class 4 nodes are relaxed first when their parent data is complete. Class 1
-                // nodes wait in PATis and skip relaxNode here; all other classes go straight to
+                // nodes wait in pathNodes and skip relaxNode here; all other classes go straight to
                 // relaxNode.
                 if (conf == 4) {
                     // КРУТО -> relax
@@ -499,7 +499,7 @@ public class PathTracer {
                         track.relax();
                 } else if (conf == 1) {
                     // ПУТЬ -> в очередь на обработку
-                    PATis.add(track);
+                    pathNodes.add(track);
                     cursor++;
                     continue;
                 }
@@ -514,8 +514,8 @@ public class PathTracer {
             // control back to the traversal. Nodes that visit has since overwritten are dropped.
             // The random pick makes the order vary between runs.
             boolean searchSuccess = false;
-            while (PATis.size() > 0 && searchSuccess == false) {
-                Node el = (Node) PATis.remove(rand.nextInt(PATis.size()));
+            while (pathNodes.size() > 0 && searchSuccess == false) {
+                Node el = (Node) pathNodes.remove(rand.nextInt(pathNodes.size()));
                 if (el.getPositionDepth() == 1) {
                     int status = searchPath(imageBuffer, el, SAMPLERS);
                     if (status != 0)
