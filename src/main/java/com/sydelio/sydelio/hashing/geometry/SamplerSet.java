@@ -34,17 +34,17 @@ public class SamplerSet {
         ArrayList all = new ArrayList();
         Iterator ii = entries.iterator();
         while (ii.hasNext()) {
-            com.sydelio.sydelio.hashing.ContourTracer k = (ContourTracer) ii.next();
-            all.addAll(k.getGaps());
+            ContourTracer tracer = (ContourTracer) ii.next();
+            all.addAll(tracer.getGaps());
         }
         return all;
     }
 
-    public void addSampler(int Node) {
-        com.sydelio.sydelio.hashing.ContourTracer finder = new ContourTracer(Node, cellSize, angleBounds,
+    public void addSampler(int radius) {
+        ContourTracer finder = new ContourTracer(radius, cellSize, angleBounds,
                 bytes, width, height);
         entries.add(finder);
-        sizes.add(Integer.valueOf(Node));
+        sizes.add(Integer.valueOf(radius));
     }
 
     // Picks the sampler whose size is relatively closest to the requested one, otherwise adds a new sampler.
@@ -62,13 +62,13 @@ public class SamplerSet {
                 threshold = rel;
             }
         }
-        ContourTracer emissions;
+        ContourTracer sampler;
         if (threshold < 0.8)
-            emissions = (ContourTracer) entries.get(gotSampler);
+            sampler = (ContourTracer) entries.get(gotSampler);
         else {
             addSampler(requested);
-            emissions = (ContourTracer) entries.get(entries.size() - 1);
+            sampler = (ContourTracer) entries.get(entries.size() - 1);
         }
-        return emissions;
+        return sampler;
     }
 }
