@@ -70,7 +70,7 @@ public class ContourTracer {
   private void buildRing(final int radius) {
     final Point2 center;
     Point2 move, point;
-    double y, bestDiff, cellDiff;
+    double diff, bestDiff, cellDiff;
     int count, offset;
 
     count = 0;
@@ -118,9 +118,9 @@ public class ContourTracer {
         final Point2 cell = new Point2(point);
         cell.add(neighbors[offset + i]);
         cellDiff = Geometry.distance(cell, center);
-        y = Math.abs(cellDiff - radius);
-        if (y < bestDiff || bestDiff == -1) {
-          bestDiff = y;
+        diff = Math.abs(cellDiff - radius);
+        if (diff < bestDiff || bestDiff == -1) {
+          bestDiff = diff;
           move = cell;
         }
       }
@@ -165,8 +165,8 @@ public class ContourTracer {
 
     final int finish = (mid + window / 2) % ringSize;
 
-    for (int y = offset; y != finish; y++, y %= ringSize) {
-      p = new Point2(ring[y * 2], ring[y * 2 + 1]);
+    for (int i = offset; i != finish; i++, i %= ringSize) {
+      p = new Point2(ring[i * 2], ring[i * 2 + 1]);
       // The ring offset is halved with truncation toward zero and then subtracted from o, so the
       // probes lie about halfway between o and the center.
       p.x /= -2;
@@ -201,9 +201,9 @@ public class ContourTracer {
 
     markFrame(approximateCenter, null, markerImageWidth, markerImageHeight, (byte) 5);
 
-    final RadialSweep onion = locateCenter(image, markerImageWidth, markerImageHeight,
+    final RadialSweep sweep = locateCenter(image, markerImageWidth, markerImageHeight,
             approximateCenter);
-    Point2 center = onion.getCenter();
+    Point2 center = sweep.getCenter();
 
     markFrame(center, node.getSize(), markerImageWidth, markerImageHeight, (byte) 6);
 
@@ -224,7 +224,7 @@ public class ContourTracer {
           angle = Geometry.angleBetween(center, new Point2(xLoop, yLoop));
           angle = Geometry.averageAngle(angle, Geometry.angleBetween(center, lastEdge));
           // An angle outside every sector aborts the whole trace.
-          if (!onion.addSample(angle)) { // Sample add failed
+          if (!sweep.addSample(angle)) { // Sample add failed
             throw new InvalidHashException("Ambiguous Angle!");
           }
         }
@@ -243,13 +243,13 @@ public class ContourTracer {
       if (hasEdgeNear(image, markerImageWidth, markerImageHeight, start, ringSize - 1, center)) {
         angle = Geometry.angleBetween(center, new Point2(xLoop, yLoop - 1));
         angle = Geometry.averageAngle(angle, Geometry.angleBetween(center, lastEdge));
-        if (!onion.addSample(angle)) { // Sample add failed
+        if (!sweep.addSample(angle)) { // Sample add failed
           throw new InvalidHashException("Ambiguous Angle!");
         }
       }
     }
 
-    return onion;
+    return sweep;
   }
 
   public ArrayList getGaps() {
