@@ -169,7 +169,7 @@ public class StripeFiller {
 
 	// Adds stripes to the image along each of the first three orientations
 	// in r.
-	public static byte[] applyStripes(byte[] pixels, int w, int h, int threshold, double r[]) {
+	public static byte[] applyStripes(byte[] pixels, int w, int h, int lineWidth, double r[]) {
 
 		int n;
 		SystemClock.uptimeMillis();
@@ -186,8 +186,8 @@ public class StripeFiller {
 			// For non-negative theta this maps it into [0, π), e.g. 4.0 becomes about 0.858, since
 			// a line's direction repeats every π.
 			StepTable step = new StepTable(theta - (int) (theta / Math.PI) * Math.PI, n);
-			if (step.getOrientation() == 0) fillHorizontal(pixels, w, h, threshold, step);
-			else fillVertical(pixels, w, h, threshold, step);
+			if (step.getOrientation() == 0) fillHorizontal(pixels, w, h, lineWidth, step);
+			else fillVertical(pixels, w, h, lineWidth, step);
 		}
 		// This is the same array that was passed in, now modified.
 		return pixels;
