@@ -77,7 +77,7 @@ public class FigureRenderer {
         // empty set leaves right below left and gives a negative size.
         left = top = 1000;
         right = bot = -1000;
-        double[][] tigreCoords = new double[cellSet.size()][4];
+        double[][] segments = new double[cellSet.size()][4];
         int i = 0;
         for (Cell cell : cellSet) {
             //transform to second axes to draw
@@ -93,7 +93,7 @@ public class FigureRenderer {
             if (_x2 > right) right = _x2;
             if (_y1 < top) top = _y1;
             if (_y2 > bot) bot = _y2;
-            tigreCoords[i] = new double[]{x1, y1, x2, y2};
+            segments[i] = new double[]{x1, y1, x2, y2};
             i++;
         }
 
@@ -138,10 +138,10 @@ public class FigureRenderer {
         p.setStrokeWidth(width);
         for (i = 0; i < cellSet.size(); i++) {
             // Coordinates are truncated to whole pixels.
-            int _x1 = (int)((tigreCoords[i][0] + cx) * k) + padding;
-            int _y1 = (int)((tigreCoords[i][1] + cy) * k) + padding;
-            int _x2 = (int)((tigreCoords[i][2] + cx) * k) + padding;
-            int _y2 = (int)((tigreCoords[i][3] + cy) * k) + padding;
+            int _x1 = (int)((segments[i][0] + cx) * k) + padding;
+            int _y1 = (int)((segments[i][1] + cy) * k) + padding;
+            int _x2 = (int)((segments[i][2] + cx) * k) + padding;
+            int _y2 = (int)((segments[i][3] + cy) * k) + padding;
             canvas.drawLine(_x1, _y1, _x2, _y2, p);
         }
         return bmp;
