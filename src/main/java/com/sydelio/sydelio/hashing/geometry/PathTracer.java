@@ -3,6 +3,7 @@ package com.sydelio.sydelio.hashing.geometry;
 import android.os.SystemClock;
 import android.util.Pair;
 
+import com.sydelio.sydelio.hashing.ContourTracer;
 import com.sydelio.sydelio.hashing.PointRegistry;
 import com.sydelio.sydelio.hashing.RadialSweep;
 import com.sydelio.sydelio.hashing.ShapeHash;
@@ -49,13 +50,13 @@ public class PathTracer {
     private int classifyShape(RadialSweep finder) {
         // A sector value of -1 means nothing was found there. The result is 5 for one sector, 1
         // for two opposite sectors, and otherwise 4 when the finder is ready or 3 when not.
-        double[] EDGE_DISTANS = finder.getSectors();
+        double[] sectors = finder.getSectors();
         boolean h = finder.getReady();
         int[] edgeIds = new int[6];
         int ct = 0;
         // Собираем индексы всех найденных секторов
         for (int i = 0; i < 6; i++) {
-            if (EDGE_DISTANS[i] != -1) {
+            if (sectors[i] != -1) {
                 edgeIds[ct] = i;
                 ct += 1;
             }
@@ -102,8 +103,7 @@ public class PathTracer {
             // The count is checked before the loop test, so a run whose sixth step is its end
             // still returns -5.
             if ((++strt) > 5) {
-                z = -5;
-                return z;
+                return -5;
             }
         } while (!r);
 
@@ -211,20 +211,18 @@ public class PathTracer {
         return child;
     }
 
-    private Node createStartState(com.sydelio.sydelio.hashing.geometry.Point2[] vertices, int Node) {
+    private Node createStartState(Point2[] vertices, int lineWidth) {
         // Builds six direction samples: each triangle edge and its reverse. Each is weighted by
-        // the truncated edge length plus 2 × Node, so an edge of 40.7 with Node 5 gives 50.
+        // the truncated edge length plus 2 × lineWidth, so an edge of 40.7 with lineWidth 5 gives 50.
         angles = new ArrayList(6);
         for (int j = 0; j < 3; j += 1) {
             double a = com.sydelio.sydelio.hashing.geometry.Geometry.angleBetween(vertices[j], vertices[(j + 1) % 3]);
-            int weight = (int) com.sydelio.sydelio.hashing.geometry.Geometry.distance(vertices[j], vertices[(j + 1) % 3]) + 2 * Node;
-            com.sydelio.sydelio.hashing.geometry.AngleSample Static = new AngleSample(a, weight);
-            angles.add(Static);
+            int weight = (int) Geometry.distance(vertices[j], vertices[(j + 1) % 3]) + 2 * lineWidth;
+            angles.add(new AngleSample(a, weight));
             double a2 = a + Math.PI;
             if (a2 > 2 * Math.PI)
                 a2 -= 2 * Math.PI;
-            com.sydelio.sydelio.hashing.geometry.AngleSample rev = new AngleSample(a2, weight);
-            angles.add(rev);
+            angles.add(new AngleSample(a2, weight));
         }
 
         int b = 0;
@@ -261,19 +259,18 @@ public class PathTracer {
         N.x /= 3;
         N.y /= 3;
 
-        final int NUNDU = b / 2;
-        // Стартовая точка: вершина, сдвинутая на Node в направлении от центра
-        final com.sydelio.sydelio.hashing.geometry.Point2 Nr =
-                com.sydelio.sydelio.hashing.geometry.Point2.offset(V, Node, com.sydelio.sydelio.hashing.geometry.Geometry.angleBetween(N, V));
-        final com.sydelio.sydelio.hashing.geometry.Point2 lstcnr = vertices[(NUNDU + 1) % 3];
-        final com.sydelio.sydelio.hashing.geometry.Point2 E = Nr;
+        final int startVertex = b / 2;
+        // Стартовая точка: вершина, сдвинутая на lineWidth в направлении от центра
+        final Point2 startPoint =
+                Point2.offset(V, lineWidth, Geometry.angleBetween(N, V));
+        final Point2 nextCorner = vertices[(startVertex + 1) % 3];
 
-        Node k = new Node(new Size(0, 0), new DepthPoint(E));
-        k.setParent(new Node(lstcnr));
+        Node k = new Node(new Size(0, 0), new DepthPoint(startPoint));
+        k.setParent(new Node(nextCorner));
         k.setIndex(0);
         // Initial step lengths are the weights of the first three samples after sorting.
-        k.setWeights(new IntTriple(((com.sydelio.sydelio.hashing.geometry.AngleSample) angles.get(0)).index, ((com.sydelio.sydelio.hashing.geometry.AngleSample) angles.get(1)).index, ((com.sydelio.sydelio.hashing.geometry.AngleSample) angles
-                .get(2)).index));
+        k.setWeights(new IntTriple(((AngleSample) angles.get(0)).weight, ((AngleSample) angles.get(1)).weight,
+                ((AngleSample) angles.get(2)).weight));
         return k;
     }
 
@@ -356,8 +353,7 @@ public class PathTracer {
         while (i < 6) {
             res = grid.addPoint(k.getSize(), i, angles[i]);
             if (res == -1) {
-                res = -4;
-                return res;
+                return -4;
             }
             // A found sector that addPoint answers with 2 links to the neighboring cell in that
             // direction. An unknown cell gets a new node appended to visited, and every link is
@@ -399,29 +395,26 @@ public class PathTracer {
 
     //читаем в точке
     //collapse неопределенные точки
-    private int decodeSample(byte[] buffer, Node Node, com.sydelio.sydelio.hashing.geometry.SamplerSet SAMPLERS) {
+    private int decodeSample(byte[] buffer, Node node, SamplerSet SAMPLERS) {
         // The sampler size is half the step length in the node's direction. A failed trace returns
         // -3 and leaves the node untouched. Otherwise the node moves to the found center and takes
         // its class and finder.
-        int length = Node.getWeights().valueAt(Node.getIndex());
-        com.sydelio.sydelio.hashing.ContourTracer kk = SAMPLERS.selectSampler(length / 2);
-        int quality = -3;
+        int length = node.getWeights().valueAt(node.getIndex());
+        ContourTracer tracer = SAMPLERS.selectSampler(length / 2);
         //try и ДЕКОДИРУеm
         RadialSweep finder;
         try {
-            finder = kk.trace(buffer, width, height, Node);
+            finder = tracer.trace(buffer, width, height, node);
         } catch (InvalidHashException e) {
-            return quality;
+            return -3;
         }
         Point2 center = finder.getCenter();
 
         //ставим найденный центр
-        Node.setPosition(new Point2(center));
-        int Confidence = classifyShape(finder);
-        Node.setPositionDepth(Confidence);
-        Node.setCanvas(finder);
-        quality = 0;
-        return quality;
+        node.setPosition(new Point2(center));
+        node.setPositionDepth(classifyShape(finder));
+        node.setCanvas(finder);
+        return 0;
     }
 
     private double[][] computeAngleBounds(Node k) {
@@ -448,30 +441,30 @@ public class PathTracer {
     }
 
     //главный цикл
-    public int solve(byte[] imageBuffer, com.sydelio.sydelio.hashing.geometry.Point2[] seeds, int width, int height, int Node, int treshold) {
+    public int solve(byte[] imageBuffer, Point2[] seeds, int width, int height, int lineWidth, int radius) {
         this.width = width;
         this.height = height;
         long startTime = SystemClock.uptimeMillis();
         boolean r;
-        Node k = createStartState(seeds, Node);
+        Node k = createStartState(seeds, lineWidth);
         double[][] um = computeAngleBounds(k);
 
-        com.sydelio.sydelio.hashing.geometry.SamplerSet SAMPLERS = new SamplerSet(imageBuffer, this.width, this.height, Node, um);
-        // The first sampler has size treshold / 2; selectSampler adds more on demand.
-        SAMPLERS.addSampler(treshold / 2);
+        SamplerSet SAMPLERS = new SamplerSet(imageBuffer, this.width, this.height, lineWidth, um);
+        // The first sampler has size radius / 2; selectSampler adds more on demand.
+        SAMPLERS.addSampler(radius / 2);
 
         //свежие сетки
         grid = new PointRegistry();
         visited = new ArrayList();
         pairs = new ArrayList();
-        ArrayList PATis = new ArrayList();
+        ArrayList pathNodes = new ArrayList();
 
         // cursor marks the next node in visited to process. Nodes appended by relaxNode are
         // handled in later passes.
         int cursor = 0;
         Random rand = new Random();
         visited.add(k);
-        while (visited.size() > cursor || PATis.size() > 0) {
+        while (visited.size() > cursor || pathNodes.size() > 0) {
             // Основная фаза обхода
             while (visited.size() > cursor) {
                 // Таймаут (не действует в режиме отладки)
@@ -498,7 +491,7 @@ public class PathTracer {
 
                 int conf = track.getPositionDepth();
                 // Class 4 nodes are relaxed first when their parent data is complete. Class 1
-                // nodes wait in PATis and skip relaxNode here; all other classes go straight to
+                // nodes wait in pathNodes and skip relaxNode here; all other classes go straight to
                 // relaxNode.
                 if (conf == 4) {
                     // КРУТО -> relax
@@ -506,7 +499,7 @@ public class PathTracer {
                         track.relax();
                 } else if (conf == 1) {
                     // ПУТЬ -> в очередь на обработку
-                    PATis.add(track);
+                    pathNodes.add(track);
                     cursor++;
                     continue;
                 }
@@ -521,9 +514,8 @@ public class PathTracer {
             // control back to the traversal. Nodes that visit has since overwritten are dropped.
             // The random pick makes the order vary between runs.
             boolean searchSuccess = false;
-            while (PATis.size() > 0 && searchSuccess == false) {
-                int ksd = PATis.size();
-                Node el = (Node) PATis.remove(rand.nextInt(ksd));
+            while (pathNodes.size() > 0 && searchSuccess == false) {
+                Node el = (Node) pathNodes.remove(rand.nextInt(pathNodes.size()));
                 if (el.getPositionDepth() == 1) {
                     int status = searchPath(imageBuffer, el, SAMPLERS);
                     if (status != 0)
@@ -535,7 +527,7 @@ public class PathTracer {
         }
 
         ArrayList samples = SAMPLERS.collectSamples();
-        r = isCovered(samples, treshold);
+        r = isCovered(samples, radius);
         if (com.sydelio.sydelio.debug.DebugImageStore.enabled) {
 
         }
