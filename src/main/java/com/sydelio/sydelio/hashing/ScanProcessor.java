@@ -65,18 +65,18 @@ public class ScanProcessor {
     // Center, contour and area are filled in before the outcome check, so a failed scan still
     // carries them.
     scan.setCenter(light.getCenter());
-    scan.setAngleStep(light.getLabel());
-    scan.setOffset(light.getScale());
-    scan.transformContour(pathTracer.getVisited(), light.getCenter(), light.getSourceHeight());
-    scan.setArea(radius, light.getSourceHeight());
+    scan.setAngleStep(light.getSecondaryColor());
+    scan.setOffset(light.getPrimaryColor());
+    scan.transformContour(pathTracer.getVisited(), light.getCenter(), light.getScale());
+    scan.setArea(radius, light.getScale());
 
     // solve returns 0 for success; any other value counts as failure.
     if (resement == 0) {
       scan.success = true;
       scan.appendLog("Success!");
 
-      final int xSize = light.getOffsetX();
-      final int ySize = light.getOffsetY();
+      final int xSize = light.getFrameWidth();
+      final int ySize = light.getFrameHeight();
 
       scan.setSize(xSize, ySize);
       scan.setExtras(pathTracer.getPairs());

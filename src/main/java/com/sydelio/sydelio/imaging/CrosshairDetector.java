@@ -145,10 +145,8 @@ public class CrosshairDetector
                 // resultPixels is reused on every call. DetectionResult reads it in its
                 // constructor, taking the first pointCount entries as grid offsets.
                 gridAllocation.copyTo(resultPixels);
-                // Arguments map by position: stride gets gridWidth, sourceWidth gets gridHeight,
-                // and sourceHeight gets scale.
                 result = new DetectionResult(resultPixels, pointCount, signShift, signChroma, gridWidth, gridHeight, scale, resultData[1], resultData[2], resultData[3], resultData[4]);
-                result.setOffset(map.getWidth(), map.getHeight());
+                result.setFrameSize(map.getWidth(), map.getHeight());
                 if (DebugImageStore.enabled) {
                 }
             }

@@ -9,9 +9,9 @@ import com.sydelio.sydelio.hashing.geometry.Point2;
 public class DetectionResult
 {
     private byte[] mask;
-    private int pointCount, sourceWidth, sourceHeight, stride;
-    private int offsetX;
-    private int offsetY;
+    private int pointCount, gridHeight, scale, stride;
+    private int frameWidth;
+    private int frameHeight;
     private int originX;
     private int originY;
     private int endX;
@@ -20,29 +20,28 @@ public class DetectionResult
     private int boxWidth;
     private int boxHeight;
     private int angle;
-    int label;
-    private int scale;
+    int secondaryColor;
+    private int primaryColor;
     private int area;
 
-    public DetectionResult(int[] resultData, int pointCount, int label, int chroma, int stride, int sourceWidth, int sourceHeight, int originX, int endX, int originY, int endY)
+    public DetectionResult(int[] resultData, int pointCount, int secondaryColor, int primaryColor, int stride, int gridHeight, int scale, int originX, int endX, int originY, int endY)
     {
         this.pointCount = pointCount;
-        this.sourceWidth = sourceWidth;
+        this.gridHeight = gridHeight;
         this.stride = stride;
-        this.sourceHeight = sourceHeight;
+        this.scale = scale;
         this.originX = originX;
         this.originY = originY;
         this.endX = endX;
         this.endY = endY;
-        center = new Point2(this.sourceWidth - this.endY, this.originX);
+        center = new Point2(this.gridHeight - this.endY, this.originX);
         // Width spans the y range and height spans the x range. For example, originY 10 and endY
         // 29 give a boxWidth of 20.
         this.boxWidth = this.endY - this.originY + 1;
         this.boxHeight = this.endX - this.originX + 1;
         this.area = this.boxWidth * this.boxHeight;
-        this.label = label;
-        // The scale field holds the chroma argument.
-        this.scale = chroma;
+        this.secondaryColor = secondaryColor;
+        this.primaryColor = primaryColor;
         fillMask(resultData);
     }
 
@@ -72,10 +71,10 @@ public class DetectionResult
         this.angle = angle;
     }
 
-    public void setOffset(int x, int y)
+    public void setFrameSize(int width, int height)
     {
-        offsetX = x;
-        offsetY = y;
+        frameWidth = width;
+        frameHeight = height;
     }
 
     public byte[] getMask()
@@ -93,9 +92,9 @@ public class DetectionResult
         return boxHeight;
     }
 
-    public int getLabel()
+    public int getSecondaryColor()
     {
-        return label;
+        return secondaryColor;
     }
 
     public Point2 getCenter()
@@ -103,19 +102,19 @@ public class DetectionResult
         return center;
     }
 
-    public int getOffsetX()
+    public int getFrameWidth()
     {
-        return offsetX;
+        return frameWidth;
     }
 
-    public int getOffsetY()
+    public int getFrameHeight()
     {
-        return offsetY;
+        return frameHeight;
     }
 
-    public int getScale()
+    public int getPrimaryColor()
     {
-        return scale;
+        return primaryColor;
     }
 
     public int getAngle()
@@ -123,8 +122,8 @@ public class DetectionResult
         return angle;
     }
 
-    public int getSourceHeight()
+    public int getScale()
     {
-        return sourceHeight;
+        return scale;
     }
 }
