@@ -39,8 +39,7 @@ public class DecodeHandler extends Handler {
 
         bufferIndex = 0;
         // Two slots alternate, so the frame being read is kept while the next one is decoded. The
-        // slot index travels with the image as its threshold, then as the result's angle and the
-        // scan's position.
+        // slot index travels with the image and the result, then as the scan's position.
         buffers = new Bitmap[2];
 
         // Created before ReaderThread because the reader's handler forwards results to it.
@@ -142,7 +141,7 @@ public class DecodeHandler extends Handler {
         }
         buffers[bufferIndex] = tempBmp;
 
-        img.setThreshold(bufferIndex);
+        img.setBufferSlot(bufferIndex);
         bufferIndex = (bufferIndex + 1) % 2;
 
         if (DebugImageStore.enabled) {

@@ -72,7 +72,7 @@ public class ReaderHandler extends Handler {
         if (result != null) {
             // Copies the buffer slot index from the image into the result, for later use as the
             // scan position.
-            result.setAngle(image.getThreshold());
+            result.setBufferSlot(image.getBufferSlot());
 
             // Hand the result to the sydelio thread
             Handler sydelioHandler = sydelioThread.getHandler();

@@ -86,7 +86,7 @@ public class SydelioHandler extends Handler {
         sydelio.getData().success = accepted;
 
         if (accepted) {
-            sydelio.setPosition(result.getAngle());
+            sydelio.setPosition(result.getBufferSlot());
         } else {
             long current = SystemClock.uptimeMillis();
 

@@ -35,7 +35,7 @@ public class CrosshairMap
     protected int[] kernelX = CrosshairMap.SOBEL_X;
     protected int[] kernelY = CrosshairMap.SOBEL_Y;
     private int[] pixels;
-    private int threshold;
+    private int bufferSlot;
     private int primaryColor;
     private int secondaryColor;
     private ArrayList<Point2> midpointPoints;
@@ -457,9 +457,9 @@ public class CrosshairMap
         return primaryColor;
     }
 
-    public void setThreshold(int newThreshold)
+    public void setBufferSlot(int newBufferSlot)
     {
-        threshold = newThreshold;
+        bufferSlot = newBufferSlot;
     }
 
     public int getSecondaryColor()
@@ -482,8 +482,8 @@ public class CrosshairMap
         return pixels;
     }
 
-    public int getThreshold()
+    public int getBufferSlot()
     {
-        return threshold;
+        return bufferSlot;
     }
 }

@@ -19,7 +19,7 @@ public class DetectionResult
     private Point2 center;
     private int boxWidth;
     private int boxHeight;
-    private int angle;
+    private int bufferSlot;
     int secondaryColor;
     private int primaryColor;
     private int area;
@@ -66,9 +66,9 @@ public class DetectionResult
         }
     }
 
-    public void setAngle(int angle)
+    public void setBufferSlot(int bufferSlot)
     {
-        this.angle = angle;
+        this.bufferSlot = bufferSlot;
     }
 
     public void setFrameSize(int width, int height)
@@ -117,9 +117,9 @@ public class DetectionResult
         return primaryColor;
     }
 
-    public int getAngle()
+    public int getBufferSlot()
     {
-        return angle;
+        return bufferSlot;
     }
 
     public int getScale()
