@@ -72,7 +72,7 @@ public class EdgeFilterKernel {
     }
 
     /**
-     * Invokable 0, setImageSize(x, y): collects the marked cells 8-connected to the seed cell.
+     * Invokable 0, collectRegion(x, y): collects the marked cells 8-connected to the seed cell.
      * Their offsets go to the front of the grid, their count and bounds (minX, maxX, minY, maxY)
      * to the result.
      */

@@ -15,21 +15,21 @@ import android.support.v8.renderscript.Type;
  * the order of the globals in the compiled script.
  */
 public class EdgeFilterScript extends ScriptC {
-    private int brightness;
+    private int secondaryColor;
     private Allocation inputAllocation;
     private Allocation outputAllocation;
     private int contrast;
     private Script scriptRef;
-    private Allocation tempAllocation;
+    private Allocation resultAllocation;
     private Allocation bindingAllocation;
-    private int strength;
+    private int frameWidth;
     private int gamma;
-    private int threshold;
-    private int limit;
-    private int hueShift;
-    private int smoothing;
-    private int offset;
+    private int frameHeight;
     private int scale;
+    private int primaryColor;
+    private int gridSize;
+    private int gridHeight;
+    private int gridWidth;
     private int saturation;
     private int[] horizontalKernel;
     private int[] verticalKernel;
@@ -85,9 +85,9 @@ public class EdgeFilterScript extends ScriptC {
      * Setters are synchronized so that concurrent calls cannot leave a cached field out of step
      * with the value last sent to the script.
      */
-    public synchronized void setBrightness(int brightness) {
-        setVar(12, brightness);
-        this.brightness = brightness;
+    public synchronized void setSecondaryColor(int secondaryColor) {
+        setVar(12, secondaryColor);
+        this.secondaryColor = secondaryColor;
     }
 
     public synchronized void setInputAllocation(Allocation allocation) {
@@ -110,9 +110,9 @@ public class EdgeFilterScript extends ScriptC {
         this.outputAllocation = allocation;
     }
 
-    public synchronized void setTempAllocation(Allocation allocation) {
+    public synchronized void setResultAllocation(Allocation allocation) {
         setVar(3, allocation);
-        this.tempAllocation = allocation;
+        this.resultAllocation = allocation;
     }
 
     public synchronized void setGamma(int gamma) {
@@ -120,9 +120,9 @@ public class EdgeFilterScript extends ScriptC {
         this.gamma = gamma;
     }
 
-    public synchronized void setStrength(int strength) {
-        setVar(4, strength);
-        this.strength = strength;
+    public synchronized void setFrameWidth(int frameWidth) {
+        setVar(4, frameWidth);
+        this.frameWidth = frameWidth;
     }
 
     public synchronized void setSaturation(int saturation) {
@@ -130,29 +130,29 @@ public class EdgeFilterScript extends ScriptC {
         this.saturation = saturation;
     }
 
-    public synchronized void setThreshold(int threshold) {
-        setVar(5, threshold);
-        this.threshold = threshold;
-    }
-
-    public synchronized void setLimit(int limit) {
-        setVar(6, limit);
-        this.limit = limit;
-    }
-
-    public synchronized void setHueShift(int hueShift) {
-        setVar(13, hueShift);
-        this.hueShift = hueShift;
+    public synchronized void setFrameHeight(int frameHeight) {
+        setVar(5, frameHeight);
+        this.frameHeight = frameHeight;
     }
 
     public synchronized void setScale(int scale) {
-        setVar(7, scale);
+        setVar(6, scale);
         this.scale = scale;
     }
 
-    public synchronized void setSmoothing(int smoothing) {
-        setVar(9, smoothing);
-        this.smoothing = smoothing;
+    public synchronized void setPrimaryColor(int primaryColor) {
+        setVar(13, primaryColor);
+        this.primaryColor = primaryColor;
+    }
+
+    public synchronized void setGridWidth(int gridWidth) {
+        setVar(7, gridWidth);
+        this.gridWidth = gridWidth;
+    }
+
+    public synchronized void setGridSize(int gridSize) {
+        setVar(9, gridSize);
+        this.gridSize = gridSize;
     }
 
     /**
@@ -164,7 +164,7 @@ public class EdgeFilterScript extends ScriptC {
         bindAllocation(allocation == null ? null : allocation, 16);
     }
 
-    public void setImageSize(int x, int y) {
+    public void collectRegion(int x, int y) {
         // Eight bytes hold two 32-bit ints, x then y, passed to invokable function 0.
         FieldPacker fieldPacker = new FieldPacker(8);
         fieldPacker.addI32(x);
@@ -172,9 +172,9 @@ public class EdgeFilterScript extends ScriptC {
         invoke(0, fieldPacker);
     }
 
-    public synchronized void setOffset(int offset) {
-        setVar(8, offset);
-        this.offset = offset;
+    public synchronized void setGridHeight(int gridHeight) {
+        setVar(8, gridHeight);
+        this.gridHeight = gridHeight;
     }
 
     public void forEachWithDefaults(Allocation only) {

@@ -66,8 +66,8 @@ public class CrosshairDetector
     {
         renderScript = RenderScript.create(this.context);
         script = new EdgeFilterScript(renderScript);
-        script.setStrength(this.width);
-        script.setThreshold(this.height);
+        script.setFrameWidth(this.width);
+        script.setFrameHeight(this.height);
         //Initialize all allocations and grid
         final Type.Builder frameTypeBuilder = new Type.Builder(renderScript, Element.I32(renderScript));
         frameTypeBuilder.setX(width * height);
@@ -81,7 +81,7 @@ public class CrosshairDetector
         jniTypeBuilder.setX(5);
         final Type jniType = jniTypeBuilder.create();
         resultAllocation = Allocation.createTyped(renderScript, jniType, Allocation.USAGE_SCRIPT);
-        script.setTempAllocation(resultAllocation);
+        script.setResultAllocation(resultAllocation);
         //allocate for grid
         configureGrid(2);
     }
@@ -100,11 +100,11 @@ public class CrosshairDetector
         int midpoint = map.findMidpoints(new Point2(gridWidth / 2, gridHeight / 2), this.scale, chromaThreshold);
         if (midpoint == 0)
         {
-            int signShift = map.getSecondaryColor();
+            int secondaryColor = map.getSecondaryColor();
             // 0 is what averageColor returns for an empty list.
-            if (signShift != 0)
+            if (secondaryColor != 0)
             {
-                int signChroma = map.getPrimaryColor();
+                int primaryColor = map.getPrimaryColor();
                 Point2 midpointAddress = map.getMidpoint(0);
                 final long startR = SystemClock.uptimeMillis();
                 //Auto adjust chroma threshold to mapping threshold
@@ -112,12 +112,12 @@ public class CrosshairDetector
                 script.setGamma(0);
                 script.setSaturation(1);
                 script.setContrast(threshold);
-                script.setBrightness(signShift);
-                script.setHueShift(signChroma);
-                script.setLimit(scale);
-                script.setScale(gridWidth);
-                script.setOffset(gridHeight);
-                script.setSmoothing(gridSize);
+                script.setSecondaryColor(secondaryColor);
+                script.setPrimaryColor(primaryColor);
+                script.setScale(scale);
+                script.setGridWidth(gridWidth);
+                script.setGridHeight(gridHeight);
+                script.setGridSize(gridSize);
                 final int[] pixels = map.getPixels();
                 // With scale 1 the frame goes straight into the grid, which needs pixels.length to
                 // equal gridSize. Otherwise the script fills the grid from the full-frame input.
@@ -134,7 +134,7 @@ public class CrosshairDetector
                 script.setScriptRef(script);
                 script.forEachEdge(gridAllocation, labelAllocation);
                 final long edgeRstartRef = SystemClock.uptimeMillis();
-                script.setImageSize(midpointAddress.x, midpointAddress.y);
+                script.collectRegion(midpointAddress.x, midpointAddress.y);
                 final int[] resultData = new int[5];
                 resultAllocation.copyTo(resultData);
                 int pointCount = resultData[0]; //pointCount on mask
@@ -145,7 +145,7 @@ public class CrosshairDetector
                 // resultPixels is reused on every call. DetectionResult reads it in its
                 // constructor, taking the first pointCount entries as grid offsets.
                 gridAllocation.copyTo(resultPixels);
-                result = new DetectionResult(resultPixels, pointCount, signShift, signChroma, gridWidth, gridHeight, scale, resultData[1], resultData[2], resultData[3], resultData[4]);
+                result = new DetectionResult(resultPixels, pointCount, secondaryColor, primaryColor, gridWidth, gridHeight, scale, resultData[1], resultData[2], resultData[3], resultData[4]);
                 result.setFrameSize(map.getWidth(), map.getHeight());
                 if (DebugImageStore.enabled) {
                 }
