@@ -160,13 +160,13 @@ public class CrosshairMap
         //Draw original color pixels, black where the profile is above the threshold
         for (int i = 0; i < horizontalProfile.length; i++)
         {
-            pixel = horizontalProfile[i] > threshold ? -16777216 : horizontalPixels[i];
+            pixel = horizontalProfile[i] > threshold ? Color.BLACK : horizontalPixels[i];
             origin.setPixel(i, sampleHeight / 2, pixel);
         }
 
         for (int j = 0; j < verticalProfile.length; j++)
         {
-            pixel = verticalProfile[j] > threshold ? -16777216 : verticalPixels[j];
+            pixel = verticalProfile[j] > threshold ? Color.BLACK : verticalPixels[j];
             origin.setPixel(sampleWidth / 2, j, pixel);
         }
 
