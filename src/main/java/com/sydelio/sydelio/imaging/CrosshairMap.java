@@ -249,7 +249,7 @@ public class CrosshairMap
      */
     public int findMidpoints(Point2 figureCenter, int scale, int threshold)
     {
-        int midPointValue = 0, midPointColor = 0, minValue;
+        int midPointValue = 0, minIndex = 0, minValue;
         ArrayList<Point2> candidates = new ArrayList<>();
         ArrayList<Integer> widths = new ArrayList<>();
         ArrayList<Integer> colors = new ArrayList<>();
@@ -274,7 +274,7 @@ public class CrosshairMap
                 }
                 if (midPointValue < minValue)
                 {
-                    midPointColor = x; //index of the lowest value in this dip
+                    minIndex = x; //index of the lowest value in this dip
                     minValue = midPointValue;
                 }
             }
@@ -289,8 +289,8 @@ public class CrosshairMap
                     {
                         // Horizontal candidates sit on the middle row of the sample window, in
                         // window coordinates.
-                        candidates.add(new Point2(midPointColor, baseY));
-                        colors.add(horizontalPixels[midPointColor]);
+                        candidates.add(new Point2(minIndex, baseY));
+                        colors.add(horizontalPixels[minIndex]);
                         widths.add(x - baseOfPeak);
                     }
                     minValue = threshold;
@@ -314,7 +314,7 @@ public class CrosshairMap
                 }
                 if (midPointValue < minValue)
                 {
-                    midPointColor = x1; //index of the lowest value in this dip
+                    minIndex = x1; //index of the lowest value in this dip
                     minValue = midPointValue;
                 }
             }
@@ -325,8 +325,8 @@ public class CrosshairMap
                     aboveThreshold = false;
                     if (baseOfPeak != 0)
                     {
-                        candidates.add(new Point2(baseY, midPointColor));
-                        colors.add(verticalPixels[midPointColor]);
+                        candidates.add(new Point2(baseY, minIndex));
+                        colors.add(verticalPixels[minIndex]);
                         widths.add(x1 - baseOfPeak);
                     }
                     minValue = threshold;
