@@ -21,15 +21,15 @@ import org.json.JSONException;
  * boolean flags are read from preferences on every call.
  */
 public class SydelioApplication extends Application {
-    private String currentHash;
+    private String accountSecret;
     private Sydelio currentSydelio = new Sydelio();
     private SharedItem session;
     private List recentHashes = null;
     /**
-     * Stays -1 until setLastSyncTime is called.
+     * Stays -1 until setSydelioId is called.
      */
-    private long lastSyncTime = -1;
-    private String pendingHash;
+    private long sydelioId = -1;
+    private String displayName;
 
     String publicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
 
@@ -126,28 +126,28 @@ public class SydelioApplication extends Application {
     /**
      * A null Long throws NullPointerException when it is unboxed here.
      */
-    public void setLastSyncTime(Long time) {
-        lastSyncTime = time;
+    public void setSydelioId(Long sydelioId) {
+        this.sydelioId = sydelioId;
     }
 
-    public long getLastSyncTime() {
-        return lastSyncTime;
+    public long getSydelioId() {
+        return sydelioId;
     }
 
-    public void setPendingHash(String hash) {
-        this.pendingHash = hash;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
-    public String getPendingHash() {
-        return pendingHash;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public String getCurrentHash() {
-        return currentHash;
+    public String getAccountSecret() {
+        return accountSecret;
     }
 
-    public void setCurrentHash(String currentHash) {
-        this.currentHash = currentHash;
+    public void setAccountSecret(String accountSecret) {
+        this.accountSecret = accountSecret;
     }
 
     // Keeps at most 10 entries, most recent first, without duplicates

@@ -22,9 +22,9 @@ public class AppStateTest {
 
     /** What a new process sees: the cached account forgotten, the preferences kept. */
     private void forgetCache() {
-        app.setLastSyncTime(-1L);
-        app.setPendingHash(null);
-        app.setCurrentHash(null);
+        app.setSydelioId(-1L);
+        app.setDisplayName(null);
+        app.setAccountSecret(null);
     }
 
     @Test

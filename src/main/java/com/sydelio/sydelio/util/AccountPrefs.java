@@ -14,11 +14,11 @@ public class AccountPrefs {
      * store 0, so after them this returns 0 without reloading.
      */
     public static long getSydelioId(SydelioApplication app) {
-        long res = app.getLastSyncTime();
+        long res = app.getSydelioId();
 
         if (res == -1) {
             loadAccount(app);
-            res = app.getLastSyncTime();
+            res = app.getSydelioId();
         }
 
         return res;
@@ -33,9 +33,9 @@ public class AccountPrefs {
         SharedPreferences sharedPref = app.getSharedPreferences(
                 res.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-        app.setPendingHash(displayName);
-        app.setCurrentHash(accountSecret);
-        app.setLastSyncTime(sydelioId);
+        app.setDisplayName(displayName);
+        app.setAccountSecret(accountSecret);
+        app.setSydelioId(sydelioId);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(
                 res.getString(R.string.display_name),
@@ -54,10 +54,10 @@ public class AccountPrefs {
      * string, so no reload happens.
      */
     public static String getAccountSecret(SydelioApplication app) {
-        String res = app.getCurrentHash();
+        String res = app.getAccountSecret();
         if (res == null) {
             loadAccount(app);
-            res = app.getCurrentHash();
+            res = app.getAccountSecret();
         }
 
         return res;
@@ -67,10 +67,10 @@ public class AccountPrefs {
      * Same null-triggered reload as getAccountSecret.
      */
     public static String getDisplayName(SydelioApplication app) {
-        String res = app.getPendingHash();
+        String res = app.getDisplayName();
         if (res == null) {
             loadAccount(app);
-            res = app.getPendingHash();
+            res = app.getDisplayName();
         }
 
         return res;
@@ -87,9 +87,9 @@ public class AccountPrefs {
 
         String notFound = res.getString(R.string.setting_not_found);
 
-        app.setPendingHash(notFound);
-        app.setCurrentHash(notFound);
-        app.setLastSyncTime(0L);
+        app.setDisplayName(notFound);
+        app.setAccountSecret(notFound);
+        app.setSydelioId(0L);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(
                 res.getString(R.string.display_name),
@@ -124,8 +124,8 @@ public class AccountPrefs {
                 res.getString(R.string.sydelio_id),
                 0);
 
-        app.setPendingHash(displayName);
-        app.setCurrentHash(accountSecret);
-        app.setLastSyncTime(sydelioId);
+        app.setDisplayName(displayName);
+        app.setAccountSecret(accountSecret);
+        app.setSydelioId(sydelioId);
     }
 }
