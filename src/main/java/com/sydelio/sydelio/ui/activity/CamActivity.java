@@ -439,7 +439,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
     }
     
     ImageView continueView = (ImageView)findViewById(R.id.continueView);
-    continueView.setOnClickListener(new CamClickListener2(this));
+    continueView.setOnClickListener(new ContinueClickListener(this));
     statusView = (TextView)findViewById(R.id.statusTextView);
     
     setupCrosshair();

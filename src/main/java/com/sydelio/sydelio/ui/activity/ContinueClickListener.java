@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Reports recognition as done (true) to the camera screen on click.
  */
-class CamClickListener2 implements View.OnClickListener {
+class ContinueClickListener implements View.OnClickListener {
     final CamActivity camActivity;
 
-    CamClickListener2(CamActivity camActivity) {
+    ContinueClickListener(CamActivity camActivity) {
         this.camActivity = camActivity;
     }
 
