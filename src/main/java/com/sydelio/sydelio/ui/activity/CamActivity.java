@@ -287,7 +287,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
   
   private void setupCrosshair() {
     ImageView crosshair = (ImageView)findViewById(R.id.crosshairView);
-    crosshair.setOnClickListener(new CamClickListener(this));
+    crosshair.setOnClickListener(new FocusClickListener(this));
     Bitmap reticleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.hexagon_shadow_scaled);
     // The square reticle is centred vertically. On 1080x1920 it spans 420..1500, and the bands
     // above and below are filled black.

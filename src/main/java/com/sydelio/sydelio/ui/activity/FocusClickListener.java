@@ -3,11 +3,11 @@ package com.sydelio.sydelio.ui.activity;
 import android.view.View;
 
 /** Handles click events. */
-class CamClickListener implements View.OnClickListener {
+class FocusClickListener implements View.OnClickListener {
 	
 	final CamActivity activity;
 	
-	CamClickListener(final CamActivity activity) {
+	FocusClickListener(final CamActivity activity) {
 		this.activity = activity;
 	}
 	
