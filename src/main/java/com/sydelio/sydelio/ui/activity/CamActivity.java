@@ -349,7 +349,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
       ((Vibrator)getSystemService(VIBRATOR_SERVICE)).vibrate(50);
     }
     
-    new AppContextTask(this, sydelio).execute();
+    new LoadBitmapTask(this, sydelio).execute();
     // Released only after the frame has been handed to the views.
     releaseResources();
   }

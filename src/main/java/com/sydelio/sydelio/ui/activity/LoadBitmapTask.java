@@ -4,20 +4,20 @@ import android.os.AsyncTask;
 
 import com.sydelio.sydelio.model.Sydelio;
 
-class AppContextTask extends AsyncTask<Void, Void, Void> {
-	final Sydelio helper;
+class LoadBitmapTask extends AsyncTask<Void, Void, Void> {
+	final Sydelio sydelio;
 	final CamActivity activity;
 	
-	AppContextTask(final CamActivity activity, final Sydelio helper) {
+	LoadBitmapTask(final CamActivity activity, final Sydelio sydelio) {
 		this.activity = activity;
-		this.helper = helper;
+		this.sydelio = sydelio;
 	}
 	
 	@Override
 	protected Void doInBackground(Void... params) {
 		// Runs on the AsyncTask worker thread, so the load never blocks the UI thread. The task
 		// result is always null.
-		helper.loadBitmap(activity.getApplicationContext());
+		sydelio.loadBitmap(activity.getApplicationContext());
 		return null;
 	}
 
