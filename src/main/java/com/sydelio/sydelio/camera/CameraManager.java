@@ -16,7 +16,7 @@ public class CameraManager implements Camera.PreviewCallback, Camera.AutoFocusCa
     private final Context context;
     private Camera camera;
     private Camera.Size previewSize;
-    private int mode;
+    private int previewFormat;
     private Handler frameHandler;
     private int frameWhat;
     private boolean focusing;
@@ -32,7 +32,7 @@ public class CameraManager implements Camera.PreviewCallback, Camera.AutoFocusCa
         camera.setPreviewDisplay(holder);
         Camera.Parameters parameters = camera.getParameters();
         previewSize = parameters.getPreviewSize();
-        mode = parameters.getPreviewFormat();
+        previewFormat = parameters.getPreviewFormat();
     }
 
     public boolean isOpen() {
@@ -72,8 +72,8 @@ public class CameraManager implements Camera.PreviewCallback, Camera.AutoFocusCa
         }
     }
 
-    public int getMode() {
-        return mode;
+    public int getPreviewFormat() {
+        return previewFormat;
     }
 
     /**

@@ -35,7 +35,7 @@ public class DecodeHandler extends Handler {
     DecodeHandler(ScanHost activity) {
         this.activity = activity;
 
-        imageFormat = activity.getMode();
+        imageFormat = activity.getPreviewFormat();
 
         bufferIndex = 0;
         // Two slots alternate, so the frame being read is kept while the next one is decoded. The

@@ -85,7 +85,7 @@ public class ScanPipelineTest {
         }
 
         @Override
-        public int getMode() {
+        public int getPreviewFormat() {
             return ImageFormat.NV21;
         }
     }

@@ -389,8 +389,8 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
 
   
   @Override
-  public int getMode() {
-    return cameraManager.getMode();
+  public int getPreviewFormat() {
+    return cameraManager.getPreviewFormat();
   }
 
   

@@ -61,8 +61,8 @@ public class DebugActivity extends PurchaseActivity implements ScanHost {
   }
 
   @Override
-  public int getMode() {
-    // A fixed mode of 0, independent of any camera.
+  public int getPreviewFormat() {
+    // A fixed format of 0, independent of any camera.
     return 0;
   }
 

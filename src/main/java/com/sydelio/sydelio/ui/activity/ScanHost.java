@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 /**
- * Gives decoding code access to its host's contexts, handler and decode mode.
+ * Gives decoding code access to its host's contexts, handler and preview image format.
  */
 public interface ScanHost {
 	
@@ -13,5 +13,5 @@ public interface ScanHost {
 	
 	Handler getHandler();
 	
-	int getMode();
+	int getPreviewFormat();
 }
