@@ -149,7 +149,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
     // Sizes derive from the area. For example, area 70 gives thickness 10, inner line width 3,
     // spotWidth 6 and spotSize 26.
     int thickness = scanResult.getArea() / 7;
-    int scaledOffset = thickness / 3;
+    int innerLineWidth = thickness / 3;
     Canvas canvas = new Canvas(bitmap);
 
     if (showSelection) {
@@ -158,15 +158,15 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
       linePaint.setStyle(Style.FILL);
       linePaint.setColor(getResources().getColor(R.color.purple_main));
       linePaint.setStrokeWidth(thickness);
-      Paint aPaint = new Paint();
-      aPaint.setStrokeCap(Cap.ROUND);
-      aPaint.setColor(getResources().getColor(android.R.color.holo_orange_light));
-      aPaint.setStrokeWidth(scaledOffset);
+      Paint innerLinePaint = new Paint();
+      innerLinePaint.setStrokeCap(Cap.ROUND);
+      innerLinePaint.setColor(getResources().getColor(android.R.color.holo_orange_light));
+      innerLinePaint.setStrokeWidth(innerLineWidth);
       // Each pair is drawn twice, a thick purple line and then a thin orange line on top.
       for (Pair<Point2, Point2> pair : lines) {
         Point2 start = pair.first, end = pair.second;
         canvas.drawLine(start.x, start.y, end.x, end.y, linePaint);
-        canvas.drawLine(start.x, start.y, end.x, end.y, aPaint);
+        canvas.drawLine(start.x, start.y, end.x, end.y, innerLinePaint);
       }
     }
     
@@ -186,27 +186,27 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
     
     // The bitmap is spotSize + 1 wide so that pixel index spotSize fits. With thickness 10 the
     // ring reaches 13 + 10 + 3 = 26.
-    Bitmap cluster1 = Bitmap.createBitmap(spotSize + 1, spotSize + 1, Bitmap.Config.ARGB_8888);
-    Canvas spot1Canvas = new Canvas(cluster1);
-    spot1Canvas.drawCircle(spotSize / 2, spotSize / 2, thickness, contourPointPaint);
-    spot1Canvas.drawCircle(spotSize / 2, spotSize / 2, thickness, circlePaint);
+    Bitmap colorSpot = Bitmap.createBitmap(spotSize + 1, spotSize + 1, Bitmap.Config.ARGB_8888);
+    Canvas colorSpotCanvas = new Canvas(colorSpot);
+    colorSpotCanvas.drawCircle(spotSize / 2, spotSize / 2, thickness, contourPointPaint);
+    colorSpotCanvas.drawCircle(spotSize / 2, spotSize / 2, thickness, circlePaint);
     
-    Bitmap cluster2 = Bitmap.createBitmap(spotSize + 1, spotSize + 1, Bitmap.Config.ARGB_8888);
-    Canvas spot2Canvas = new Canvas(cluster2);
+    Bitmap graySpot = Bitmap.createBitmap(spotSize + 1, spotSize + 1, Bitmap.Config.ARGB_8888);
+    Canvas graySpotCanvas = new Canvas(graySpot);
     contourPointPaint.setColor(getResources().getColor(R.color.straight_display_gray));
-    spot2Canvas.drawCircle(spotSize / 2, spotSize / 2, thickness, contourPointPaint);
+    graySpotCanvas.drawCircle(spotSize / 2, spotSize / 2, thickness, contourPointPaint);
     circlePaint.setColor(getResources().getColor(R.color.straight_display_dark_gray));
-    spot2Canvas.drawCircle(spotSize / 2, spotSize / 2, thickness, circlePaint);
+    graySpotCanvas.drawCircle(spotSize / 2, spotSize / 2, thickness, circlePaint);
     
     Paint paint = new Paint();
     for (DepthPoint point : points) {
       // Points of depth 2 get the gray spot; every other depth gets the purple and orange spot.
       if (point.getDepth() == 2) {
         // Offset by spotOrigin so the spot is centred on the point.
-        canvas.drawBitmap(cluster2, point.x - spotOrigin.x, point.y - spotOrigin.y, paint);
+        canvas.drawBitmap(graySpot, point.x - spotOrigin.x, point.y - spotOrigin.y, paint);
       }
       else {
-        canvas.drawBitmap(cluster1, point.x - spotOrigin.x, point.y - spotOrigin.y, paint);
+        canvas.drawBitmap(colorSpot, point.x - spotOrigin.x, point.y - spotOrigin.y, paint);
       }
     }
     
