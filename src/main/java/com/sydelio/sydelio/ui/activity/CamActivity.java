@@ -144,8 +144,6 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
       point.y *= scaleFactor.scaleY;
     }
     ArrayList<Pair<Point2, Point2>> lines = scanResult.getExtras();
-    scanResult.getAngleStep();
-    scanResult.getOffset();
     // Sizes derive from the area. For example, area 70 gives thickness 10, inner line width 3,
     // spotWidth 6 and spotSize 26.
     int thickness = scanResult.getArea() / 7;
