@@ -427,7 +427,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
     Display display = this.getWindowManager().getDefaultDisplay();
     Point size = new Point();
     // Display.getSize needs API 13. Older versions use getWidth and getHeight.
-    if (Build.VERSION.SDK_INT < 13) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
       screenWidth = display.getWidth();
       screenHeight = display.getHeight();
     } else {
