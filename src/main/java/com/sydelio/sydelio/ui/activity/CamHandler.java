@@ -75,8 +75,7 @@ public final class CamHandler extends Handler {
 		
 			case R.id.sydelio_report:
 				final SydelioResult sydelioResult = (SydelioResult) message.obj;
-				boolean hasMessage = sydelioResult.getData().isSuccess();
-				if (hasMessage) {
+				if (sydelioResult.getData().isSuccess()) {
 					// This is a direct call, not a message, so getRotatedBitmap runs on this
 					// handler's thread rather than on the decode thread.
 					final Bitmap processedImg = decodeThread.getHandler()
