@@ -40,12 +40,12 @@ class PreviewMaskRenderer implements Runnable {
 		// height of 120 gives 120 / 1.732 = 69.
 		final int slant = (int) (height / Math.tan(Math.PI / 3));
 		// The same inset is used at both screen edges, truncated to whole pixels.
-		final int partial = (int) (activity.screenWidth * 0.07297830374753451);
+		final int inset = (int) (activity.screenWidth * 0.07297830374753451);
 
 		// Corner coordinates; the top corners are inset by the slant
-		final Point botLeft = new Point(partial, height);
-		final Point topLeft = new Point(partial + slant, 0);
-		final Point botRight = new Point(activity.screenWidth - partial, height);
+		final Point botLeft = new Point(inset, height);
+		final Point topLeft = new Point(inset + slant, 0);
+		final Point botRight = new Point(activity.screenWidth - inset, height);
 		final Point topRight = new Point(botRight.x - slant, 0);
 
 		// Prepare background for drawing
