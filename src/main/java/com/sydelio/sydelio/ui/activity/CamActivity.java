@@ -277,7 +277,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
   /**
    * Run the one-time startup task.
    */
-  private void runStartupTask() {
+  private void renderPreviewMask() {
     PreviewMaskRenderer renderer = new PreviewMaskRenderer(this);
     renderer.run();
   }
@@ -442,7 +442,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
     
     setupCrosshair();
     
-    runStartupTask();
+    renderPreviewMask();
     
     // With readAgain false, the XML defaults are applied only if they were never applied before.
     PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
