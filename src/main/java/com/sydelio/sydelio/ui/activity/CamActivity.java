@@ -144,12 +144,10 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
       point.y *= scaleFactor.scaleY;
     }
     ArrayList<Pair<Point2, Point2>> lines = scanResult.getExtras();
-    scanResult.getAngleStep();
-    scanResult.getOffset();
     // Sizes derive from the area. For example, area 70 gives thickness 10, inner line width 3,
     // spotWidth 6 and spotSize 26.
     int thickness = scanResult.getArea() / 7;
-    int scaledOffset = thickness / 3;
+    int innerLineWidth = thickness / 3;
     Canvas canvas = new Canvas(bitmap);
 
     if (showSelection) {
@@ -158,15 +156,15 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
       linePaint.setStyle(Style.FILL);
       linePaint.setColor(getResources().getColor(R.color.purple_main));
       linePaint.setStrokeWidth(thickness);
-      Paint aPaint = new Paint();
-      aPaint.setStrokeCap(Cap.ROUND);
-      aPaint.setColor(getResources().getColor(android.R.color.holo_orange_light));
-      aPaint.setStrokeWidth(scaledOffset);
+      Paint innerLinePaint = new Paint();
+      innerLinePaint.setStrokeCap(Cap.ROUND);
+      innerLinePaint.setColor(getResources().getColor(android.R.color.holo_orange_light));
+      innerLinePaint.setStrokeWidth(innerLineWidth);
       // Each pair is drawn twice, a thick purple line and then a thin orange line on top.
       for (Pair<Point2, Point2> pair : lines) {
         Point2 start = pair.first, end = pair.second;
         canvas.drawLine(start.x, start.y, end.x, end.y, linePaint);
-        canvas.drawLine(start.x, start.y, end.x, end.y, aPaint);
+        canvas.drawLine(start.x, start.y, end.x, end.y, innerLinePaint);
       }
     }
     
@@ -186,27 +184,27 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
     
     // The bitmap is spotSize + 1 wide so that pixel index spotSize fits. With thickness 10 the
     // ring reaches 13 + 10 + 3 = 26.
-    Bitmap cluster1 = Bitmap.createBitmap(spotSize + 1, spotSize + 1, Bitmap.Config.ARGB_8888);
-    Canvas spot1Canvas = new Canvas(cluster1);
-    spot1Canvas.drawCircle(spotSize / 2, spotSize / 2, thickness, contourPointPaint);
-    spot1Canvas.drawCircle(spotSize / 2, spotSize / 2, thickness, circlePaint);
+    Bitmap colorSpot = Bitmap.createBitmap(spotSize + 1, spotSize + 1, Bitmap.Config.ARGB_8888);
+    Canvas colorSpotCanvas = new Canvas(colorSpot);
+    colorSpotCanvas.drawCircle(spotSize / 2, spotSize / 2, thickness, contourPointPaint);
+    colorSpotCanvas.drawCircle(spotSize / 2, spotSize / 2, thickness, circlePaint);
     
-    Bitmap cluster2 = Bitmap.createBitmap(spotSize + 1, spotSize + 1, Bitmap.Config.ARGB_8888);
-    Canvas spot2Canvas = new Canvas(cluster2);
+    Bitmap graySpot = Bitmap.createBitmap(spotSize + 1, spotSize + 1, Bitmap.Config.ARGB_8888);
+    Canvas graySpotCanvas = new Canvas(graySpot);
     contourPointPaint.setColor(getResources().getColor(R.color.straight_display_gray));
-    spot2Canvas.drawCircle(spotSize / 2, spotSize / 2, thickness, contourPointPaint);
+    graySpotCanvas.drawCircle(spotSize / 2, spotSize / 2, thickness, contourPointPaint);
     circlePaint.setColor(getResources().getColor(R.color.straight_display_dark_gray));
-    spot2Canvas.drawCircle(spotSize / 2, spotSize / 2, thickness, circlePaint);
+    graySpotCanvas.drawCircle(spotSize / 2, spotSize / 2, thickness, circlePaint);
     
     Paint paint = new Paint();
     for (DepthPoint point : points) {
       // Points of depth 2 get the gray spot; every other depth gets the purple and orange spot.
       if (point.getDepth() == 2) {
         // Offset by spotOrigin so the spot is centred on the point.
-        canvas.drawBitmap(cluster2, point.x - spotOrigin.x, point.y - spotOrigin.y, paint);
+        canvas.drawBitmap(graySpot, point.x - spotOrigin.x, point.y - spotOrigin.y, paint);
       }
       else {
-        canvas.drawBitmap(cluster1, point.x - spotOrigin.x, point.y - spotOrigin.y, paint);
+        canvas.drawBitmap(colorSpot, point.x - spotOrigin.x, point.y - spotOrigin.y, paint);
       }
     }
     
@@ -279,7 +277,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
   /**
    * Run the one-time startup task.
    */
-  private void runStartupTask() {
+  private void renderPreviewMask() {
     PreviewMaskRenderer renderer = new PreviewMaskRenderer(this);
     renderer.run();
   }
@@ -287,7 +285,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
   
   private void setupCrosshair() {
     ImageView crosshair = (ImageView)findViewById(R.id.crosshairView);
-    crosshair.setOnClickListener(new CamClickListener(this));
+    crosshair.setOnClickListener(new FocusClickListener(this));
     Bitmap reticleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.hexagon_shadow_scaled);
     // The square reticle is centred vertically. On 1080x1920 it spans 420..1500, and the bands
     // above and below are filled black.
@@ -349,7 +347,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
       ((Vibrator)getSystemService(VIBRATOR_SERVICE)).vibrate(50);
     }
     
-    new AppContextTask(this, sydelio).execute();
+    new LoadBitmapTask(this, sydelio).execute();
     // Released only after the frame has been handed to the views.
     releaseResources();
   }
@@ -389,8 +387,8 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
 
   
   @Override
-  public int getMode() {
-    return cameraManager.getMode();
+  public int getPreviewFormat() {
+    return cameraManager.getPreviewFormat();
   }
 
   
@@ -429,7 +427,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
     Display display = this.getWindowManager().getDefaultDisplay();
     Point size = new Point();
     // Display.getSize needs API 13. Older versions use getWidth and getHeight.
-    if (Build.VERSION.SDK_INT < 13) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
       screenWidth = display.getWidth();
       screenHeight = display.getHeight();
     } else {
@@ -439,12 +437,12 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
     }
     
     ImageView continueView = (ImageView)findViewById(R.id.continueView);
-    continueView.setOnClickListener(new CamClickListener2(this));
+    continueView.setOnClickListener(new ContinueClickListener(this));
     statusView = (TextView)findViewById(R.id.statusTextView);
     
     setupCrosshair();
     
-    runStartupTask();
+    renderPreviewMask();
     
     // With readAgain false, the XML defaults are applied only if they were never applied before.
     PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
@@ -480,7 +478,7 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
   
   
   @Override
-  public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) { }
+  public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) { }
 
   @Override
   public void surfaceCreated(SurfaceHolder holder) {
