@@ -23,7 +23,7 @@ import org.json.JSONException;
 public class SydelioApplication extends Application {
     private String accountSecret;
     private Sydelio currentSydelio = new Sydelio();
-    private SharedItem session;
+    private SharedItem sharedItem;
     private List recentHashes = null;
     /**
      * Stays -1 until setSydelioId is called.
@@ -111,16 +111,16 @@ public class SydelioApplication extends Application {
         new PurchaseManager(context, new PurchaseLockCallback(this)).initHelper();
     }
 
-    public boolean hasSession() {
-        return session != null;
+    public boolean hasSharedItem() {
+        return sharedItem != null;
     }
 
-    public SharedItem getSession() {
-        return session;
+    public SharedItem getSharedItem() {
+        return sharedItem;
     }
 
-    public void setSession(SharedItem session) {
-        this.session = session;
+    public void setSharedItem(SharedItem sharedItem) {
+        this.sharedItem = sharedItem;
     }
 
     /**

@@ -62,7 +62,7 @@ public abstract class BaseListActivity extends NavigationBaseActivity {
     abstract protected void reload();
 
     /**
-     * A result is requested only when a session is stored. Otherwise onActivityResult never sees
+     * A result is requested only when a shared item is stored. Otherwise onActivityResult never sees
      * code 337.
      */
     protected void openSydelioView(){
@@ -115,7 +115,7 @@ public abstract class BaseListActivity extends NavigationBaseActivity {
     public void onResume(){
         super.onResume();
 
-        // The link banner appears only with a stored session, and its clear button hides it again.
+        // The link banner appears only with a stored shared item, and its clear button hides it again.
         if(hasSharedItem()){
             showLink(getSharedItem().getText());
         } else {

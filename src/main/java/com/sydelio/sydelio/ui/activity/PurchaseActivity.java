@@ -14,7 +14,7 @@ import com.sydelio.sydelio.util.AccountPrefs;
 import org.apache.http.NameValuePair;
 
 /**
- * Base for screens that share the application's session and purchase lock.
+ * Base for screens that share the application's shared item and purchase lock.
  */
 public class PurchaseActivity extends android.support.v7.app.ActionBarActivity {
 
@@ -30,7 +30,7 @@ public class PurchaseActivity extends android.support.v7.app.ActionBarActivity {
     }
 
     protected void setSharedItem(SharedItem item){
-        getSydelioApplication().setSession(item);
+        getSydelioApplication().setSharedItem(item);
     }
 
     public void redirectToLogin(String message){
@@ -108,15 +108,15 @@ public class PurchaseActivity extends android.support.v7.app.ActionBarActivity {
     }
 
     protected SharedItem getSharedItem(){
-        return getSydelioApplication().getSession();
+        return getSydelioApplication().getSharedItem();
     }
 
     protected boolean hasSharedItem(){
-        return getSydelioApplication().hasSession();
+        return getSydelioApplication().hasSharedItem();
     }
 
     protected void clearSharedItem(){
-        getSydelioApplication().setSession(null);
+        getSydelioApplication().setSharedItem(null);
     }
 
     protected void clearPendingTask(){

@@ -118,9 +118,9 @@ public abstract class SignInActivity extends PurchaseActivity implements GoogleA
             if (hasSharedItem()) {
                 intent = new Intent(this, SplashScreenActivity.class);
                 intent.setAction(Intent.ACTION_SEND);
-                SharedItem sessionInfo = getSharedItem();
-                intent.putExtra(Intent.EXTRA_TEXT, sessionInfo.getText());
-                intent.putExtra(Intent.EXTRA_SUBJECT, sessionInfo.getSubject());
+                SharedItem sharedItem = getSharedItem();
+                intent.putExtra(Intent.EXTRA_TEXT, sharedItem.getText());
+                intent.putExtra(Intent.EXTRA_SUBJECT, sharedItem.getSubject());
                 intent.setType("text/plain");
             } else {
                 intent = new Intent(this, CamActivity.class);

@@ -32,7 +32,7 @@ public class SplashScreenActivity extends PurchaseActivity {
     }
 
     /**
-     * Needs a stored session that is shareable. Otherwise it shows a toast, drops the session and
+     * Needs a stored shared item that is shareable. Otherwise it shows a toast, drops the shared item and
      * closes.
      */
     private void showShareDialog() {
@@ -73,7 +73,7 @@ public class SplashScreenActivity extends PurchaseActivity {
         String notFound = getString(R.string.setting_not_found);
 
         // A share counts only for ACTION_SEND with a MIME type. Any other launch clears the stored
-        // session, so hasSharedItem() below reflects this intent.
+        // shared item, so hasSharedItem() below reflects this intent.
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();

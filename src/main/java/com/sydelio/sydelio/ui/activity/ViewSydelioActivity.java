@@ -103,7 +103,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
         dialog.setButtons("", "OK", null, null);
         dialog.show();
 
-        // The dismiss listener is attached only when a session is stored.
+        // The dismiss listener is attached only when a shared item is stored.
         if(hasSharedItem()){
             dialog.setOnDismissListener(new CancelResultOnDismissListener(this));
         }
@@ -266,7 +266,7 @@ public class ViewSydelioActivity extends NavigationBaseActivity implements Resul
                     }
 
                     sydelio.setStatus(state);
-                    // With a stored session, an available or pending tag goes straight to claim or
+                    // With a stored shared item, an available or pending tag goes straight to claim or
                     // edit. Otherwise the screen returns RESULT_CANCELED and closes after 400 ms.
                     if(hasSharedItem()) {
                         if (sydelio.isAvailable() || sydelio.isPending()) {

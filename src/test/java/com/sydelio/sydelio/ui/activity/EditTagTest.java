@@ -125,14 +125,14 @@ public class EditTagTest {
     @Test
     public void sharedTextFillsForm() throws Exception {
         String[] ann = account("ann@x");
-        app().setSession(new SharedItem("Cafe", "Our menu http://example.com/s"));
+        app().setSharedItem(new SharedItem("Cafe", "Our menu http://example.com/s"));
         ViewSydelioActivity v = view(new Sydelio(), LONG, new Intent());
         await(() -> shadowOf(v).peekNextStartedActivityForResult() != null);
         EditSydelioActivity e = start(EditSydelioActivity.class, shadowOf(v).getNextStartedActivityForResult().intent);
         assertEquals("Cafe|http://example.com/s|Our menu ", text(e, R.id.titleView) + "|" + text(e, R.id.contentView) + "|" + text(e, R.id.messageView));
         save(e);
         assertEquals("Cafe|http://example.com/s|Our menu |Anonymous|1|1", stored(ann, LONG));
-        assertFalse(app().hasSession());
+        assertFalse(app().hasSharedItem());
     }
 
     /** Save errors: a refused update shows the server's message and the view reloads the tag (-33); bad credentials lead to login. */

@@ -104,7 +104,7 @@ public class LoginActivityTest {
 
     @Test
     public void withoutAccountTheButtonAsksForOneThenSignsInWithTheShare() throws Exception {
-        app.setSession(new SharedItem("Subject", "http://example.org"));
+        app.setSharedItem(new SharedItem("Subject", "http://example.org"));
         open();
         assertEquals(View.GONE, login.signOutButtons.getVisibility());
         login.signInButton.performClick();

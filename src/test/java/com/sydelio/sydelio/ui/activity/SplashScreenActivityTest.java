@@ -72,7 +72,7 @@ public class SplashScreenActivityTest {
             dialog.findViewById(buttons[i]).performClick();
             assertEquals(opened[i].getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
             assertTrue(splash.isFinishing());
-            assertEquals("http://example.org", app.getSession().getText());
+            assertEquals("http://example.org", app.getSharedItem().getText());
         }
         Activity splash = launch(share("http://example.org"));
         ShadowDialog.getLatestDialog().onBackPressed();
@@ -86,13 +86,13 @@ public class SplashScreenActivityTest {
         // no account: the login opens at once, keeping the share
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, share("hi")).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("hi", app.getSession().getText());
+        assertEquals("hi", app.getSharedItem().getText());
 
         AccountPrefs.saveAccount(app, 3, "secret", "ann");
         splash = launch(new Intent(Intent.ACTION_SEND).setType("text/plain"));
         assertEquals("No text to share.", ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(app.hasSession());
+        assertFalse(app.hasSharedItem());
     }
 }
