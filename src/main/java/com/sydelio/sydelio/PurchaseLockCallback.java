@@ -11,7 +11,7 @@ class PurchaseLockCallback implements com.sydelio.sydelio.purchase.ManagerCallba
      * State changes are ignored; only onReady affects the application.
      */
     @Override
-    public void onStateChanged(boolean state, boolean subscription) {
+    public void onStateChanged(boolean success, boolean inProgress) {
     }
 
     @Override

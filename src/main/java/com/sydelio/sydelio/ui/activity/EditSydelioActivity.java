@@ -446,11 +446,11 @@ public class EditSydelioActivity extends PurchaseActivity implements ManagerCall
     }
 
     @Override
-    public void onReady(boolean inventoryWasQueried) {
+    public void onReady(boolean noPurchases) {
     }
 
     @Override
-    public void onStateChanged(boolean success, boolean purchased) {
+    public void onStateChanged(boolean success, boolean inProgress) {
         // On success, marks the visit as saved so a later exit without edits still returns -1 and
         // stores the tag. It also redraws the lifetime bar for the new state.
         progressBar.setVisibility(View.INVISIBLE);
