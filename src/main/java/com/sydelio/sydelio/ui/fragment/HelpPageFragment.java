@@ -67,7 +67,7 @@ public class HelpPageFragment extends Fragment {
             mListener = (HelpFragmentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement HelpFragmentListener");
         }
     }
 
