@@ -5,20 +5,20 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 /**
- * visible true hides the login form when the animation ends. false shows it.
+ * showProgress true hides the login form when the animation ends. false shows it.
  */
 class LoginFormAnimatorListener extends AnimatorListenerAdapter {
 
-    final boolean visible;
+    final boolean showProgress;
     final LoginActivity loginActivity;
 
-    LoginFormAnimatorListener(final LoginActivity loginActivity, final boolean visible){
+    LoginFormAnimatorListener(final LoginActivity loginActivity, final boolean showProgress){
         this.loginActivity = loginActivity;
-        this.visible = visible;
+        this.showProgress = showProgress;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        loginActivity.loginForm.setVisibility(visible ? View.GONE : View.VISIBLE);
+        loginActivity.loginForm.setVisibility(showProgress ? View.GONE : View.VISIBLE);
     }
 }
