@@ -62,13 +62,13 @@ public class ScanProcessor {
 
     final int status = pathTracer.solve(markerImage, vertices, width, height, weight, radius);
 
-    // Center, contour and area are filled in before the outcome check, so a failed scan still
+    // Center, contour and radius are filled in before the outcome check, so a failed scan still
     // carries them.
     scan.setCenter(light.getCenter());
-    scan.setAngleStep(light.getSecondaryColor());
-    scan.setOffset(light.getPrimaryColor());
+    scan.setSecondaryColor(light.getSecondaryColor());
+    scan.setPrimaryColor(light.getPrimaryColor());
     scan.transformContour(pathTracer.getVisited(), light.getCenter(), light.getScale());
-    scan.setArea(radius, light.getScale());
+    scan.setScaledRadius(radius, light.getScale());
 
     // solve returns 0 for success; any other value counts as failure.
     if (status == 0) {

@@ -10,22 +10,22 @@ public class ScanResult {
   private boolean contourFound = false;
 
   private ArrayList contour;
-  private int angleStep;
-  private int offset;
+  private int secondaryColor;
+  private int primaryColor;
   private String log = new String();
   private int width;
   private int height;
   public boolean success = false;
   private Point2 center;
-  private int area;
+  private int scaledRadius;
   private ArrayList extras;
 
   public ArrayList getContour() {
     return contour;
   }
 
-  public void setAngleStep(final int step) {
-    angleStep = step;
+  public void setSecondaryColor(final int color) {
+    secondaryColor = color;
   }
 
   public void setSize(final int width, final int height) {
@@ -68,24 +68,24 @@ public class ScanResult {
     }
   }
 
-  public void setOffset(final int scale) {
-    offset = scale;
+  public void setPrimaryColor(final int color) {
+    primaryColor = color;
   }
 
-  public void setArea(final int radius, final int height) {
-    // The height argument receives the source height; radius 27 and height 480 give 12960.
-    area = radius * height;
+  public void setScaledRadius(final int radius, final int scale) {
+    // Scales the radius back to source coordinates; radius 27 and scale 4 give 108.
+    scaledRadius = radius * scale;
   }
 
   public boolean getContourFound() {
     return contourFound;
   }
 
-  public int getAngleStep() {
-    return angleStep;
+  public int getSecondaryColor() {
+    return secondaryColor;
   }
-  public int getOffset() {
-    return offset;
+  public int getPrimaryColor() {
+    return primaryColor;
   }
   public boolean isSuccess() {
     return success;
@@ -95,8 +95,8 @@ public class ScanResult {
     return extras;
   }
 
-  public int getArea() {
-    return area;
+  public int getScaledRadius() {
+    return scaledRadius;
   }
 
   public String getLog() {

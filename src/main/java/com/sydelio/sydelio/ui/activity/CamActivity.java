@@ -144,9 +144,9 @@ public class CamActivity extends NavigationBaseActivity implements SurfaceHolder
       point.y *= scaleFactor.scaleY;
     }
     ArrayList<Pair<Point2, Point2>> lines = scanResult.getExtras();
-    // Sizes derive from the area. For example, area 70 gives thickness 10, inner line width 3,
+    // Sizes derive from the scaled radius. For example, 70 gives thickness 10, inner line width 3,
     // spotWidth 6 and spotSize 26.
-    int thickness = scanResult.getArea() / 7;
+    int thickness = scanResult.getScaledRadius() / 7;
     int innerLineWidth = thickness / 3;
     Canvas canvas = new Canvas(bitmap);
 
