@@ -19,7 +19,7 @@ public class Node
     private Size size;
     private IntTriple weights;
     private Node parent;
-    private RadialSweep canvas;
+    private RadialSweep sweep;
 
     public Node()
     {
@@ -31,7 +31,7 @@ public class Node
     }
 
     /**
-     * The weights object is shared with other, not copied. Index, parent and canvas are not taken
+     * The weights object is shared with other, not copied. Index, parent and sweep are not taken
      * over.
      */
     public Node(Node other)
@@ -99,9 +99,9 @@ public class Node
         this.weights = weights;
     }
 
-    public void setCanvas(RadialSweep canvas)
+    public void setSweep(RadialSweep sweep)
     {
-        this.canvas = canvas;
+        this.sweep = sweep;
     }
 
     public Size getSize()
@@ -163,9 +163,9 @@ public class Node
         return position.getDepth();
     }
 
-    public RadialSweep getCanvas()
+    public RadialSweep getSweep()
     {
-        return canvas;
+        return sweep;
     }
 
     @Override

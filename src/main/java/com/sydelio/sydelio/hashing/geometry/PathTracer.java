@@ -125,7 +125,7 @@ public class PathTracer {
             // оба collapse в одну точку
             current.setPosition(path.getPosition());
             current.setPositionDepth(path.getPositionDepth());
-            current.setCanvas(path.getCanvas());
+            current.setSweep(path.getSweep());
         } else {
             /* первая промежуточная точка на отрезке */
             current.setPosition(com.sydelio.sydelio.hashing.geometry.Point2.offset(o, d, alng));
@@ -149,7 +149,7 @@ public class PathTracer {
             } else {
                 c = new Node(size, DepthPoint.polarOffset(o, gap * d, alng));
                 c.setPositionDepth(2);
-                c.setCanvas(current.getCanvas());
+                c.setSweep(current.getSweep());
                 c.setWeights(current.getWeights());
             }
             gap += 1;
@@ -175,7 +175,7 @@ public class PathTracer {
     // Функция проверки и мержинга точек
     private Node visit(Node pointA) {
         // Returns the node to relax. A new node is appended. A known raw node (depth 0 or 1) takes
-        // the new position, depth and canvas. Any other known node yields null.
+        // the new position, depth and sweep. Any other known node yields null.
         Node jj;
         if (!visited.contains(pointA)) {
             visited.add(pointA);
@@ -187,7 +187,7 @@ public class PathTracer {
             if (jj.getPositionDepth() == 0 || jj.getPositionDepth() == 1) {
                 jj.setPosition(pointA.getPosition());
                 jj.setPositionDepth(pointA.getPositionDepth());
-                jj.setCanvas(pointA.getCanvas());
+                jj.setSweep(pointA.getSweep());
             } else {
                 // Если точка уже обработана, мы её не трогаем.
                 jj = null;
@@ -347,7 +347,7 @@ public class PathTracer {
     //главные рёбра
     private int relaxNode(Node k) {
         // Registers all six sectors of the node's cell in grid. A -1 from addPoint aborts with -4.
-        double[] angles = k.getCanvas().getSectors();
+        double[] angles = k.getSweep().getSectors();
         int i = 0;
         int res;
         while (i < 6) {
@@ -413,7 +413,7 @@ public class PathTracer {
         //ставим найденный центр
         node.setPosition(new Point2(center));
         node.setPositionDepth(classifyShape(finder));
-        node.setCanvas(finder);
+        node.setSweep(finder);
         return 0;
     }
 
