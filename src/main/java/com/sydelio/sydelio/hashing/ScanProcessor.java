@@ -31,16 +31,16 @@ public class ScanProcessor {
     }
   }
 
-  public SydelioResult traceScan(final DetectionResult light) {
+  public SydelioResult traceScan(final DetectionResult detection) {
     SystemClock.uptimeMillis();
 
     final SydelioResult result = new SydelioResult();
     final ScanResult scan = new ScanResult();
     result.setData(scan);
 
-    final int width = light.getBoxWidth();
-    final int height = light.getBoxHeight();
-    byte[] markerImage = light.getMask();
+    final int width = detection.getBoxWidth();
+    final int height = detection.getBoxHeight();
+    byte[] markerImage = detection.getMask();
     seeder = new TriangleFinder(markerImage, width, height);
     // Without a seed triangle the result is returned with its scan attached but no data, and
     // success left false.
@@ -64,19 +64,19 @@ public class ScanProcessor {
 
     // Center, contour and radius are filled in before the outcome check, so a failed scan still
     // carries them.
-    scan.setCenter(light.getCenter());
-    scan.setSecondaryColor(light.getSecondaryColor());
-    scan.setPrimaryColor(light.getPrimaryColor());
-    scan.transformContour(pathTracer.getVisited(), light.getCenter(), light.getScale());
-    scan.setScaledRadius(radius, light.getScale());
+    scan.setCenter(detection.getCenter());
+    scan.setSecondaryColor(detection.getSecondaryColor());
+    scan.setPrimaryColor(detection.getPrimaryColor());
+    scan.transformContour(pathTracer.getVisited(), detection.getCenter(), detection.getScale());
+    scan.setScaledRadius(radius, detection.getScale());
 
     // solve returns 0 for success; any other value counts as failure.
     if (status == 0) {
       scan.success = true;
       scan.appendLog("Success!");
 
-      final int xSize = light.getFrameWidth();
-      final int ySize = light.getFrameHeight();
+      final int xSize = detection.getFrameWidth();
+      final int ySize = detection.getFrameHeight();
 
       scan.setSize(xSize, ySize);
       scan.setExtras(pathTracer.getPairs());

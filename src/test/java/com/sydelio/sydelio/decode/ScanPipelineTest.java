@@ -203,12 +203,12 @@ public class ScanPipelineTest {
         int[] frame = new int[640 * 480];
         triangle().getPixels(frame, 0, 640, 0, 0, 640, 480);
         CrosshairMap map = new CrosshairMap(frame, 640, 480);
-        DetectionResult light = new CrosshairDetector(RuntimeEnvironment.getApplication(), 640, 480)
+        DetectionResult detection = new CrosshairDetector(RuntimeEnvironment.getApplication(), 640, 480)
                 .detect(map, map.computeProfiles());
-        int w = light.getBoxWidth(), h = light.getBoxHeight();
-        TriangleFinder seeder = new TriangleFinder(light.getMask(), w, h);
+        int w = detection.getBoxWidth(), h = detection.getBoxHeight();
+        TriangleFinder seeder = new TriangleFinder(detection.getMask(), w, h);
         int weight = seeder.getAverageWeight(), radius = seeder.getAverageSize() + weight * 3 / 2;
-        byte[] mask = StripeFiller.applyStripes(light.getMask(), w, h, weight, seeder.getAngles());
+        byte[] mask = StripeFiller.applyStripes(detection.getMask(), w, h, weight, seeder.getAngles());
         PathTracer tracer = new PathTracer();
         assertEquals(0, tracer.solve(mask, seeder.getVertices(), w, h, weight, radius));
         int pairs = tracer.getPairs().size();
