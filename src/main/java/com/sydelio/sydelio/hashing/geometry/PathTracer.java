@@ -87,7 +87,7 @@ public class PathTracer {
         int SIZE = current.getWeights().valueAt(direction); /* длина шага */
         int z = -1;
         boolean r;
-        int strt = 0;
+        int steps = 0;
         do {
             path = new Node(path);
             //находим точку
@@ -102,7 +102,7 @@ public class PathTracer {
             r = path.getPositionDepth() != 1;
             // The count is checked before the loop test, so a run whose sixth step is its end
             // still returns -5.
-            if ((++strt) > 5) {
+            if ((++steps) > 5) {
                 return -5;
             }
         } while (!r);
@@ -110,50 +110,50 @@ public class PathTracer {
         //это promote
         DepthPoint o = current.getParentPosition();
         DepthPoint e = path.getPosition();
-        double distnc = com.sydelio.sydelio.hashing.geometry.Geometry.distance(e, o);
+        double length = com.sydelio.sydelio.hashing.geometry.Geometry.distance(e, o);
 
         // Rounds the run to whole cells and spaces them evenly: a distance of 47 with SIZE 10
         // gives 5 cells of 9.4 each.
-        int NodeS = (int) (distnc / SIZE + 0.5);
-        double d = distnc / NodeS;
-        double alng = com.sydelio.sydelio.hashing.geometry.Geometry.angleBetween(o, e);
+        int cellCount = (int) (length / SIZE + 0.5);
+        double d = length / cellCount;
+        double runAngle = com.sydelio.sydelio.hashing.geometry.Geometry.angleBetween(o, e);
 
         // current moves to the first slot. With a single cell it takes over the end point's
         // decoded data; otherwise it becomes an interpolated point of depth 2 at d from the
         // parent.
-        if (NodeS == 1) {
+        if (cellCount == 1) {
             // оба collapse в одну точку
             current.setPosition(path.getPosition());
             current.setPositionDepth(path.getPositionDepth());
             current.setSweep(path.getSweep());
         } else {
             /* первая промежуточная точка на отрезке */
-            current.setPosition(com.sydelio.sydelio.hashing.geometry.Point2.offset(o, d, alng));
+            current.setPosition(com.sydelio.sydelio.hashing.geometry.Point2.offset(o, d, runAngle));
             current.setPositionDepth(2);
         }
         // промежуточные точки: дедупликация + relaxation
         ArrayList accepted = new ArrayList();
         accepted.add(current);
-        NodeS -= 1;
+        cellCount -= 1;
         // Slot 1 is current, so the next slot starts at 2 × d from o.
         int gap = 2;
         Node c = current;
-        while (NodeS > 0) {
+        while (cellCount > 0) {
             // Each slot is one lattice step further in direction from the previous node, even when
             // visit dropped that node.
             Size size = shiftCell(c.getSize(), direction);
             // The last slot reuses the decoded end node instead of creating an interpolated one.
-            if (NodeS == 1) {
+            if (cellCount == 1) {
                 path.setSize(size);
                 c = path;
             } else {
-                c = new Node(size, DepthPoint.polarOffset(o, gap * d, alng));
+                c = new Node(size, DepthPoint.polarOffset(o, gap * d, runAngle));
                 c.setPositionDepth(2);
                 c.setSweep(current.getSweep());
                 c.setWeights(current.getWeights());
             }
             gap += 1;
-            NodeS -= 1;
+            cellCount -= 1;
             // Nodes that are already decoded or interpolated come back as null and are not relaxed
             // again.
             Node visitedNode = visit(c);
@@ -176,24 +176,24 @@ public class PathTracer {
     private Node visit(Node pointA) {
         // Returns the node to relax. A new node is appended. A known raw node (depth 0 or 1) takes
         // the new position, depth and sweep. Any other known node yields null.
-        Node jj;
+        Node toRelax;
         if (!visited.contains(pointA)) {
             visited.add(pointA);
-            jj = pointA;
+            toRelax = pointA;
         } else {
-            jj = (Node) visited.get(visited.indexOf(pointA));
+            toRelax = (Node) visited.get(visited.indexOf(pointA));
             // Если найденная точка "сырая" (0 - STANDARD или 1 - PATH),
             // то мы обновляем её данными из новой точки.
-            if (jj.getPositionDepth() == 0 || jj.getPositionDepth() == 1) {
-                jj.setPosition(pointA.getPosition());
-                jj.setPositionDepth(pointA.getPositionDepth());
-                jj.setSweep(pointA.getSweep());
+            if (toRelax.getPositionDepth() == 0 || toRelax.getPositionDepth() == 1) {
+                toRelax.setPosition(pointA.getPosition());
+                toRelax.setPositionDepth(pointA.getPositionDepth());
+                toRelax.setSweep(pointA.getSweep());
             } else {
                 // Если точка уже обработана, мы её не трогаем.
-                jj = null;
+                toRelax = null;
             }
         }
-        return jj;
+        return toRelax;
     }
 
     //у выбранного чела спросить про его соседей
@@ -245,24 +245,24 @@ public class PathTracer {
         }
         // The chosen sample goes first and the other five follow, sorted by angle.
         // computeAngleBounds relies on this order.
-        com.sydelio.sydelio.hashing.geometry.AngleSample R = (com.sydelio.sydelio.hashing.geometry.AngleSample) angles.remove(b);
+        com.sydelio.sydelio.hashing.geometry.AngleSample closest = (com.sydelio.sydelio.hashing.geometry.AngleSample) angles.remove(b);
         {
             Collections.sort(angles);
         }
-        angles.add(0, R);
+        angles.add(0, closest);
         // Samples come in pairs per edge, so b / 2 is the vertex the chosen edge starts from.
-        final com.sydelio.sydelio.hashing.geometry.Point2 V = vertices[b / 2];
-        com.sydelio.sydelio.hashing.geometry.Point2 N = new com.sydelio.sydelio.hashing.geometry.Point2(0, 0);
+        final com.sydelio.sydelio.hashing.geometry.Point2 startCorner = vertices[b / 2];
+        com.sydelio.sydelio.hashing.geometry.Point2 centroid = new com.sydelio.sydelio.hashing.geometry.Point2(0, 0);
         // Integer centroid; the division truncates toward zero.
-        N.x += vertices[0].x + vertices[1].x + vertices[2].x;
-        N.y += vertices[0].y + vertices[1].y + vertices[2].y;
-        N.x /= 3;
-        N.y /= 3;
+        centroid.x += vertices[0].x + vertices[1].x + vertices[2].x;
+        centroid.y += vertices[0].y + vertices[1].y + vertices[2].y;
+        centroid.x /= 3;
+        centroid.y /= 3;
 
         final int startVertex = b / 2;
         // Стартовая точка: вершина, сдвинутая на lineWidth в направлении от центра
         final Point2 startPoint =
-                Point2.offset(V, lineWidth, Geometry.angleBetween(N, V));
+                Point2.offset(startCorner, lineWidth, Geometry.angleBetween(centroid, startCorner));
         final Point2 nextCorner = vertices[(startVertex + 1) % 3];
 
         Node k = new Node(new Size(0, 0), new DepthPoint(startPoint));
@@ -316,27 +316,27 @@ public class PathTracer {
         int treshold = 2 * s;
         Iterator i = samples.iterator();
         while (i.hasNext()) {
-            com.sydelio.sydelio.hashing.geometry.Point2 Point = (com.sydelio.sydelio.hashing.geometry.Point2) i.next();
+            com.sydelio.sydelio.hashing.geometry.Point2 sample = (com.sydelio.sydelio.hashing.geometry.Point2) i.next();
             boolean isCovered;
             Iterator ii;
             for (isCovered = false, ii = pairs.iterator(); ii.hasNext(); ) {
                 Pair line = (Pair) ii.next();
                 com.sydelio.sydelio.hashing.geometry.Point2 A = (com.sydelio.sydelio.hashing.geometry.Point2) line.first;
-                if (Math.abs(A.x - Point.x) >= treshold) continue;
-                if (Math.abs(A.y - Point.y) >= treshold) continue;
+                if (Math.abs(A.x - sample.x) >= treshold) continue;
+                if (Math.abs(A.y - sample.y) >= treshold) continue;
                 com.sydelio.sydelio.hashing.geometry.Point2 B = (com.sydelio.sydelio.hashing.geometry.Point2) line.second;
-                if (Math.abs(B.x - Point.x) >= treshold) continue;
-                if (Math.abs(B.y - Point.y) >= treshold) continue;
+                if (Math.abs(B.x - sample.x) >= treshold) continue;
+                if (Math.abs(B.y - sample.y) >= treshold) continue;
                 int dy = B.y - A.y;
                 int dx = B.x - A.x;
                 int len = (int) com.sydelio.sydelio.hashing.geometry.Geometry.distance(B, A);
-                int hei = (int) (Math.abs(dy * Point.x - dx * Point.y + B.x * A.y - A.x * B.y) /
+                int hei = (int) (Math.abs(dy * sample.x - dx * sample.y + B.x * A.y - A.x * B.y) /
                         Math.sqrt(dy * dy + dx * dx));
                 int midx = (A.x + B.x) / 2;
                 int midy = (A.y + B.y) / 2;
-                com.sydelio.sydelio.hashing.geometry.Point2 sampssx = new com.sydelio.sydelio.hashing.geometry.Point2(midx, midy);
-                int distnc = (int) com.sydelio.sydelio.hashing.geometry.Geometry.distance(sampssx, Point);
-                if (distnc > (len * 5 / 8)) continue;
+                com.sydelio.sydelio.hashing.geometry.Point2 mid = new com.sydelio.sydelio.hashing.geometry.Point2(midx, midy);
+                int distance = (int) com.sydelio.sydelio.hashing.geometry.Geometry.distance(mid, sample);
+                if (distance > (len * 5 / 8)) continue;
                 if (hei < len / 4) isCovered = true;
             }
             if (!isCovered) return false;
@@ -421,7 +421,7 @@ public class PathTracer {
         // Row 0 holds the lower and row 1 the upper angle bound for each sector. Each bound lies
         // halfway to the previous or next sorted sample, narrowed by a fixed margin of about 0.039
         // rad; a lower bound above 2π or an upper bound below 0 is wrapped once.
-        double[][] um = new double[2][6];
+        double[][] bounds = new double[2][6];
         for (int i = 0; i < 6; i++) { //сектора
             double t1 = (i + 5) % 6;
             double t2 = (i + 1) % 6;
@@ -434,10 +434,10 @@ public class PathTracer {
                 lw -= 2 * Math.PI;
             if (up < 0)
                 up += 2 * Math.PI;
-            um[0][i] = lw;
-            um[1][i] = up;
+            bounds[0][i] = lw;
+            bounds[1][i] = up;
         }
-        return um;
+        return bounds;
     }
 
     //главный цикл
@@ -447,9 +447,9 @@ public class PathTracer {
         long startTime = SystemClock.uptimeMillis();
         boolean r;
         Node k = createStartState(seeds, lineWidth);
-        double[][] um = computeAngleBounds(k);
+        double[][] bounds = computeAngleBounds(k);
 
-        SamplerSet SAMPLERS = new SamplerSet(imageBuffer, this.width, this.height, lineWidth, um);
+        SamplerSet SAMPLERS = new SamplerSet(imageBuffer, this.width, this.height, lineWidth, bounds);
         // The first sampler has size radius / 2; selectSampler adds more on demand.
         SAMPLERS.addSampler(radius / 2);
 
