@@ -423,11 +423,11 @@ public class PathTracer {
         // rad; a lower bound above 2π or an upper bound below 0 is wrapped once.
         double[][] bounds = new double[2][6];
         for (int i = 0; i < 6; i++) { //сектора
-            double t1 = (i + 5) % 6;
-            double t2 = (i + 1) % 6;
-            double v1 = ((AngleSample) angles.get((int) t1)).angle;
+            int previous = (i + 5) % 6;
+            int next = (i + 1) % 6;
+            double v1 = ((AngleSample) angles.get(previous)).angle;
             double a = ((AngleSample) angles.get(i)).angle;
-            double v2 = ((AngleSample) angles.get((int) t2)).angle;
+            double v2 = ((AngleSample) angles.get(next)).angle;
             double lw = com.sydelio.sydelio.hashing.geometry.Geometry.averageAngle(v1, a) + 0.039269908169872414;
             double up = com.sydelio.sydelio.hashing.geometry.Geometry.averageAngle(a, v2) - 0.039269908169872414;
             if (lw > 2 * Math.PI)
