@@ -257,7 +257,7 @@ public class CrosshairMap
         midpointColors = new ArrayList<>();
         midpointRadii = new ArrayList<>();
         int baseOfPeak = 0;
-        boolean aboveThreshold = false;
+        boolean inDip = false;
         int baseY = verticalProfile.length / 2;
         minValue = threshold;
         //get candidate midpoints with outlined color and
@@ -267,9 +267,9 @@ public class CrosshairMap
             midPointValue = horizontalProfile[x];
             if (midPointValue < threshold) //under threshold
             {
-                if (!aboveThreshold)
+                if (!inDip)
                 {
-                    aboveThreshold = true;
+                    inDip = true;
                     baseOfPeak = x;
                 }
                 if (midPointValue < minValue)
@@ -280,9 +280,9 @@ public class CrosshairMap
             }
             else //on or above threshold
             {
-                if (aboveThreshold) //end of the dip
+                if (inDip) //end of the dip
                 {
-                    aboveThreshold = false;
+                    inDip = false;
                     // A run that starts at index 0 is dropped. A run still open at the end of the
                     // profile is never closed, so it is never added.
                     if (baseOfPeak != 0)
@@ -300,16 +300,16 @@ public class CrosshairMap
 
         //same search along the vertical line
         minValue = threshold;
-        aboveThreshold = false;
+        inDip = false;
         baseY = horizontalProfile.length / 2;
         for (int x1 = 0; x1 < verticalProfile.length; x1++)
         {
             midPointValue = verticalProfile[x1];
             if (midPointValue < threshold) //under threshold
             {
-                if (!aboveThreshold)
+                if (!inDip)
                 {
-                    aboveThreshold = true;
+                    inDip = true;
                     baseOfPeak = x1;
                 }
                 if (midPointValue < minValue)
@@ -320,9 +320,9 @@ public class CrosshairMap
             }
             else //on or above threshold
             {
-                if (aboveThreshold) //end of the dip
+                if (inDip) //end of the dip
                 {
-                    aboveThreshold = false;
+                    inDip = false;
                     if (baseOfPeak != 0)
                     {
                         candidates.add(new Point2(baseY, minIndex));
@@ -377,50 +377,50 @@ public class CrosshairMap
         //Find the colors closest to and farthest from the average
         int minDistance = 1000;
         int maxDistance = 0;
-        int packRGB = 0;
-        int index1 = 0;
-        int index2 = 0;
+        int distance = 0;
+        int closestIndex = 0;
+        int farthestIndex = 0;
         for (int colorIndex = 0; colorIndex < colors.size(); colorIndex++)
         {
-            final int intens = colors.get(colorIndex);
-            packRGB = (int) ColorUtils.colorDistance(finalAverage, intens);
-            if (packRGB < minDistance)
+            final int color = colors.get(colorIndex);
+            distance = (int) ColorUtils.colorDistance(finalAverage, color);
+            if (distance < minDistance)
             {
-                index1 = colorIndex;
-                minDistance = packRGB;
+                closestIndex = colorIndex;
+                minDistance = distance;
             }
-            if (packRGB > maxDistance)
+            if (distance > maxDistance)
             {
-                index2 = colorIndex;
-                maxDistance = packRGB;
+                farthestIndex = colorIndex;
+                maxDistance = distance;
             }
         }
 
-        Integer[] indices = new Integer[colors.size()];
-        colors.toArray(indices);
-        int color1 = indices[index1];
-        int color2 = indices[index2];
-        double d2d = ColorUtils.colorDistance(color1, color2);
+        Integer[] colorArray = new Integer[colors.size()];
+        colors.toArray(colorArray);
+        int closestColor = colorArray[closestIndex];
+        int farthestColor = colorArray[farthestIndex];
+        double d2d = ColorUtils.colorDistance(closestColor, farthestColor);
         // Colors are accepted within a quarter of the distance between the closest and farthest
-        // colors. For example, 200 accepts colors within 50 of color1. If the two colors are
+        // colors. For example, 200 accepts colors within 50 of closestColor. If the two colors are
         // equal, the threshold is 0, nothing passes and -1 is returned.
         double acceptThreshold = d2d / 2.0d;
 
         // The primary color is the one farthest from the filtered average. The first radius entry
         // is half that spread, and each accepted point adds its own radius after it.
-        this.primaryColor = color2;
+        this.primaryColor = farthestColor;
         this.midpointRadii.add(d2d / 2.0d);
 
         //Search for midpoints that meet accept criteria
         for (int k = 0; k < colors.size(); k++)
         {
             int pointColor = colors.get(k);
-            d2d = ColorUtils.colorDistance(color1, pointColor);
+            d2d = ColorUtils.colorDistance(closestColor, pointColor);
             if (d2d < acceptThreshold / 2.0d)
             {
                 midpointPoints.add(candidates.get(k));
                 midpointColors.add(pointColor);
-                midpointRadii.add(ColorUtils.colorDistance(pointColor, color2) / 2.0d);
+                midpointRadii.add(ColorUtils.colorDistance(pointColor, farthestColor) / 2.0d);
             }
         }
 
