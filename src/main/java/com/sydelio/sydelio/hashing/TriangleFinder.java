@@ -217,11 +217,11 @@ public class TriangleFinder {
 		Canvas canvas = new Canvas(bm);
 		Paint paint = new Paint();
 		for (TileNode t : triangles) {
-			paint.setColor(0xFF00FFFF);
+			paint.setColor(Color.CYAN);
 			Point2[] corners = t.getCorners();
 			for (int i = 0; i < 3; i++)
 				canvas.drawCircle(corners[i].x, corners[i].y, 4, paint);
-			paint.setColor(0xFFFFFF00);
+			paint.setColor(Color.YELLOW);
 			Point2[] path = t.getPath();
 			for (int i = 0; i < 24; i++)
 				canvas.drawCircle(path[i].x, path[i].y, 2, paint);

@@ -173,7 +173,7 @@ public class CrosshairMap
         //Draw detected midpoints
         Canvas midPointCanvas = new Canvas(origin);
         Paint midPointPaint = new Paint();
-        midPointPaint.setColor(0xffff00ff);
+        midPointPaint.setColor(Color.MAGENTA);
         for (int i = 0; i < midPtsFiltered.size(); i++)
         {
             pixel = midPointColorsFiltered.get(i);
@@ -190,7 +190,7 @@ public class CrosshairMap
 
         Canvas smoothedCanvas = new Canvas(smoothed);
         Paint smoothedPaint = new Paint();
-        smoothedPaint.setColor(0xff00ffff);
+        smoothedPaint.setColor(Color.CYAN);
 
         for (int u = 0; u < candidates.size(); u++)
         {
