@@ -24,7 +24,7 @@ import java.util.List;
 public class SydelioHandler extends Handler {
     private final Context context;
     private final ScanHost activity;
-    private ScanProcessor store;
+    private ScanProcessor processor;
     private boolean running = true;
     /**
      * Once a scan is accepted, every later read_sydelio is ignored for the life of this handler.
@@ -60,8 +60,8 @@ public class SydelioHandler extends Handler {
             case R.id.quit:
                 running = false;
 
-                if (store != null) {
-                    store = null;
+                if (processor != null) {
+                    processor = null;
                 }
                 Looper.myLooper().quit();
                 break;
@@ -69,10 +69,10 @@ public class SydelioHandler extends Handler {
     }
 
     private void report(DetectionResult result) {
-        if (store == null) {
-            store = new ScanProcessor(context);
+        if (processor == null) {
+            processor = new ScanProcessor(context);
         }
-        SydelioResult sydelio = store.traceScan(result);
+        SydelioResult sydelio = processor.traceScan(result);
         Handler activityHandler = activity.getHandler();
 
         if (activityHandler == null || sydelio == null) {
