@@ -75,12 +75,12 @@ public class CrosshairDetector
         //int allocation for the full input frame
         inputAllocation = Allocation.createTyped(renderScript, frameType, Allocation.USAGE_SCRIPT);
         //five-element result buffer
-        final Type.Builder jniTypeBuilder = new Type.Builder(renderScript, Element.I32(renderScript));
+        final Type.Builder resultTypeBuilder = new Type.Builder(renderScript, Element.I32(renderScript));
         // Index 0 holds the point count. Indices 1..4 are passed to DetectionResult as originX,
         // endX, originY and endY.
-        jniTypeBuilder.setX(5);
-        final Type jniType = jniTypeBuilder.create();
-        resultAllocation = Allocation.createTyped(renderScript, jniType, Allocation.USAGE_SCRIPT);
+        resultTypeBuilder.setX(5);
+        final Type resultType = resultTypeBuilder.create();
+        resultAllocation = Allocation.createTyped(renderScript, resultType, Allocation.USAGE_SCRIPT);
         script.setResultAllocation(resultAllocation);
         //allocate for grid
         configureGrid(2);
