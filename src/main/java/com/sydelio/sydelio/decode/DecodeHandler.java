@@ -166,9 +166,9 @@ public class DecodeHandler extends Handler {
      * bitmaps until new frames replace them.
      */
     public Bitmap getRotatedBitmap(int index) {
-        int offset = (index + 1) % 2;
-        if (buffers[offset] != null) {
-            buffers[offset].recycle();
+        int otherSlot = (index + 1) % 2;
+        if (buffers[otherSlot] != null) {
+            buffers[otherSlot].recycle();
         }
         Bitmap tempBmp = buffers[index];
         Matrix matrix = new Matrix();
