@@ -93,12 +93,12 @@ public class YuvToRgbConverter
         }
         if (fallback)
         {
-            YuvImage maskImg = new YuvImage(yuv, ImageFormat.NV21, width, height, null);
+            YuvImage yuvImage = new YuvImage(yuv, ImageFormat.NV21, width, height, null);
             Rect rect = new Rect(0, 0, width, height);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // JPEG quality 90 is lossy, so fallback pixels differ slightly from the RenderScript
             // output.
-            maskImg.compressToJpeg(rect, 90, stream);
+            yuvImage.compressToJpeg(rect, 90, stream);
             byte[] streamData = stream.toByteArray();
             bitmap = BitmapFactory.decodeByteArray(streamData, 0, streamData.length);
         }
