@@ -136,8 +136,7 @@ public class CrosshairMap
         gr2 = gr2 < 0 ? gr2 * -1 : gr2;
         gr3 = gr3 < 0 ? gr3 * -1 : gr3;
 
-        int output = gr1 + gr2 + gr3;
-        return output;
+        return gr1 + gr2 + gr3;
     }
 
     /**
